@@ -1,0 +1,193 @@
+package tellazo.mobile.application;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.MainController;
+import unnamed.Scene;
+
+public class Ctmanmobile extends MIDlet {
+
+    private MainController resources;
+    private String sectionEndTag = "_EFP";
+    private String documentEndTag = "_EOD";
+    private String fontIndexTag = "_FNT_I";
+    private String viewIndexTag = "_V_I";
+    private String controlIndexTag = "_C_I";
+    private String styleIndexTag = "_S_I";
+    private String textIndexTag = "_T_I";
+    private String fontTag = "_FNT";
+    private String viewTag = "_V";
+    private String controlTag = "_C";
+    private String styleTag = "_S";
+    private String textTag = "_T";
+    private boolean firstLoad;
+
+    public void destroyApp(boolean unconditional) {
+        resources.destroy();
+        System.gc();
+    }
+
+    public void pauseApp() {
+        resources.refreshScene();
+    }
+
+    public void startApp() {
+        resources = new MainController(this);
+        resources.showCanvas();
+
+        new Thread(new StartupTask(this)).start();
+    }
+    
+    public void notifyAppDestroyed() {
+		notifyDestroyed();
+	}
+
+    public void freeIResources() { }
+
+    public byte[] getIResource(int id, boolean str) {
+        return resources.loadResource(id, str);
+    }
+
+    public int findIResFromName(String s) {
+        return resources.findResourceId(s);
+    }
+
+    public void readDocument(String layoutTag) {
+        try {
+            InputStream stream = null;
+
+            try {
+            	firstLoad = true;
+                stream = getClass().getResourceAsStream("/Ctmanmobile" + ".jmm");
+                DataInputStream layoutStream = new DataInputStream(stream);
+                layoutStream.readByte();
+                layoutStream.readByte();
+
+                short viewWidth = layoutStream.readShort();
+				short viewHeight = layoutStream.readShort();
+				byte pixelSize = layoutStream.readByte();
+				int pictureId = layoutStream.readInt();
+				String pictureName = layoutStream.readUTF();
+				resources.setLayoutInfo(viewWidth, viewHeight, pixelSize, pictureId, pictureName);
+
+				layoutStream.readInt();
+				String sectionName = layoutStream.readUTF();
+                
+                while (!sectionName.equals(documentEndTag)) {
+                    int sectionLen = layoutStream.readInt();
+                    byte[] sectionBytes = new byte[sectionLen];
+                    layoutStream.readFully(sectionBytes);
+
+                    ByteArrayInputStream bais = new ByteArrayInputStream(sectionBytes);
+                    DataInputStream sectionStream = new DataInputStream(bais);
+
+                    loadSection(sectionStream, sectionName);
+                    sectionStream.close();
+                    bais.close();
+
+                    sectionName = layoutStream.readUTF();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            } finally {
+                if (stream != null) {
+                    stream.close();
+                }
+            }
+        } catch (IOException ex) {
+            throw rethrow(ex);
+        }
+    }
+
+    private void loadSection(DataInputStream sectionStream, String sectionName) {
+        try {
+            String sLine = sectionStream.readUTF();
+            Vector sFullContent = new Vector(10);
+            Vector sContent = null;
+
+            while (!sLine.equals(sectionEndTag)) {
+                if (sLine.equals(controlIndexTag) ||
+                    sLine.equals(styleIndexTag) ||
+                    sLine.equals(textIndexTag) ||
+                    sLine.equals(viewIndexTag) ||
+                    sLine.equals(fontIndexTag)) {
+                    if (sContent != null) {
+                        sFullContent.addElement(sContent);
+                    }
+                    sContent = new Vector(5);
+                } else {
+                    sContent.addElement(sLine);
+                }
+                sLine = sectionStream.readUTF();
+            }
+
+            sFullContent.addElement(sContent);
+
+            int count = sFullContent.size();
+
+            if (count <= 0) {
+                // empty section
+                return;
+            }
+
+            String[][] sLines = new String[count][];
+
+            for (int i = 0; i < count; i++) {
+                Vector eachBlock = (Vector)sFullContent.elementAt(i);
+                String[] block = new String[eachBlock.size()];
+                eachBlock.copyInto(block);
+                sLines[i] = block;
+            }
+
+            if (sectionName.equals(fontTag)) {
+                MainController.loadGlobals(sLines);
+            } else if (sectionName.equals(viewTag)) {
+                resources.loadVariables(sLines);
+            } else if (sectionName.equals(controlTag)) {
+                resources.loadActors(sLines);
+            } else if (sectionName.equals(styleTag)) {
+                resources.loadBindings(sLines);
+            } else if (sectionName.equals(textTag)) {
+                if (firstLoad) {
+                    resources.loadSceneTree(sLines, null);
+                    firstLoad = false;
+                } else {
+                    resources.loadSubScene(sLines);
+                }
+            } else {
+            	System.out.println(" ");
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public String getBaseURLResource(String s) {
+        return null;
+    }
+
+    static MainController getResources(Ctmanmobile midlet) {
+        return midlet.resources;
+    }
+
+    static void loadInBackground(Ctmanmobile midlet) {
+        try {
+            Scene.verbose = false;
+            midlet.readDocument("");
+            midlet.resources.buildScreen();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    // Rethrows a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

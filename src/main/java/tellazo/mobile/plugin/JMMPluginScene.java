@@ -1,0 +1,8 @@
+package tellazo.mobile.plugin;
+
+import javax.microedition.lcdui.Displayable;
+
+public interface JMMPluginScene extends JMMPluginObj
+{
+    public Displayable getDisplay();
+}

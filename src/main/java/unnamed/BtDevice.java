@@ -1,0 +1,10 @@
+package unnamed;
+
+import javax.bluetooth.RemoteDevice;
+
+final class BtDevice extends RemoteDevice {
+    
+	public BtDevice(String address) {
+        super(address);
+    }
+}

@@ -1,0 +1,678 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class CellLayout extends LayoutItem implements Scrollable {
+    protected int alignment;
+    protected int textPosition;
+    protected int cellBorder;
+    protected int focusedCellBorder;
+    protected int cellLinePaint;
+    protected int focusedCellLinePaint;
+    protected int cellFillPaint;
+    protected int focusedCellFillPaint;
+    protected int linePaint;
+    protected int focusedLinePaint;
+    protected Font font;
+    protected int cellArcWidth;
+    protected int cellArcHeight;
+    private int layoutType;
+    private int[] bounds2;
+    protected Vector cells;
+    int selectedIndex = -1;
+    private int itemsPerLine;
+    private int verticalFlow;
+    private int contentLength;
+    private int scrollbarLength;
+    private int cellStep;
+    private int scrollOffset = 0;
+    protected int offsetX;
+    protected int offsetY;
+    int cellWidth;
+    int cellHeight;
+    protected boolean horizontalFit;
+    protected boolean verticalFit;
+    private int cellSpacing;
+    private int visibleRows;
+    private int visibleCols;
+    protected int baselineOffset;
+    private static final Object cellsLock = new Object();
+    private int textLineCount = 1;
+
+    public CellLayout(Target target) {
+        super(target);
+    }
+
+    public void detach() {
+        String id = ((Target)this.target).getAttribute("ID");
+        if (this.cells != null) {
+            int count = this.cells.size();
+            // key built from the ID, the cell count and the first and last labels
+            String key = id + "-" + count;
+
+            for(int i = 0; i < count; ++i) {
+                ItemView cell = (ItemView)this.cells.elementAt(i);
+                if (i == 0 || i == count - 1) {
+                    key = key + "-" + cell.getLabel();
+                }
+
+                cell.release();
+            }
+
+            this.cells.removeAllElements();
+            this.attributes.styles.indexByKey.put(key, new Integer(this.selectedIndex));
+        }
+
+        this.cells = null;
+        this.font = null;
+        super.detach();
+    }
+
+    public final void tick(int time, long elapsed) {
+        super.tick(time, elapsed);
+        DisplayCanvas screen = this.content.getScreen();
+        switch(this.layoutType) {
+        case 1:
+            screen.registerEvent(String.valueOf(screen.getKeyCode(2)), this);
+            screen.registerEvent(String.valueOf(screen.getKeyCode(5)), this);
+            return;
+        case 2:
+        case 3:
+            screen.registerEvent(String.valueOf(screen.getKeyCode(2)), this);
+            screen.registerEvent(String.valueOf(screen.getKeyCode(5)), this);
+            break;
+        default:
+            break;
+        }
+        screen.registerEvent(String.valueOf(screen.getKeyCode(1)), this);
+        screen.registerEvent(String.valueOf(screen.getKeyCode(6)), this);
+    }
+
+    public final void hide() {
+        super.hide();
+        DisplayCanvas screen = this.content.getScreen();
+        switch(this.layoutType) {
+        case 1:
+            screen.unregisterEvent(String.valueOf(screen.getKeyCode(2)), this);
+            screen.unregisterEvent(String.valueOf(screen.getKeyCode(5)), this);
+            return;
+        case 2:
+        case 3:
+            screen.unregisterEvent(String.valueOf(screen.getKeyCode(2)), this);
+            screen.unregisterEvent(String.valueOf(screen.getKeyCode(5)), this);
+            break;
+        default:
+            break;
+        }
+        screen.unregisterEvent(String.valueOf(screen.getKeyCode(1)), this);
+        screen.unregisterEvent(String.valueOf(screen.getKeyCode(6)), this);
+    }
+
+    protected ItemView createCell(Element element) {
+        return new ItemView(element, this);
+    }
+
+    protected final void setRegion(int x, int y, int width, int height) {
+        if (this.content != null) {
+            this.content.setBounds(this.offsetX + x, this.offsetY + y, width, height);
+        }
+
+    }
+
+    protected final int getTextLineCount() {
+        return this.textLineCount;
+    }
+
+    private int getCellSize(String name, int axis) {
+        int size = 0;
+        if ((size = this.attributes.getIntAttribute(name)) == -1 || size == Integer.MAX_VALUE) {
+            size = 20;
+        }
+
+        switch(axis) {
+        case 2:
+            if (this.horizontalFit) {
+                size = size * this.attributes.styles.baseWidth / this.attributes.styles.refWidth;
+            }
+            break;
+        case 3:
+            if (this.verticalFit) {
+                size = size * this.attributes.styles.baseHeight / this.attributes.styles.refHeight;
+            }
+        }
+
+        return size;
+    }
+
+    protected final int getIntProperty(String name) {
+        int value;
+        if ((value = this.attributes.getIntAttribute(name)) == Integer.MAX_VALUE || value == -1) {
+            value = 0;
+        }
+
+        return value;
+    }
+
+    private static int parseAlignment(String text) {
+        int result = 0;
+        if (text.equals("Left-Top")) {
+            result = 0;
+        } else if (text.equals("Center-Top")) {
+            result = 1;
+        } else if (text.equals("Right-Top")) {
+            result = 2;
+        } else if (text.equals("Left-Center")) {
+            result = 3;
+        } else if (text.equals("Center")) {
+            result = 4;
+        } else if (text.equals("Right-Center")) {
+            result = 5;
+        } else if (text.equals("Left-Bottom")) {
+            result = 6;
+        } else if (text.equals("Center-Bottom")) {
+            result = 7;
+        } else if (text.equals("Right-Bottom")) {
+            result = 8;
+        }
+
+        return result;
+    }
+
+    private Vector loadNodeSet() {
+        String xpath = null;
+
+        Vector nodes;
+        try {
+            xpath = this.attributes.getTextAttribute("nodeSet");
+            nodes = this.attributes.selectNodes(xpath, this, null);
+        } catch (Exception e) {
+            nodes = null;
+            System.out.println("v_NodeSetXpath " + xpath);
+            e.printStackTrace();
+        }
+
+        return nodes;
+    }
+
+    public final boolean isFocusable() {
+        boolean dirtyNow;
+        if (dirtyNow = this.isDirty()) {
+            this.setTitle((String)null);
+            this.invalidateRegion();
+            this.dirty = false;
+        }
+
+        return dirtyNow;
+    }
+
+    protected final void setTitle(String title) {
+        super.setTitle(title);
+        if (title == null) {
+            CellLayout layout = this;
+            int type = 0;
+            String typeName = this.attributes.getTextAttribute("layoutType");
+            if (typeName.equals("Vertical")) {
+                type = 0;
+            } else if (typeName.equals("Horizontal")) {
+                type = 1;
+            } else if (typeName.equals("Table")) {
+                type = 2;
+            } else if (typeName.equals("Flow")) {
+                type = 3;
+            }
+
+            layout.layoutType = type;
+            this.bounds2 = this.target.getLayout().getBounds();
+            String adaptable = null;
+            this.horizontalFit = false;
+            this.verticalFit = false;
+            if ((adaptable = this.attributes.getTextAttribute("cellAdaptable")) != null && !adaptable.equals("") && !adaptable.equals("none")) {
+                if (adaptable.equals("horizontal")) {
+                    this.horizontalFit = true;
+                    this.verticalFit = false;
+                } else if (adaptable.equals("vertical")) {
+                    this.horizontalFit = false;
+                    this.verticalFit = true;
+                } else if (adaptable.equals("both")) {
+                    this.horizontalFit = true;
+                    this.verticalFit = true;
+                }
+            } else {
+                this.horizontalFit = false;
+                this.verticalFit = false;
+            }
+
+            this.cellWidth = this.getCellSize("cellWidth", 2);
+            this.cellHeight = this.getCellSize("cellHeight", 3);
+            this.cellSpacing = this.attributes.getIntAttribute("cellSpacing");
+            if (this.cellSpacing == -1 || this.cellSpacing == Integer.MAX_VALUE) {
+                this.cellSpacing = 0;
+            }
+
+            this.visibleRows = this.attributes.getIntAttribute("visibleRows");
+            this.visibleCols = this.attributes.getIntAttribute("visibleCols");
+            this.textLineCount = this.attributes.getIntAttribute("textLineNumber");
+            if (this.textLineCount <= 0) {
+                this.textLineCount = 1;
+            }
+
+            this.loadStyles();
+            Vector nodes;
+            if ((nodes = this.loadNodeSet()) != null) {
+                Vector nodeList = nodes;
+                CellLayout owner = this;
+
+                synchronized(cellsLock) {
+                    if (owner.cells != null) {
+                        owner.cells.removeAllElements();
+                    } else {
+                        owner.cells = new Vector(3);
+                    }
+                }
+
+                if (nodeList != null) {
+                    int count;
+                    if ((count = nodeList.size()) > 0) {
+                        String key = ((Target)owner.target).getAttribute("ID") + "-" + count;
+
+                        ItemView cell;
+                        for(int i = 0; i < count; ++i) {
+                            cell = owner.createCell((Element)nodeList.elementAt(i));
+                            if (i == 0 || i == count - 1) {
+                                key = key + "-" + cell.getLabel();
+                            }
+
+                            owner.cells.addElement(cell);
+                        }
+
+                        // restore the selection remembered for the same node set
+                        if (owner.selectedIndex == -1) {
+                            Object saved;
+                            if ((saved = owner.attributes.styles.indexByKey.get(key)) != null) {
+                                owner.selectedIndex = (Integer)saved;
+                            } else {
+                                owner.selectedIndex = 0;
+                            }
+                        }
+
+                        owner.layoutCells();
+                        if (owner.selectedIndex >= count) {
+                            owner.selectedIndex = 0;
+                        }
+
+                        owner.selectCell(owner.selectedIndex);
+                    }
+
+                    nodeList.removeAllElements();
+                }
+
+                this.scrollbarLength = this.verticalFlow == 1 ? this.bounds2[2] : this.bounds2[3];
+                nodes.removeAllElements();
+            }
+        }
+
+    }
+
+    protected void loadStyles() {
+        this.cellArcHeight = this.getIntProperty("cellArcHeight");
+        this.cellArcWidth = this.getIntProperty("cellArcWidth");
+        this.cellBorder = this.getIntProperty("cellBorder");
+        this.cellFillPaint = this.attributes.getHexValue("cellFillPaint");
+        this.cellLinePaint = this.attributes.getHexValue("cellLinePaint");
+        this.focusedCellBorder = this.getIntProperty("FcellBorder");
+        this.focusedCellFillPaint = this.attributes.getHexValue("FcellFillPaint");
+        this.focusedCellLinePaint = this.attributes.getHexValue("FcellLinePaint");
+        this.attributes.getTextAttribute("useBitmapFont").equals("true");
+        this.textPosition = parseAlignment(this.attributes.getTextAttribute("textPosition"));
+        this.alignment = parseAlignment(this.attributes.getTextAttribute("Alignment"));
+        this.font = Font.getFont(TextItem.parseFace(this.attributes.getTextAttribute("FontFamily")), TextItem.parseStyle(this.attributes.getTextAttribute("FontStyle")), TextItem.parseSize(this.attributes.getTextAttribute("FontSize")));
+        this.baselineOffset = 0;
+        int baselineRatio;
+        if ((baselineRatio = this.font.getBaselinePosition() * 10 / this.font.getHeight()) < 7) {
+            this.baselineOffset = (this.font.getHeight() << 3) / 10 - this.font.getBaselinePosition();
+        }
+
+        this.focusedLinePaint = this.attributes.getHexValue("FocusedLinePaint");
+        this.linePaint = this.attributes.getHexValue("LinePaint");
+    }
+
+    private void layoutCells() {
+        if (this.layoutType == 3) {
+            // flow layout: cells fill a line until the width runs out, then wrap
+            this.verticalFlow = 0;
+            CellLayout layout = this;
+            int lineWidth = 0;
+            int lineY = 0;
+            int row = 1;
+            int maxLineWidth = 0;
+            layout.scrollOffset = 0;
+            layout.cellStep = layout.cellHeight + layout.cellSpacing;
+            layout.itemsPerLine = 0;
+            int count = layout.cells.size();
+
+            for(int i = 0; i < count; ++i) {
+                ItemView cell;
+                int width = (cell = (ItemView)layout.cells.elementAt(i)).getWidth();
+                if (lineWidth + width > layout.bounds2[2] - 2) {
+                    if (maxLineWidth < lineWidth) {
+                        maxLineWidth = lineWidth;
+                    }
+
+                    lineWidth = 0;
+                    lineY += layout.cellStep;
+                    ++row;
+                } else if (row == 1) {
+                    ++layout.itemsPerLine;
+                }
+
+                cell.verticalFit = row;
+                cell.index = layout.bounds2[0] + (lineWidth + layout.cellSpacing);
+                cell.setPosition(cell.index, layout.bounds2[1] + (lineY + layout.cellSpacing));
+                lineWidth += width + layout.cellSpacing;
+                if (cell.hasBreak) {
+                    lineWidth = 0;
+                    lineY += 2 * layout.cellStep;
+                    row += 2;
+                }
+            }
+
+            layout.contentLength = lineY + layout.cellStep;
+            layout.offsetX = (layout.bounds2[2] - maxLineWidth) / 2;
+            if (layout.offsetX < 0) {
+                layout.offsetX = 0;
+            }
+
+            layout.offsetY = 0;
+        } else {
+            this.itemsPerLine = this.visibleCols;
+            this.scrollOffset = 0;
+            this.verticalFlow = 0;
+            if (this.layoutType == 1) {
+                this.verticalFlow = 1;
+                this.itemsPerLine = 1;
+            } else if (this.layoutType == 0) {
+                this.verticalFlow = 0;
+                this.itemsPerLine = 1;
+            } else if (this.itemsPerLine == 0) {
+                if (this.visibleRows != 0) {
+                    this.itemsPerLine = this.visibleRows;
+                    this.verticalFlow = 1;
+                } else {
+                    this.itemsPerLine = 3;
+                }
+            }
+
+            int count = this.cells.size();
+            if (this.verticalFlow == 1) {
+                this.cellStep = this.cellWidth + this.cellSpacing;
+            } else {
+                this.cellStep = this.cellHeight + this.cellSpacing;
+            }
+
+            this.contentLength = this.cellStep * (count / this.itemsPerLine + 1);
+
+            for(int i = 0; i < count; ++i) {
+                ItemView cell = (ItemView)this.cells.elementAt(i);
+                cell.verticalFit = 1 + i / this.itemsPerLine;
+                int line = 0;
+                int column = 0;
+                switch(this.layoutType) {
+                case 1:
+                    cell.setPosition(this.bounds2[0] + (this.cellWidth + this.cellSpacing) * i, this.bounds2[1]);
+                    break;
+                case 2:
+                    line = i / this.itemsPerLine;
+                    column = i % this.itemsPerLine;
+                    if (this.verticalFlow == 1) {
+                        cell.setPosition(this.bounds2[0] + (this.cellWidth + this.cellSpacing) * line - this.scrollOffset, this.bounds2[1] + (this.cellHeight + this.cellSpacing) * column);
+                    } else {
+                        cell.setPosition(this.bounds2[0] + (this.cellWidth + this.cellSpacing) * column, this.bounds2[1] + (this.cellHeight + this.cellSpacing) * line - this.scrollOffset);
+                    }
+                    break;
+                default:
+                    cell.setPosition(this.bounds2[0], this.bounds2[1] + (this.cellHeight + this.cellSpacing) * i);
+                }
+            }
+
+            switch(this.layoutType) {
+            case 1:
+                this.offsetX = 0;
+                this.offsetY = (this.bounds2[3] - this.cellHeight) / 2;
+                if (this.offsetY >= 0) {
+                    return;
+                }
+
+                this.offsetY = 0;
+                return;
+            case 2:
+                if (this.verticalFlow == 1) {
+                    this.offsetX = 0;
+                    this.offsetY = (this.bounds2[3] - (this.cellHeight * this.itemsPerLine + this.cellSpacing * (this.itemsPerLine - 1))) / 2;
+                    if (this.offsetY >= 0) {
+                        return;
+                    }
+
+                    this.offsetY = 0;
+                    return;
+                }
+
+                this.offsetY = 0;
+                this.offsetX = (this.bounds2[2] - (this.cellWidth * this.itemsPerLine + this.cellSpacing * (this.itemsPerLine - 1))) / 2;
+                if (this.offsetX >= 0) {
+                    return;
+                }
+
+                this.offsetX = 0;
+                return;
+            default:
+                this.offsetY = 0;
+                this.offsetX = (this.bounds2[2] - this.cellWidth) / 2;
+                if (this.offsetX < 0) {
+                    this.offsetX = 0;
+                }
+            }
+        }
+
+    }
+
+    private int previousIndex() {
+        int index;
+        if ((index = this.selectedIndex - 1) < 0) {
+            index = this.cells.size() - 1;
+        }
+
+        return index;
+    }
+
+    private int nextIndex() {
+        int index;
+        if ((index = this.selectedIndex + 1) >= this.cells.size()) {
+            index = 0;
+        }
+
+        return index;
+    }
+
+    public final boolean onKey(int keyCode) {
+        boolean unhandled = false;
+        if (this.cells != null && this.cells.size() != 0) {
+            int newIndex = this.selectedIndex;
+            int gameAction = this.content.getScreen().getGameAction(keyCode);
+            CellLayout layout;
+            switch(this.layoutType) {
+            case 2:
+            case 3:
+                switch(gameAction) {
+                case 1:
+                    layout = this;
+                    int target;
+                    if ((target = (this.selectedIndex / layout.itemsPerLine - 1) * layout.itemsPerLine + layout.selectedIndex % layout.itemsPerLine) < 0) {
+                        target = layout.cells.size() - 1;
+                    }
+
+                    newIndex = target;
+                    break;
+                case 2:
+                    newIndex = this.previousIndex();
+                    break;
+                case 3:
+                case 4:
+                default:
+                    unhandled = true;
+                    break;
+                case 5:
+                    newIndex = this.nextIndex();
+                    break;
+                case 6:
+                    layout = this;
+                    if ((target = (this.selectedIndex / layout.itemsPerLine + 1) * layout.itemsPerLine + layout.selectedIndex % layout.itemsPerLine) >= layout.cells.size()) {
+                        target = layout.selectedIndex == layout.cells.size() - 1 ? 0 : layout.cells.size() - 1;
+                    }
+
+                    newIndex = target;
+                }
+                break;
+            default:
+                switch(gameAction) {
+                case 1:
+                case 2:
+                    newIndex = this.previousIndex();
+                    break;
+                case 3:
+                case 4:
+                default:
+                    unhandled = true;
+                    break;
+                case 5:
+                case 6:
+                    newIndex = this.nextIndex();
+                }
+            }
+
+            if (!unhandled) {
+                this.selectCell(newIndex);
+            }
+
+            return unhandled;
+        } else {
+            return true;
+        }
+    }
+
+    private void selectCell(int index) {
+        ((ItemView)this.cells.elementAt(this.selectedIndex)).setState(1);
+        this.selectedIndex = index;
+        ((ItemView)this.cells.elementAt(this.selectedIndex)).setState(0);
+        int rowEnd = ((ItemView)this.cells.elementAt(this.selectedIndex)).verticalFit * this.cellStep;
+        int oldOffset = this.scrollOffset;
+        // scroll so that the selected row stays inside the visible area
+        if (this.verticalFlow == 1) {
+            if (rowEnd - this.scrollOffset > this.bounds2[2]) {
+                this.scrollOffset = rowEnd - this.bounds2[2];
+            } else if (rowEnd - this.scrollOffset <= this.cellStep) {
+                this.scrollOffset = rowEnd - this.cellStep;
+            }
+        } else if (rowEnd - this.scrollOffset > this.bounds2[3]) {
+            this.scrollOffset = rowEnd - this.bounds2[3];
+        } else if (rowEnd - this.scrollOffset <= this.cellStep) {
+            this.scrollOffset = rowEnd - this.cellStep;
+        }
+
+        if (oldOffset != this.scrollOffset) {
+            CellLayout layout = this;
+
+            try {
+                int count = layout.cells.size();
+
+                for(int i = 0; i < count; ++i) {
+                    ItemView cell = (ItemView)layout.cells.elementAt(i);
+                    int line = 0;
+                    int column = 0;
+                    switch(layout.layoutType) {
+                    case 1:
+                        cell.setPosition(layout.bounds2[0] + (layout.cellWidth + layout.cellSpacing) * i - layout.scrollOffset, layout.bounds2[1]);
+                        break;
+                    case 2:
+                        line = i / layout.itemsPerLine;
+                        column = i % layout.itemsPerLine;
+                        if (layout.verticalFlow == 1) {
+                            cell.setPosition(layout.bounds2[0] + (layout.cellWidth + layout.cellSpacing) * line - layout.scrollOffset, layout.bounds2[1] + (layout.cellHeight + layout.cellSpacing) * column);
+                        } else {
+                            cell.setPosition(layout.bounds2[0] + (layout.cellWidth + layout.cellSpacing) * column, layout.bounds2[1] + (layout.cellHeight + layout.cellSpacing) * line - layout.scrollOffset);
+                        }
+                        break;
+                    case 3:
+                        cell.setPosition(cell.index, layout.bounds2[1] + (cell.verticalFit - 1) * (layout.cellHeight + layout.cellSpacing) - layout.scrollOffset);
+                        break;
+                    default:
+                        cell.setPosition(layout.bounds2[0], layout.bounds2[1] + (layout.cellHeight + layout.cellSpacing) * i - layout.scrollOffset);
+                    }
+                }
+
+                if (layout.isDirty()) {
+                    layout.invalidateRegion();
+                    return;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+        }
+
+    }
+
+    protected final void paintBackground(Graphics g, int[] clip) {
+        if (this.cells != null) {
+            int count;
+            if ((count = this.cells.size()) > 0) {
+                g.translate(this.offsetX, this.offsetY);
+                synchronized(cellsLock) {
+                    for(int i = 0; i < count; ++i) {
+                        ((ItemView)this.cells.elementAt(i)).paint(g);
+                    }
+                }
+
+                g.translate(-this.offsetX, -this.offsetY);
+                if (this.contentLength > this.scrollbarLength) {
+                    g.setColor(13421772);
+                    int thumbPos = this.scrollOffset * this.scrollbarLength / this.contentLength;
+                    int thumbLength = this.scrollbarLength * this.scrollbarLength / this.contentLength;
+                    if (this.verticalFlow == 1) {
+                        g.drawRect(this.bounds2[0], this.bounds2[1] + this.bounds2[3] - 1, this.scrollbarLength, 1);
+                        g.setColor(-10079488);
+                        g.drawRect(this.bounds2[0] + thumbPos, this.bounds2[1] + this.bounds2[3] - 1, thumbLength, 1);
+                    } else {
+                        g.drawRect(this.bounds2[0] + this.bounds2[2] - 1, this.bounds2[1], 1, this.scrollbarLength);
+                        g.setColor(-10079488);
+                        g.drawRect(this.bounds2[0] + this.bounds2[2] - 1, this.bounds2[1] + thumbPos, 1, thumbLength);
+                    }
+
+                    if (!this.content.isVisible()) {
+                        this.bounds[0] = clip[0];
+                        this.bounds[1] = clip[1];
+                        this.bounds[2] = clip[2];
+                        this.bounds[3] = clip[3];
+                    }
+                }
+            } else {
+                this.drawLabel(g, this.bounds2[0] + 2, this.bounds2[1] + 2, "Not Found");
+            }
+
+        } else {
+            this.drawLabel(g, this.bounds2[0] + 2, this.bounds2[1] + 2, this.label);
+        }
+    }
+
+    protected final String getCellText(Element element) {
+        String expression = this.attributes.getAttribute("cellTextValue");
+        return this.attributes.resolveText(expression, this, element);
+    }
+
+    protected final String getCellTextByKey(Element element, String key) {
+        String expression = this.attributes.getAttribute(key);
+        return this.attributes.resolveText(expression, this, element);
+    }
+}

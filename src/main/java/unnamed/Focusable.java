@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface Focusable {
+
+        boolean isFocusable();
+
+        void refresh();
+
+}

@@ -1,0 +1,169 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ImageWidget extends LayoutItem {
+	private static final String[] fitModes = {
+		"center",
+		"repeating",
+		"rescaling",
+		"top-left"
+	};
+
+	private Image image;
+	private int fitMode = 0;
+
+	public ImageWidget(final ScriptActor ent) {
+		super(ent);
+	}
+
+	protected final void paintBackground(final Graphics g,
+			final int[] clip) {
+		if (image != null) {
+			final int imgW = image.getWidth(),
+			imgH = image.getHeight();
+
+			if (clip[3] == 0) clip[3] = (context.getLayout().getCoords())[3];
+			if (! content.isVisible()) {
+				final int[] dim = (context.getLayout().getCoords());
+				bounds[0] = clip[0];
+				bounds[1] = clip[1];
+				bounds[2] = dim[2] - 1;
+				bounds[3] = dim[3] - 1;
+				paint2(g, bounds);
+			}
+
+			if ((imgH > clip[3] || imgW > clip[2]) && scrollBar != null) {
+				g.drawImage(image, clip[0] - originY, clip[1] - originX,
+						Graphics.LEFT | Graphics.TOP);
+				if (scrollBar.hasVertical()) {
+					scrollBar.drawBar(imgH + clip[1], clip,
+							g, true);
+				}
+				if (scrollBar.hasHorizontal()) {
+					scrollBar.drawBar(imgW + clip[0], clip,
+							g, false);
+				}
+			} else switch (fitMode) {
+			case 1:
+				for (int x = 0; x < clip[2]; x += imgW) {
+					for (int y = 0; y < clip[3]; y += imgH) {
+						g.drawImage(image, clip[0] + x, clip[1] + y,
+								Graphics.LEFT | Graphics.TOP);
+					}
+				}
+				break;
+			case 2:
+			case 3:
+				g.drawImage(image, clip[0], clip[1],
+						Graphics.LEFT | Graphics.TOP);
+				break;
+			default:
+				g.drawImage(image, clip[0] + (clip[2] - imgW) / 2,
+						clip[1] + (clip[3] - imgH) / 2,
+						Graphics.LEFT | Graphics.TOP);
+			}
+
+			if (! content.isVisible()) {
+				clipArea[0] = clip[0];
+				clipArea[1] = clip[1];
+				clipArea[2] = clip[2];
+				clipArea[3] = clip[3];
+				final int[] pad = content.getPixels();
+				bounds[0] = pad[0];
+				bounds[1] = pad[1];
+				bounds[2] = pad[2];
+				bounds[3] = pad[3];
+				content.paint2(g, bounds);
+			}
+		} else {
+			if (focused) {
+				drawLabel(g, clip[0] + 2, clip[1] + 2, label);
+			}
+		}
+	}
+
+	public final void detach() {
+		ImageCache.images.remove(attributes.getAttribute("FileName"));
+		image = null;
+		super.detach();
+	}
+
+	public final boolean isFocusable() {
+		focused = false;
+		if (image != null) {
+			image = null;
+			setTitle(null);
+			invalidateRegion();
+		}
+		return true;
+	}
+
+	public final void onImageLoaded(final Image img) {
+		focused = false;
+		image = img;
+		scaleImage();
+		invalidateRegion();
+	}
+
+	private void scaleImage() {
+		if (image == null) return;
+		if (fitMode != 2 && fitMode != 0) return;
+		final int[] clip = (context.getLayout().getCoords());
+		final int imgW = image.getWidth(),
+		imgH = image.getHeight();
+
+		switch (fitMode) {
+		case 2:
+			if (imgH > clip[3] || imgW > clip[2]) {
+				if (scrollBar != null) return;
+			}
+			final Image horzImg = Image.createImage((clip[2]), imgH),
+			vertImg = Image.createImage((clip[2]), (clip[3]));
+
+			// nearest-neighbour scaling, first horizontally, then vertically
+			int inc;
+			Graphics g = horzImg.getGraphics();
+			inc = (imgW << 16) / clip[2];
+			int diff = inc / 2;
+			for (int x = 0; x < (clip[2]); ++x) {
+				g.setClip(x, 0, 1, imgH);
+				g.drawImage(image, x - (diff >> 16), 0,
+						Graphics.LEFT | Graphics.TOP);
+				diff += inc;
+			}
+
+			g = vertImg.getGraphics();
+			inc = (imgH << 16) / (clip[3]);
+			diff = inc / 2;
+			for (int y = 0; y < (clip[3]); ++y) {
+				g.setClip(0, y, (clip[2]), 1);
+				g.drawImage(horzImg, 0, y - (diff >> 16),
+						Graphics.LEFT | Graphics.TOP);
+				diff += inc;
+			}
+
+			image = vertImg;
+			break;
+		case 0:
+			originY = (imgW - clip[2]) / 2;
+			originX = (imgH - clip[3]) / 2;
+			break;
+		}
+	}
+
+	protected final void setTitle(final String str) {
+		if (str == null && image == null) {
+			image = loadImage(attributes.getAttribute("FileName"));
+			depth = 10;
+			final String fitVal = attributes.findAttribute("fit");
+			fitMode = 0;
+			for (int i = 0; i < fitModes.length; ++i) {
+				if (fitModes[i].equals(fitVal)) fitMode = i;
+			}
+			scaleImage();
+		}
+		super.setTitle(str);
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface ItemSource {
+    int getCount();
+
+    String getLabel();
+
+    int getIndex();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface KeyHandler {
+    public boolean onKey(int key);
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+/**
+ * Loads a scene from the given url and shows it.
+ */
+final class LoadTask implements Runnable {
+
+	private final MainController owner;
+	private final String url;
+	private final boolean reload;
+
+	LoadTask(MainController owner, String url, boolean location) {
+		this.owner = owner;
+		this.url = url;
+		reload = location;
+	}
+
+	public final void run() {
+		int code;
+		int mode;
+
+		if (MainController.getLoader(owner) == null) {
+			MainController.setLoader(owner, new ResourceCache(owner));
+		}
+		if ((code = MainController.getLoader(owner).loadFromUrl(url)) == 0) {
+			if (MainController.getNavigator(owner).size() == 0) {
+				if (MainController.getNavigator(owner).getMode() == 1) {
+					owner.midlet.freeIResources();
+				}
+			}
+			owner.resetScene();
+			MainController.cleanup(owner);
+
+			Scene.enabled = true;
+			MainController.getLoader(owner).play(owner);
+			owner.buildScreen();
+
+			if (reload) {
+				if (MainController.getNavigator(owner).isBack()) {
+					owner.commands.restore(owner.commands.pending);
+				}
+			}
+			else {
+				MainController.getNavigator(owner).push(2, url);
+				owner.commands.show(owner.commands.pending);
+			}
+			owner.setScrollPosition(0);
+		}
+
+		if (code < -1 && (mode = MainController.getNavigator(owner).getMode()) != 0) {
+
+			try {
+				/* mode 1 reads a document, mode 2 loads a scene */
+				switch (mode) {
+					case 1:
+						Scene.enabled = true;
+						owner.midlet.readDocument(MainController.getNavigator(owner).getPendingUrl());
+						break;
+					case 2:
+						Scene.enabled = true;
+						MainController.getLoader(owner).loadFromUrl(MainController.getNavigator(owner).getPendingUrl());
+						if (code == 0) {
+							MainController.getLoader(owner).play(owner);
+						}
+						break;
+				}
+				owner.buildScreen();
+				owner.setScrollPosition(0);
+			}
+			catch (Exception exception) {
+				exception.printStackTrace();
+			}			
+		}
+		MainController.displayOf(owner).setCurrent(owner.canvas);
+	}
+}

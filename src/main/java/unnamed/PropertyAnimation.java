@@ -1,0 +1,109 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class PropertyAnimation extends Scene implements Animatable {
+	private AnimateBase action = (AnimateBase) renderer;
+	private Vector targets;
+	private int startX;
+	private int startY;
+	private int endX;
+	private int endY;
+
+	public PropertyAnimation(final ScriptActor ent) {
+		super(ent);
+	}
+
+	public final boolean isTransient() {
+		return true;
+	}
+
+	public final boolean isAdditive() {
+		return false;
+	}
+
+	public final void setTargets(final Vector ent) {
+		targets = ent;
+	}
+
+	protected final void setTitle(final String str) {
+		final String property = action.getAttributeName();
+		if (action.getFill().equals("remove")) {
+			for (int i = 0; i < targets.size(); ++i) {
+				final ScriptActor curr = (ScriptActor) targets.elementAt(i);
+				final int[] crs = curr.getLayout().getCoords();
+				if (property.equals("Width")) {
+					startX = crs[2];
+				} else if (property.equals("Height")) {
+					startX = crs[3];
+				} else if (property.equals("LinePaint") ||
+						property.equals("FillPaint")) {
+					startX = curr.getCanvasStyle().getHexValue(property);
+				} else if (property.equals("Position")) {
+					startX = crs[0];
+					startY = crs[1];
+				}
+			}
+		}
+
+		if (property.equals("Position")) {
+			final String coord;
+			final int index;
+			if ((index = (coord =
+				action.getAttribute("to")).indexOf(',')) != -1) {
+				endX = Integer.parseInt(coord.substring(0, index)) *
+				renderer.app.screenWidth /
+				renderer.app.contentWidth;
+				endY = Integer.parseInt(coord.substring(index + 1)) *
+				renderer.app.screenHeight /
+				renderer.app.contentHeight;
+			}
+		} else if (property.equals("Width")) {
+			endX = action.getIntAttribute("to") * renderer.app.screenWidth /
+			renderer.app.contentWidth;
+		} else if (property.equals("Height")) {
+			endX = action.getIntAttribute("to") * renderer.app.screenHeight /
+			renderer.app.contentHeight;
+		} else {
+			endX = action.getIntAttribute("to");
+		}
+	}
+
+	public final void tick(final int style,
+			final long pulse) {
+		super.tick(style, pulse);
+		final String property = action.getAttributeName();
+		for (int i = 0; i < targets.size(); ++i) {
+			final ScriptActor curr = (ScriptActor) targets.elementAt(i);
+			final Scene player = curr.getPlayer();
+			if (property.equals("Position")) {
+				player.applyValues(new float[] {
+						endX, endY
+				});
+			} else {
+				player.applyValue(property, "replace", endX);
+			}
+		}
+	}
+
+	public final void reset() {
+		// reset all player start values
+		final String property = action.getAttributeName();
+		if (action.getFill().equals("remove")) {
+			for (int i = 0; i < targets.size(); ++i) {
+				final ScriptActor curr = (ScriptActor) targets.elementAt(i);
+				final Scene player = curr.getPlayer();
+				if (property.equals("Position")) {
+					player.applyValues(new float[] {
+							startX, startY});
+				} else {
+					player.applyValue(property, "replace", startX);
+				}
+			}
+		}
+		super.reset();
+	}
+
+	public final void setProgress(final float progress) {
+	}
+}

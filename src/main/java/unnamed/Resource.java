@@ -1,0 +1,12 @@
+package unnamed;
+
+public abstract class Resource {
+
+    public String   name;
+
+    public String getPrefix() {
+        return "";
+    }
+
+    public abstract void dispose();
+}

@@ -1,0 +1,341 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class SelectGroup extends SceneGroup {
+    private boolean circular;
+    private boolean[] keys;
+    private Vector choices;
+    private int selected;
+    private NavigableExecutionElem current;
+    private boolean looping;
+    private SplitSpec subGroup;
+    private String key;
+    
+    public SelectGroup(MainController controller, String type, int[] range, String options, String key) {
+        super(controller, type, range, key);
+        this.keys = new boolean[] {
+            false, false, false,
+            false, false, false,
+            false
+        };
+        this.circular = false;
+        this.key = key;
+        // subgroup or loop
+        // e.g. "VK_LEFT;&subgroup&0" or "&subgroup&1"
+        int index = options.indexOf('&');
+        String keyMask = options;
+        looping = true;
+        if (index != -1) {
+            index = (options = options.substring(index + 1)).indexOf('&');
+            if (index != -1) {
+                looping = options.endsWith("&1");
+                options = options.substring(0, index);
+            }
+            subGroup = new SplitSpec(controller, options);
+            subGroup.layout.setActive(false);
+            options = keyMask.substring(0, keyMask.indexOf('&'));
+        }
+        else {
+            options = keyMask;
+        }
+        // key mask
+        int k = 0;
+        int p;
+        String fragment;
+        while ((p = options.indexOf(";")) != -1) {
+            fragment = options.substring(0, p);
+            options = options.substring(p + 1);
+            if (fragment.equals("VK_LEFT")
+                    || options.equals("VK_LEFT")) {
+                keys[0] = true;
+                ++k;
+            }
+            if (fragment.equals("VK_RIGHT")
+                    || options.equals("VK_RIGHT")) {
+                keys[1] = true;
+                ++k;
+            }
+            if (fragment.equals("VK_CTRL-VK_R")
+                    || options.equals("VK_CTRL-VK_R")) {
+                keys[2] = true;
+            }
+            if (fragment.equals("VK_CTRL-VK_Q")
+                    || options.equals("VK_CTRL-VK_Q")) {
+                keys[3] = true;
+            }
+            if (fragment.equals("VK_ENTER")
+                    || options.equals("VK_ENTER")) {
+                keys[4] = true;
+            }
+            if (fragment.equals("VK_DOWN")
+                    || options.equals("VK_DOWN")) {
+                keys[5] = true;
+                ++k;
+            }
+            if (fragment.equals("VK_UP")
+                    || options.equals("VK_UP")) {
+                keys[6] = true;
+                ++k;
+            }
+        }
+        if (k >= 4) {
+            circular = true;
+        }
+        Integer integer;
+        if ((integer = (Integer) controller.pendingCommands.get(this.key)) != null) {
+            this.selected = integer.intValue();
+        }
+        else {
+            selected = 0;
+        }
+    }
+    
+    public final boolean isExpandable() {
+        return true;
+    }
+
+    protected final boolean isEnabled() {
+        return true;
+    }
+    
+    protected final void runChild(NavigableExecutionElem child) {
+        if (choices == null) {
+            choices = new Vector(4);
+        }
+        choices.addElement(child);
+    }
+    
+    protected final void run() {
+        super.run();
+        controller.canvas.register(this);
+        if (choices != null) {
+            if (selected >= 0 && selected < choices.size()) {
+                current = (NavigableExecutionElem) choices.elementAt(selected);
+                
+                boolean activate = looping;
+                
+                if (activate) {
+                    current.activate();
+                }
+            }
+        }
+    }
+    
+    public final void finishAction() {
+        super.finishAction();
+        controller.canvas.unregister(this);
+    }
+    
+    protected final boolean handleKey(int key) {
+        boolean bubble = true;
+        if (looping) {
+            if (mode == 2) {
+                switch (key) {
+                    case 1: // up
+                        if (keys[6]) {
+                            if (circular) {
+                                bubble = lookupTransition(0);
+                            }
+                            else {
+                                bubble = selectPrevious();
+                            }
+                        }
+                        break;
+                    case 2: // left
+                        if (keys[0]) {
+                            if (circular) {
+                                bubble = lookupTransition(3);
+                            }
+                            else {
+                                bubble = selectPrevious();
+                            }
+                        }
+                        break;
+                    case 5: // right
+                        if (keys[1]) {
+                            if (circular) {
+                                bubble = lookupTransition(1);
+                            }
+                            else {
+                                bubble = selectNext();
+                            }
+                        }
+                        break;
+                    case 6: // down
+                        if (keys[5]) {
+                            if (circular) {
+                                bubble = lookupTransition(2);
+                            }
+                            else {
+                                bubble = selectNext();
+                            }
+                        }
+                        break;
+                    case 8: // enter
+                        if (keys[4]) {
+                            if (choices != null) {
+                                if (circular && current != null) {
+                                    current.performAction2(0);
+                                }
+                                else if (selected != -1) {
+                                        ((NavigableExecutionElem) choices.elementAt(selected)).performAction2(0);
+                                }
+                            }
+                            bubble = false;
+                        }
+                        break;
+                }
+            }
+        }
+        return bubble;
+    }
+    
+    protected final void setLooping(boolean looping) {
+        this.looping = looping;
+        if (current != null) {
+            if (mode == 2) {
+                NavigableExecutionElem elem;
+                if (circular) {
+                    elem = current;
+                }
+                else {
+                    elem = (NavigableExecutionElem) choices.elementAt(selected);
+                }
+                if (this.looping) {
+                    elem.activate();
+                }
+                else {
+                    elem.deactivate();
+                }
+            }
+        }
+    }
+    
+    // circularly selects elements one by one
+    private boolean selectNext() {
+        boolean bubble = true;
+        if (choices != null) {
+            int endPtr = choices.size() - 1;
+            if (selected != -1) {
+                ((NavigableExecutionElem) choices.elementAt(selected)).deactivate();
+            }
+            if (selected < endPtr) {
+                ++selected;
+            }
+            else {
+                selected = 0;
+            }
+            ((NavigableExecutionElem) choices.elementAt(selected)).activate();
+            bubble = false;
+        }
+        else if (type.equals("seq")
+            || type.equals("excl")) {
+            if (selected == -1) {
+                selected = 1;
+            }
+            else if (selected >= children.size() - 1) {
+                selected = 0;
+            }
+            else {
+                ++selected;
+            }
+            bubble = false;
+            setActiveChild((NavigableExecutionElem) children.getChild(selected));
+        }
+        return bubble;
+    }
+    
+    private boolean selectPrevious() {
+        boolean bubble = true;
+        if (choices != null) {
+            int endPtr = choices.size() - 1;
+            if (selected != -1) {
+                ((NavigableExecutionElem) choices.elementAt(selected)).deactivate();
+            }
+            if (selected > 0) {
+                --selected;
+            }
+            else {
+                selected = endPtr;
+            }
+            ((NavigableExecutionElem) choices.elementAt(selected)).activate();
+            bubble = false;
+        }
+        else if (type.equals("seq")
+            || type.equals("excl")) {
+            if (selected == -1) {
+                selected = children.size() - 1;
+            }
+            else if (selected <= 0) {
+                selected = children.size() - 1;
+            }
+            else {
+                --selected;
+            }
+            bubble = false;
+            setActiveChild((NavigableExecutionElem) children.getChild(selected));
+        }
+        return bubble;
+    }
+    
+    private boolean lookupTransition(int index) {
+        boolean bubble = true;
+        NavigableExecutionElem last;
+        if (choices != null
+                && (last = current.getTarget(index)) != null) {
+            current.deactivate();
+            current = last;
+            current.activate();
+            bubble = false;
+        }
+        return bubble;
+    }
+
+    public final void dispose() {
+        if (circular) {
+            controller.pendingCommands.put(
+                    key,
+                    new Integer(choices.indexOf(current)));
+        }
+        else {
+            controller.pendingCommands.put(key, new Integer(selected));
+        }
+        keys = null;
+        current = null;
+        if (choices != null) {
+            choices.removeAllElements();
+            choices = null;
+        }
+        super.dispose();
+        if (subGroup != null) {
+            subGroup.dispose();
+            subGroup = null;
+        }
+        key = null;
+    }
+
+    protected final Painter getSequence(boolean multi) {
+        if (multi && subGroup != null) {
+            return subGroup.layout;
+        }
+        return controller.canvas;
+    }
+
+    protected final void begin() {
+        super.begin();
+        if (subGroup != null) {
+            ((NavigableExecutionElem) owner)
+                .attach(focusTarget, 0)
+                .attach(subGroup.layout, priority);
+        }
+    }
+
+    protected final void clearAll() {
+        super.clearAll();
+        if (subGroup != null) {
+            subGroup.layout.reset();
+        }
+    }
+
+}

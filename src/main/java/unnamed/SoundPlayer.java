@@ -1,0 +1,277 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+/**
+ * Media item that plays audio or video through a JSR 135 player.
+ */
+public class SoundPlayer extends Scene implements Runnable, PlayerListener {
+
+    /** JSR 135 Player. May be null. */
+    protected Player       player;
+    /** URL to stream from on a separate thread. */
+    private String         url;
+    /** MIME type derived from the file extension in activate(). */
+    private String         mimeType;
+    /** Notified when playback starts and when it reaches the end. */
+    private MediaListener  listener;
+
+    public SoundPlayer(ScriptActor data) {
+        super(data);
+    }
+
+    /** Sets the playback listener. */
+    public final void setListener(MediaListener l) {
+        listener = l;
+    }
+
+    /** No-op: attribute changes are ignored. */
+    protected final void setTitle(String s) {}
+
+    // -------------------------------------------------------------------------
+    // activate()
+    // -------------------------------------------------------------------------
+
+    public void activate() {
+        super.activate();
+        SoundPlayer soundPlayer = this;
+        String fileName = renderer.getString("FileName");
+        try {
+            synchronized(soundPlayer) {
+                // Resolve the file name value
+                fileName = soundPlayer.renderer.substitute(fileName, soundPlayer, null);
+
+                if (fileName.startsWith("resource:")) {
+                    // Bundled resource
+                    InputStream stream = soundPlayer.getClass().getResourceAsStream(fileName.substring(9));
+                    soundPlayer.mimeType = getMimeType(fileName);
+                    if (soundPlayer.player != null  &&  soundPlayer.player.getState() != 0) {
+                        soundPlayer.player.deallocate();
+                        soundPlayer.player.close();
+                    }
+                    soundPlayer.player = Manager.createPlayer(stream, soundPlayer.mimeType);
+                    soundPlayer.player.addPlayerListener(soundPlayer);
+                } else if (fileName.indexOf("://") != -1) {
+                    // URL — stream on a separate thread
+                    soundPlayer.url = fileName;
+                    new Thread(soundPlayer).start();
+                    return;
+                } else {
+                    // Packaged data — look up index
+                    int idx = soundPlayer.renderer.findIndex(fileName, soundPlayer);
+                    if (idx != -1) {
+                        byte[] rawData = soundPlayer.renderer.resources.getData(idx, true);
+                        ByteArrayInputStream bais = new ByteArrayInputStream(rawData);
+                        DataInputStream dis = new DataInputStream(bais);
+                        // DataInputStream layout: UTF(filename) + writeInt(size) + bytes
+                        String mediaPath = dis.readUTF();
+                        int size = dis.readInt();
+                        byte[] soundBytes = new byte[size];
+                        dis.readFully(soundBytes);
+                        dis.close();
+                        bais.close();
+
+                        try {
+                            ByteArrayInputStream soundIs = new ByteArrayInputStream(soundBytes);
+                            soundPlayer.mimeType = getMimeType(mediaPath);
+                            soundPlayer.player = Manager.createPlayer(soundIs, soundPlayer.mimeType);
+                            soundPlayer.player.addPlayerListener(soundPlayer);
+                            soundIs.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+
+            if (soundPlayer.player != null) {
+                soundPlayer.player.realize();
+                soundPlayer.setBuffering(false);
+                soundPlayer.player.prefetch();
+                soundPlayer.player.start();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            new StringBuffer().append("SoundPlayer 2 createPlayer() ").append(fileName).toString();
+        }
+    }
+
+    // -------------------------------------------------------------------------
+    // run() — streaming path for URLs (Runnable)
+    // -------------------------------------------------------------------------
+
+    public void run() {
+        try {
+            player = Manager.createPlayer(url);
+            player.addPlayerListener(this);
+            player.realize();
+            setBuffering(true);
+            player.prefetch();
+            player.start();
+        } catch (Exception exc) {
+            exc.printStackTrace();
+        }
+    }
+
+    // -------------------------------------------------------------------------
+    // reset()
+    // -------------------------------------------------------------------------
+
+    public void reset() {
+        try {
+            if (player != null) player.close();
+            player = null;
+            super.reset();
+        } catch (Exception exc) {
+            exc.printStackTrace();
+        }
+    }
+
+    // -------------------------------------------------------------------------
+    // tick()
+    // -------------------------------------------------------------------------
+
+    public final void tick(int deltaMs, long time) {
+        if (player != null) {
+            int state = player.getState();
+            if (state != 400) {
+                try {
+                    player.start();
+                } catch (MediaException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        setState(2);
+    }
+
+    // -------------------------------------------------------------------------
+    // hide() / show() / pause()
+    // -------------------------------------------------------------------------
+
+    public void hide() {
+        if (player != null) {
+            try {
+                player.stop();
+            } catch (MediaException e) {
+                e.printStackTrace();
+            }
+            player.deallocate();
+        }
+        super.hide();
+    }
+
+    public final void show() {
+        if (state == 4  &&  player != null) {
+            try {
+                player.start();
+            } catch (MediaException e) {
+                e.printStackTrace();
+            }
+        }
+        super.show();
+    }
+
+    public final void pause() {
+        if (state == 2) {
+            if (player != null) {
+                try {
+                    player.stop();
+                } catch (MediaException e) {
+                    e.printStackTrace();
+                }
+            }
+            super.pause();
+        }
+    }
+
+    // -------------------------------------------------------------------------
+    // detach()
+    // -------------------------------------------------------------------------
+
+    public final void detach() {
+        if (player != null) {
+            player = null;
+        }
+        listener = null;
+        super.detach();
+    }
+
+    // -------------------------------------------------------------------------
+    // isBlocking()
+    // -------------------------------------------------------------------------
+
+    public final boolean isBlocking() {
+        // If mimeType is image/gif, don't block (GIF animation loops)
+        if (mimeType != null  &&  mimeType.equals("image/gif")) {
+            return false;
+        }
+        return true;
+    }
+
+    // -------------------------------------------------------------------------
+    // getMimeType()
+    // -------------------------------------------------------------------------
+
+    private static String getMimeType(final String filename) {
+        String mime = "";
+        String ext = filename.substring(filename.length() - 4).toLowerCase();
+        if (ext.equals(".wav")) {
+            mime = "audio/x-wav";
+        } else if (ext.equals(".mp3")) {
+            mime = "audio/mpeg";
+        } else if (ext.equals(".mid")) {
+            mime = "audio/midi";
+        } else if (filename.toLowerCase().endsWith(".tone")) {
+            mime = "audio/x-tone-seq";
+        } else if (filename.toLowerCase().endsWith(".au")) {
+            mime = "audio/basic";
+        } else if (ext.equals(".3gp")) {
+            mime = "video/3gpp";
+        } else if (ext.equals(".mpg")  ||  ext.equals(".avi")) {
+            mime = "video/mpeg";
+        } else if (ext.equals(".txt")) {
+            mime = "audio/x-txt";
+        } else if (ext.equals(".gif")) {
+            mime = "image/gif";
+        }
+        return mime;
+    }
+
+    // -------------------------------------------------------------------------
+    // playerUpdate() — PlayerListener callback
+    // -------------------------------------------------------------------------
+
+    public void playerUpdate(Player player, String event, Object data) {
+        if (event.equals("endOfMedia")) {
+            try {
+                if (mimeType != null  &&  mimeType.equals("image/gif")) {
+                    // Loop GIF — reset media time and replay
+                    this.player.setMediaTime(0L);
+                    this.player.start();
+                    return;
+                }
+                if (listener != null) listener.advance();
+            } catch (MediaException e) {
+                // ignore
+            }
+        } else if (event.equals("started")) {
+            if (listener != null) listener.resumeIfRunning();
+        }
+    }
+
+    // -------------------------------------------------------------------------
+    // setBuffering() — hook called after realize(); true on the streaming path
+    // -------------------------------------------------------------------------
+
+    protected void setBuffering(boolean buf) {
+        // No-op in base class
+    }
+}

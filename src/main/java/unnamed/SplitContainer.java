@@ -1,0 +1,50 @@
+package unnamed;
+
+/**
+ * A scene group laid out as a split screen.
+ * @see SplitSpec SplitSpec
+ */
+public final class SplitContainer extends SceneGroup {
+	protected SplitSpec spec;
+
+	public SplitContainer(final MainController queue, final String tag,
+			final int[] dim, final String level, final String effects) {
+		super(queue, tag, dim, effects);
+		spec = new SplitSpec(queue, level);
+	}
+
+	/**
+	 * @{inheritDoc}
+	 */
+	protected final boolean isRepeatable() {
+		return true;
+	}
+
+	/**
+	 * @{inheritDoc}
+	 */
+	protected final void begin() {
+		super.begin();
+		((NavigableExecutionElem) owner).getEntry(
+				entryId, 0).attach(
+						spec.layout, entryIndex);
+	}
+
+	protected final void clearAll() {
+		super.clearAll();
+		spec.layout.release();
+	}
+
+	protected final void activate() {
+		super.activate();
+		if (spec != null) spec.layout.select();
+	}
+
+	/**
+	 * Disposes the split specification along with the actors.
+	 */
+	protected final void clearActors() {
+		super.clearActors();
+		spec.dispose();
+	}
+}

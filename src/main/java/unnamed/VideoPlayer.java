@@ -1,0 +1,46 @@
+package unnamed;
+
+import javax.microedition.media.control.VideoControl;
+
+public final class VideoPlayer extends SoundPlayer {
+
+    private VideoControl videoControl;
+
+    public VideoPlayer(ScriptActor actor) {
+        super(actor);
+    }
+
+    protected final void setBuffering(boolean visible) {
+    	int[] coords = actor.getLayout().getCoords();
+        videoControl = (VideoControl)player.getControl("VideoControl");
+        videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, actor.getDisplayTarget());
+        int width = coords[2], height = coords[3];
+        Painter p = actor.getScreen();
+        videoControl.setDisplayLocation(p.getSpan(coords[0]), p.getOffset(coords[1]));
+        videoControl.setDisplaySize(width, height);
+        videoControl.setVisible(visible);
+    }
+
+    public final void activate() {
+    	 try {
+    		super.activate();
+            videoControl.setVisible(true);
+    	}
+    	 catch(Exception ex){}
+    }
+
+    public final void reset() {
+        hide();
+        super.reset();
+    }
+
+    public final void hide() {
+    	try {
+    		videoControl.setVisible(false);
+            int[] coords = actor.getLayout().getCoords();
+            actor.getScreen().drawRegion(this, coords[0], coords[1], coords[2], coords[3]);
+            super.hide();
+    	}
+    	catch(Exception ex){}
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface ViewContext {
+
+    public Painter getScreen();
+    public HotArea getLayout();
+    public XmlElement getCanvasStyle();
+    public Object getDisplayTarget();
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.io.IOException;
+
+// document node that keeps track of where its root element sits
+// among its children
+public final class XmlDocumentReader extends TextBuffer {
+    // index of the root element among the children, -1 while there is none
+    private int depth = -1;
+
+    public final void insertElement(int index, int tag, Object payload) {
+        // a node of type 2 becomes the root; any other node inserted
+        // at or before the root pushes it one place on
+        if (tag == 2)
+            depth = index;
+        else if (depth >= index)
+            depth++;
+
+        super.insertElement(index, tag, payload);
+    }
+
+    // read the whole document from the parser
+    public final void parse(XmlReader parser) throws IOException,
+            ParseException {
+        // the parser must be at the start of the document
+        parser.require(0, null, null);
+
+        parser.nextToken();
+
+        parser.getProperty("http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");
+
+        super.parse(parser);
+
+        // the parser must have reached the end of the document
+        if (parser.getEventType() != 1)
+            throw new RuntimeException("Document end expected!");
+    }
+}
