@@ -94,13 +94,13 @@ public class AnimateBase extends XmlElement {
         if (this.getAttribute("attributeName").
                 equals("Width")) {
           values[i] = Float.parseFloat((String)
-                  nvalues.elementAt(i)) * controller.screenWidth /
-                  controller.contentWidth;
+                  nvalues.elementAt(i)) * document.screenWidth /
+                  document.contentWidth;
         } else if (this.getAttribute("attributeName").
                 equals("Height")) {
           values[i] = Float.parseFloat((String)
-                  nvalues.elementAt(i)) * controller.screenHeight /
-                  controller.contentHeight;
+                  nvalues.elementAt(i)) * document.screenHeight /
+                  document.contentHeight;
         } else if (this.getAttribute("attributeName").
                 equals("Scale")) {
           values[i] = Float.parseFloat((String)

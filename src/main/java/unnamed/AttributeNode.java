@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class AttributeNode extends TextBuffer {
 
 	protected String name;
@@ -44,7 +46,7 @@ public final class AttributeNode extends TextBuffer {
 	}
 
 	public final void parse(XmlReader parser) throws IOException,
-	ParseException {
+	XmlPullParserException {
 		for (int i = parser.getOffset(parser.getDepth() - 1); i < parser
 		.getOffset(parser.getDepth()); i++) {
 			String v_parent = parser.getKey(i);

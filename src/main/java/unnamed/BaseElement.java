@@ -140,7 +140,7 @@ public class BaseElement extends Resource {
 	}
 
 	// return the next sibling (if none returns null)
-	public final Resource getDisplayTarget() {
+	public final Resource getNextSibling() {
 		ResourceList p = ((BaseElement) parent).children;
 		Resource found = null;
 		int index = p.indexOf(this);

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public class CellLayout extends LayoutItem implements Scrollable {
+public class CellLayout extends LayoutItem implements KeyHandler {
     protected int alignment;
     protected int textPosition;
     protected int cellBorder;
@@ -42,12 +42,12 @@ public class CellLayout extends LayoutItem implements Scrollable {
     private static final Object cellsLock = new Object();
     private int textLineCount = 1;
 
-    public CellLayout(Target target) {
+    public CellLayout(ScriptActor target) {
         super(target);
     }
 
     public void detach() {
-        String id = ((Target)this.target).getAttribute("ID");
+        String id = ((ScriptActor)this.app).getAttribute("ID");
         if (this.cells != null) {
             int count = this.cells.size();
             // key built from the ID, the cell count and the first and last labels
@@ -63,7 +63,7 @@ public class CellLayout extends LayoutItem implements Scrollable {
             }
 
             this.cells.removeAllElements();
-            this.attributes.styles.indexByKey.put(key, new Integer(this.selectedIndex));
+            this.renderer.document.pendingCommands.put(key, new Integer(this.selectedIndex));
         }
 
         this.cells = null;
@@ -73,7 +73,7 @@ public class CellLayout extends LayoutItem implements Scrollable {
 
     public final void tick(int time, long elapsed) {
         super.tick(time, elapsed);
-        DisplayCanvas screen = this.content.getScreen();
+        DisplayCanvas screen = this.painter.getPanel();
         switch(this.layoutType) {
         case 1:
             screen.registerEvent(String.valueOf(screen.getKeyCode(2)), this);
@@ -93,7 +93,7 @@ public class CellLayout extends LayoutItem implements Scrollable {
 
     public final void hide() {
         super.hide();
-        DisplayCanvas screen = this.content.getScreen();
+        DisplayCanvas screen = this.painter.getPanel();
         switch(this.layoutType) {
         case 1:
             screen.unregisterEvent(String.valueOf(screen.getKeyCode(2)), this);
@@ -111,13 +111,13 @@ public class CellLayout extends LayoutItem implements Scrollable {
         screen.unregisterEvent(String.valueOf(screen.getKeyCode(6)), this);
     }
 
-    protected ItemView createCell(Element element) {
+    protected ItemView createCell(TextBuffer element) {
         return new ItemView(element, this);
     }
 
     protected final void setRegion(int x, int y, int width, int height) {
-        if (this.content != null) {
-            this.content.setBounds(this.offsetX + x, this.offsetY + y, width, height);
+        if (this.painter != null) {
+            this.painter.setBounds(this.offsetX + x, this.offsetY + y, width, height);
         }
 
     }
@@ -128,19 +128,19 @@ public class CellLayout extends LayoutItem implements Scrollable {
 
     private int getCellSize(String name, int axis) {
         int size = 0;
-        if ((size = this.attributes.getIntAttribute(name)) == -1 || size == Integer.MAX_VALUE) {
+        if ((size = this.renderer.getIntAttribute(name)) == -1 || size == Integer.MAX_VALUE) {
             size = 20;
         }
 
         switch(axis) {
         case 2:
             if (this.horizontalFit) {
-                size = size * this.attributes.styles.baseWidth / this.attributes.styles.refWidth;
+                size = size * this.renderer.document.screenWidth / this.renderer.document.contentWidth;
             }
             break;
         case 3:
             if (this.verticalFit) {
-                size = size * this.attributes.styles.baseHeight / this.attributes.styles.refHeight;
+                size = size * this.renderer.document.screenHeight / this.renderer.document.contentHeight;
             }
         }
 
@@ -149,7 +149,7 @@ public class CellLayout extends LayoutItem implements Scrollable {
 
     protected final int getIntProperty(String name) {
         int value;
-        if ((value = this.attributes.getIntAttribute(name)) == Integer.MAX_VALUE || value == -1) {
+        if ((value = this.renderer.getIntAttribute(name)) == Integer.MAX_VALUE || value == -1) {
             value = 0;
         }
 
@@ -186,8 +186,8 @@ public class CellLayout extends LayoutItem implements Scrollable {
 
         Vector nodes;
         try {
-            xpath = this.attributes.getTextAttribute("nodeSet");
-            nodes = this.attributes.selectNodes(xpath, this, null);
+            xpath = this.renderer.getTextAttribute("nodeSet");
+            nodes = this.renderer.selectNodes(xpath, this, null);
         } catch (Exception e) {
             nodes = null;
             System.out.println("v_NodeSetXpath " + xpath);
@@ -199,10 +199,10 @@ public class CellLayout extends LayoutItem implements Scrollable {
 
     public final boolean isFocusable() {
         boolean dirtyNow;
-        if (dirtyNow = this.isDirty()) {
+        if (dirtyNow = this.isActive()) {
             this.setTitle((String)null);
             this.invalidateRegion();
-            this.dirty = false;
+            this.pendingUpdate = false;
         }
 
         return dirtyNow;
@@ -213,7 +213,7 @@ public class CellLayout extends LayoutItem implements Scrollable {
         if (title == null) {
             CellLayout layout = this;
             int type = 0;
-            String typeName = this.attributes.getTextAttribute("layoutType");
+            String typeName = this.renderer.getTextAttribute("layoutType");
             if (typeName.equals("Vertical")) {
                 type = 0;
             } else if (typeName.equals("Horizontal")) {
@@ -225,11 +225,11 @@ public class CellLayout extends LayoutItem implements Scrollable {
             }
 
             layout.layoutType = type;
-            this.bounds2 = this.target.getLayout().getBounds();
+            this.bounds2 = this.app.getLayout().getCoords();
             String adaptable = null;
             this.horizontalFit = false;
             this.verticalFit = false;
-            if ((adaptable = this.attributes.getTextAttribute("cellAdaptable")) != null && !adaptable.equals("") && !adaptable.equals("none")) {
+            if ((adaptable = this.renderer.getTextAttribute("cellAdaptable")) != null && !adaptable.equals("") && !adaptable.equals("none")) {
                 if (adaptable.equals("horizontal")) {
                     this.horizontalFit = true;
                     this.verticalFit = false;
@@ -247,14 +247,14 @@ public class CellLayout extends LayoutItem implements Scrollable {
 
             this.cellWidth = this.getCellSize("cellWidth", 2);
             this.cellHeight = this.getCellSize("cellHeight", 3);
-            this.cellSpacing = this.attributes.getIntAttribute("cellSpacing");
+            this.cellSpacing = this.renderer.getIntAttribute("cellSpacing");
             if (this.cellSpacing == -1 || this.cellSpacing == Integer.MAX_VALUE) {
                 this.cellSpacing = 0;
             }
 
-            this.visibleRows = this.attributes.getIntAttribute("visibleRows");
-            this.visibleCols = this.attributes.getIntAttribute("visibleCols");
-            this.textLineCount = this.attributes.getIntAttribute("textLineNumber");
+            this.visibleRows = this.renderer.getIntAttribute("visibleRows");
+            this.visibleCols = this.renderer.getIntAttribute("visibleCols");
+            this.textLineCount = this.renderer.getIntAttribute("textLineNumber");
             if (this.textLineCount <= 0) {
                 this.textLineCount = 1;
             }
@@ -276,11 +276,11 @@ public class CellLayout extends LayoutItem implements Scrollable {
                 if (nodeList != null) {
                     int count;
                     if ((count = nodeList.size()) > 0) {
-                        String key = ((Target)owner.target).getAttribute("ID") + "-" + count;
+                        String key = ((ScriptActor)owner.app).getAttribute("ID") + "-" + count;
 
                         ItemView cell;
                         for(int i = 0; i < count; ++i) {
-                            cell = owner.createCell((Element)nodeList.elementAt(i));
+                            cell = owner.createCell((TextBuffer)nodeList.elementAt(i));
                             if (i == 0 || i == count - 1) {
                                 key = key + "-" + cell.getLabel();
                             }
@@ -291,7 +291,7 @@ public class CellLayout extends LayoutItem implements Scrollable {
                         // restore the selection remembered for the same node set
                         if (owner.selectedIndex == -1) {
                             Object saved;
-                            if ((saved = owner.attributes.styles.indexByKey.get(key)) != null) {
+                            if ((saved = owner.renderer.document.pendingCommands.get(key)) != null) {
                                 owner.selectedIndex = (Integer)saved;
                             } else {
                                 owner.selectedIndex = 0;
@@ -320,23 +320,23 @@ public class CellLayout extends LayoutItem implements Scrollable {
         this.cellArcHeight = this.getIntProperty("cellArcHeight");
         this.cellArcWidth = this.getIntProperty("cellArcWidth");
         this.cellBorder = this.getIntProperty("cellBorder");
-        this.cellFillPaint = this.attributes.getHexValue("cellFillPaint");
-        this.cellLinePaint = this.attributes.getHexValue("cellLinePaint");
+        this.cellFillPaint = this.renderer.getHexValue("cellFillPaint");
+        this.cellLinePaint = this.renderer.getHexValue("cellLinePaint");
         this.focusedCellBorder = this.getIntProperty("FcellBorder");
-        this.focusedCellFillPaint = this.attributes.getHexValue("FcellFillPaint");
-        this.focusedCellLinePaint = this.attributes.getHexValue("FcellLinePaint");
-        this.attributes.getTextAttribute("useBitmapFont").equals("true");
-        this.textPosition = parseAlignment(this.attributes.getTextAttribute("textPosition"));
-        this.alignment = parseAlignment(this.attributes.getTextAttribute("Alignment"));
-        this.font = Font.getFont(TextItem.parseFace(this.attributes.getTextAttribute("FontFamily")), TextItem.parseStyle(this.attributes.getTextAttribute("FontStyle")), TextItem.parseSize(this.attributes.getTextAttribute("FontSize")));
+        this.focusedCellFillPaint = this.renderer.getHexValue("FcellFillPaint");
+        this.focusedCellLinePaint = this.renderer.getHexValue("FcellLinePaint");
+        this.renderer.getTextAttribute("useBitmapFont").equals("true");
+        this.textPosition = parseAlignment(this.renderer.getTextAttribute("textPosition"));
+        this.alignment = parseAlignment(this.renderer.getTextAttribute("Alignment"));
+        this.font = Font.getFont(TextItem.parseFace(this.renderer.getTextAttribute("FontFamily")), TextItem.parseStyle(this.renderer.getTextAttribute("FontStyle")), TextItem.parseSize(this.renderer.getTextAttribute("FontSize")));
         this.baselineOffset = 0;
         int baselineRatio;
         if ((baselineRatio = this.font.getBaselinePosition() * 10 / this.font.getHeight()) < 7) {
             this.baselineOffset = (this.font.getHeight() << 3) / 10 - this.font.getBaselinePosition();
         }
 
-        this.focusedLinePaint = this.attributes.getHexValue("FocusedLinePaint");
-        this.linePaint = this.attributes.getHexValue("LinePaint");
+        this.focusedLinePaint = this.renderer.getHexValue("FocusedLinePaint");
+        this.linePaint = this.renderer.getHexValue("LinePaint");
     }
 
     private void layoutCells() {
@@ -368,7 +368,7 @@ public class CellLayout extends LayoutItem implements Scrollable {
                     ++layout.itemsPerLine;
                 }
 
-                cell.verticalFit = row;
+                cell.extraSpace = row;
                 cell.index = layout.bounds2[0] + (lineWidth + layout.cellSpacing);
                 cell.setPosition(cell.index, layout.bounds2[1] + (lineY + layout.cellSpacing));
                 lineWidth += width + layout.cellSpacing;
@@ -416,7 +416,7 @@ public class CellLayout extends LayoutItem implements Scrollable {
 
             for(int i = 0; i < count; ++i) {
                 ItemView cell = (ItemView)this.cells.elementAt(i);
-                cell.verticalFit = 1 + i / this.itemsPerLine;
+                cell.extraSpace = 1 + i / this.itemsPerLine;
                 int line = 0;
                 int column = 0;
                 switch(this.layoutType) {
@@ -500,7 +500,7 @@ public class CellLayout extends LayoutItem implements Scrollable {
         boolean unhandled = false;
         if (this.cells != null && this.cells.size() != 0) {
             int newIndex = this.selectedIndex;
-            int gameAction = this.content.getScreen().getGameAction(keyCode);
+            int gameAction = this.painter.getPanel().getGameAction(keyCode);
             CellLayout layout;
             switch(this.layoutType) {
             case 2:
@@ -566,7 +566,7 @@ public class CellLayout extends LayoutItem implements Scrollable {
         ((ItemView)this.cells.elementAt(this.selectedIndex)).setState(1);
         this.selectedIndex = index;
         ((ItemView)this.cells.elementAt(this.selectedIndex)).setState(0);
-        int rowEnd = ((ItemView)this.cells.elementAt(this.selectedIndex)).verticalFit * this.cellStep;
+        int rowEnd = ((ItemView)this.cells.elementAt(this.selectedIndex)).extraSpace * this.cellStep;
         int oldOffset = this.scrollOffset;
         // scroll so that the selected row stays inside the visible area
         if (this.verticalFlow == 1) {
@@ -605,14 +605,14 @@ public class CellLayout extends LayoutItem implements Scrollable {
                         }
                         break;
                     case 3:
-                        cell.setPosition(cell.index, layout.bounds2[1] + (cell.verticalFit - 1) * (layout.cellHeight + layout.cellSpacing) - layout.scrollOffset);
+                        cell.setPosition(cell.index, layout.bounds2[1] + (cell.extraSpace - 1) * (layout.cellHeight + layout.cellSpacing) - layout.scrollOffset);
                         break;
                     default:
                         cell.setPosition(layout.bounds2[0], layout.bounds2[1] + (layout.cellHeight + layout.cellSpacing) * i - layout.scrollOffset);
                     }
                 }
 
-                if (layout.isDirty()) {
+                if (layout.isActive()) {
                     layout.invalidateRegion();
                     return;
                 }
@@ -650,7 +650,7 @@ public class CellLayout extends LayoutItem implements Scrollable {
                         g.drawRect(this.bounds2[0] + this.bounds2[2] - 1, this.bounds2[1] + thumbPos, 1, thumbLength);
                     }
 
-                    if (!this.content.isVisible()) {
+                    if (!this.painter.isVisible()) {
                         this.bounds[0] = clip[0];
                         this.bounds[1] = clip[1];
                         this.bounds[2] = clip[2];
@@ -662,17 +662,17 @@ public class CellLayout extends LayoutItem implements Scrollable {
             }
 
         } else {
-            this.drawLabel(g, this.bounds2[0] + 2, this.bounds2[1] + 2, this.label);
+            this.drawLabel(g, this.bounds2[0] + 2, this.bounds2[1] + 2, loadingText);
         }
     }
 
-    protected final String getCellText(Element element) {
-        String expression = this.attributes.getAttribute("cellTextValue");
-        return this.attributes.resolveText(expression, this, element);
+    protected final String getCellText(TextBuffer element) {
+        String expression = this.renderer.getAttribute("cellTextValue");
+        return this.renderer.resolveText(expression, this, element);
     }
 
-    protected final String getCellTextByKey(Element element, String key) {
-        String expression = this.attributes.getAttribute(key);
-        return this.attributes.resolveText(expression, this, element);
+    protected final String getCellTextByKey(TextBuffer element, String key) {
+        String expression = this.renderer.getAttribute(key);
+        return this.renderer.resolveText(expression, this, element);
     }
 }

@@ -44,10 +44,10 @@ final class ChildGroup extends ItemView {
 			// Create a duplicate for each source item
 			for (int m_index = 0; m_index < m_count; m_index++) {
 				ScriptActor m_source = v_items[m_index];
-				m_items[m_index] = new ScriptActor(owner.style.page);
+				m_items[m_index] = new ScriptActor(owner.renderer.document);
 				m_items[m_index].activate(true);
 				XmlElement m_nodeSrc = m_source.getCanvasStyle();
-				String m_nodeType = m_nodeSrc.tagName.toLowerCase();
+				String m_nodeType = m_nodeSrc.name.toLowerCase();
 				String m_valProp = null;
 
 				// Determine which property needs special handling
@@ -76,7 +76,7 @@ final class ChildGroup extends ItemView {
 				}
 
 				// Copy screen position
-				HotArea m_dimensions = m_source.getLayout().getDisplayTarget();
+				HotArea m_dimensions = m_source.getLayout().copy();
 				m_items[m_index].setScreen(m_dimensions);
 				m_items[m_index].preparePlayer();
 				m_items[m_index].getPlayer().dispose();
@@ -97,8 +97,8 @@ final class ChildGroup extends ItemView {
 			int m_count = v_dest.length;
 			for (int i = 0; i < m_count; i++) {
 				ScriptActor m_dest = v_dest[i];
-				int[] m_destPos = m_dest.getLayout().getScreen();
-				int[] m_sourcePos = v_source[i].getLayout().getScreen();
+				int[] m_destPos = m_dest.getLayout().getCoords();
+				int[] m_sourcePos = v_source[i].getLayout().getCoords();
 				m_destPos[0] = x + m_sourcePos[0];
 				m_destPos[1] = y + m_sourcePos[1];
 			}
@@ -117,9 +117,9 @@ final class ChildGroup extends ItemView {
 		// If already attached and the active set changed, redraw the cell area
 		if (dirty && !m_newItems.equals(m_currentItems)) {
 			activeItems = null;  // Clear current items first
-			owner.content.setBounds(owner.offsetX + x, owner.offsetX + y, owner.cellWidth + 1, owner.cellHeight + 1);
+			owner.painter.setBounds(owner.offsetX + x, owner.offsetY + y, owner.cellWidth + 1, owner.cellHeight + 1);
 			activeItems = m_newItems;
-			attach(owner.content, 0);  // Reattach the items to the grid content
+			attach(owner.painter, 0);  // Reattach the items to the grid content
 			return;
 		}
 		activeItems = m_newItems;
@@ -134,7 +134,7 @@ final class ChildGroup extends ItemView {
 			int m_clipHeight = v_scribe.getClipHeight();
 
 			// Set clipping to grid cell area
-			int[] m_parentBounds = owner.page.getLayout().getScreen();
+			int[] m_parentBounds = owner.app.getLayout().getCoords();
 
 			int m_count = activeItems.length;
 			for (int m_item = 0; m_item < m_count; m_item++) {
@@ -143,9 +143,9 @@ final class ChildGroup extends ItemView {
 				if (m_activeItem.getPlayer().isFinished()) {
 					LayoutItem m_playActor = (LayoutItem) m_activeItem.getPlayer();
 
-					if (m_playActor.isDrawable()) {
+					if (m_playActor.isRunning()) {
 						// Get item's drawing bounds
-						int[] m_bounds = m_activeItem.getLayout().getScreen();
+						int[] m_bounds = m_activeItem.getLayout().getCoords();
 						clipRect[0] = m_bounds[0];
 						clipRect[1] = m_bounds[1];
 						clipRect[2] = m_bounds[2];
@@ -157,7 +157,7 @@ final class ChildGroup extends ItemView {
 						clipTo(m_parentBounds[0], m_parentBounds[1], m_parentBounds[2], (m_parentBounds[3] - 2));
 
 						// Draw the item
-						owner.content.getPanel().paint2(v_scribe, clipRect);
+						owner.painter.getPanel().paint2(v_scribe, clipRect);
 						m_playActor.paintBackground(v_scribe, m_bounds);
 					}
 				}

@@ -142,11 +142,11 @@ public final class DisplayCanvas extends Canvas implements Painter {
 	}
 
 	public final void keyReleased(int keycode) {
-		KeyDispatcher.clearKeyCode(keyDispatcher, 0);
+		KeyDispatcher.resetKeyCode(keyDispatcher, 0);
 	}
 	public final void keyPressed(int keycode) {
 		try {
-			KeyDispatcher.postKeyCode(keyDispatcher, keycode);
+			KeyDispatcher.dispatch(keyDispatcher, keycode);
 		}
 		catch (Exception exception) {
 			exception.printStackTrace();
@@ -231,9 +231,9 @@ public final class DisplayCanvas extends Canvas implements Painter {
 			int count, z;
 
 			if ((count = widgets.size()) != 0) {
-				z = item.getPanel().getLayout().getBounds()[4];
+				z = item.getContext().getLayout().getCoords()[4];
 				for (int i = count - 1; i >= 0; i--) {
-					if (z >= ((Scene)widgets.elementAt(i)).getPanel().getLayout().getBounds()[4]) {
+					if (z >= ((Scene)widgets.elementAt(i)).getContext().getLayout().getCoords()[4]) {
 						widgets.insertElementAt(item, i + 1);
 						break;
 					}
@@ -344,7 +344,7 @@ public final class DisplayCanvas extends Canvas implements Painter {
 			((Vector)data.nextElement()).removeAllElements();
 		}
 		actionMap.clear();
-		KeyDispatcher.stopLoop(keyDispatcher);
+		KeyDispatcher.stop(keyDispatcher);
 	}
 
 	protected final void unregisterKeys(Vector keys, Object owner) {

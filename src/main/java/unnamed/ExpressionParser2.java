@@ -49,41 +49,32 @@ public final class ExpressionParser2 {
 				m_parenDepth--;
 			} else if (m_parenDepth == 0) {
 				if (v_evalStr.charAt(m_index) == '+') {
-					if (m_plusIndex == -1) {
-						m_plusIndex = m_index;
-					}
+					m_plusIndex = m_index;
 				} else if (v_evalStr.charAt(m_index) == '-') {
-					if (m_minusIndex == -1) {
+					// a minus first or directly after another operator is a sign
+					if (m_index > 0 && "+-*/%".indexOf(v_evalStr.charAt(m_index - 1)) == -1) {
 						m_minusIndex = m_index;
 					}
 				} else if (v_evalStr.charAt(m_index) == '*') {
-					if (m_multIndex == -1) {
-						m_multIndex = m_index;
-					}
+					m_multIndex = m_index;
 				} else if (v_evalStr.charAt(m_index) == '/') {
-					if (m_divIndex == -1) {
-						m_divIndex = m_index;
-					}
+					m_divIndex = m_index;
 				} else if (v_evalStr.charAt(m_index) == '%') {
-					if (m_modIndex == -1) {
-						m_modIndex = m_index;
-					}
+					m_modIndex = m_index;
 				}
 			}
 		}
 		/**
-		 * Return the first top level operator found, lowest precedence first.
-		 * A minus directly after another operator is a sign, not a subtraction.
+		 * Return the last top level operator of the lowest precedence level
+		 * found, so that each level evaluates from left to right.
 		 */
-		if (m_plusIndex > -1) {
+		if (m_plusIndex > m_minusIndex) {
 			return new ExprNode(m_plusIndex, 1);
-
-		} else if (m_minusIndex > -1 && (m_plusIndex != m_minusIndex - 1) && m_multIndex != m_minusIndex - 1
-				&& m_divIndex != m_minusIndex - 1 && m_modIndex != m_minusIndex - 1) {
+		} else if (m_minusIndex > -1) {
 			return new ExprNode(m_minusIndex, 2);
-		} else if (m_multIndex > -1) {
+		} else if (m_multIndex > m_divIndex && m_multIndex > m_modIndex) {
 			return new ExprNode(m_multIndex, 3);
-		} else if (m_divIndex > -1) {
+		} else if (m_divIndex > m_modIndex) {
 			return new ExprNode(m_divIndex, 4);
 		} else if (m_modIndex > -1) {
 			return new ExprNode(m_modIndex, 0);

@@ -24,9 +24,9 @@ public final class ImageWidget extends LayoutItem {
 			final int imgW = image.getWidth(),
 			imgH = image.getHeight();
 
-			if (clip[3] == 0) clip[3] = (context.getLayout().getCoords())[3];
-			if (! content.isVisible()) {
-				final int[] dim = (context.getLayout().getCoords());
+			if (clip[3] == 0) clip[3] = (app.getLayout().getCoords())[3];
+			if (! painter.isVisible()) {
+				final int[] dim = (app.getLayout().getCoords());
 				bounds[0] = clip[0];
 				bounds[1] = clip[1];
 				bounds[2] = dim[2] - 1;
@@ -37,12 +37,12 @@ public final class ImageWidget extends LayoutItem {
 			if ((imgH > clip[3] || imgW > clip[2]) && scrollBar != null) {
 				g.drawImage(image, clip[0] - originY, clip[1] - originX,
 						Graphics.LEFT | Graphics.TOP);
-				if (scrollBar.hasVertical()) {
-					scrollBar.drawBar(imgH + clip[1], clip,
+				if (scrollBar.isVerticalEnabled()) {
+					scrollBar.paintScrollBar(imgH + clip[1], clip,
 							g, true);
 				}
-				if (scrollBar.hasHorizontal()) {
-					scrollBar.drawBar(imgW + clip[0], clip,
+				if (scrollBar.isHorizontalEnabled()) {
+					scrollBar.paintScrollBar(imgW + clip[0], clip,
 							g, false);
 				}
 			} else switch (fitMode) {
@@ -65,33 +65,33 @@ public final class ImageWidget extends LayoutItem {
 						Graphics.LEFT | Graphics.TOP);
 			}
 
-			if (! content.isVisible()) {
-				clipArea[0] = clip[0];
-				clipArea[1] = clip[1];
-				clipArea[2] = clip[2];
-				clipArea[3] = clip[3];
-				final int[] pad = content.getPixels();
+			if (! painter.isVisible()) {
+				bounds[0] = clip[0];
+				bounds[1] = clip[1];
+				bounds[2] = clip[2];
+				bounds[3] = clip[3];
+				final int[] pad = painter.getPixels();
 				bounds[0] = pad[0];
 				bounds[1] = pad[1];
 				bounds[2] = pad[2];
 				bounds[3] = pad[3];
-				content.paint2(g, bounds);
+				painter.paint2(g, bounds);
 			}
 		} else {
-			if (focused) {
-				drawLabel(g, clip[0] + 2, clip[1] + 2, label);
+			if (pendingUpdate) {
+				drawLabel(g, clip[0] + 2, clip[1] + 2, loadingText);
 			}
 		}
 	}
 
 	public final void detach() {
-		ImageCache.images.remove(attributes.getAttribute("FileName"));
+		ImageCache.images.remove(renderer.getAttribute("FileName"));
 		image = null;
 		super.detach();
 	}
 
 	public final boolean isFocusable() {
-		focused = false;
+		pendingUpdate = false;
 		if (image != null) {
 			image = null;
 			setTitle(null);
@@ -101,7 +101,7 @@ public final class ImageWidget extends LayoutItem {
 	}
 
 	public final void onImageLoaded(final Image img) {
-		focused = false;
+		pendingUpdate = false;
 		image = img;
 		scaleImage();
 		invalidateRegion();
@@ -110,7 +110,7 @@ public final class ImageWidget extends LayoutItem {
 	private void scaleImage() {
 		if (image == null) return;
 		if (fitMode != 2 && fitMode != 0) return;
-		final int[] clip = (context.getLayout().getCoords());
+		final int[] clip = (app.getLayout().getCoords());
 		final int imgW = image.getWidth(),
 		imgH = image.getHeight();
 
@@ -155,9 +155,9 @@ public final class ImageWidget extends LayoutItem {
 
 	protected final void setTitle(final String str) {
 		if (str == null && image == null) {
-			image = loadImage(attributes.getAttribute("FileName"));
+			image = loadImage(renderer.getAttribute("FileName"));
 			depth = 10;
-			final String fitVal = attributes.findAttribute("fit");
+			final String fitVal = renderer.getAttribute("fit");
 			fitMode = 0;
 			for (int i = 0; i < fitModes.length; ++i) {
 				if (fitModes[i].equals(fitVal)) fitMode = i;

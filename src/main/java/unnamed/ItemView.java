@@ -472,7 +472,7 @@ public class ItemView {
         this.focusState = state;
         if (state == 0) {
             // index passed starting from 1
-            ((DynamicMenu) style.menu).updateIndex(style.selectedIndex + 1);
+            ((DynamicMenu) style.renderer).updateIndex(style.selectedIndex + 1);
         }
         if (style.painter != null) {
             style.painter.setBounds(style.offsetX + x,
@@ -497,5 +497,37 @@ public class ItemView {
 
     protected final int getWidth() {
         return width;
+    }
+
+    static void setImage(ItemView view, Image image) {
+        view.image = image;
+    }
+
+    static void setFocusedImage(ItemView view, Image image) {
+        view.focusedImage = image;
+    }
+
+    static void clearImagePending(ItemView view, boolean pending) {
+        view.imagePending = pending;
+    }
+
+    static void clearFocusedPending(ItemView view, boolean pending) {
+        view.focusedImagePending = pending;
+    }
+
+    static void relayout(ItemView view) {
+        view.layoutText();
+    }
+
+    static void realign(ItemView view) {
+        view.alignText();
+    }
+
+    static CellLayout getStyleOf(ItemView view) {
+        return view.style;
+    }
+
+    static int getWidthOf(ItemView view) {
+        return view.width;
     }
 }

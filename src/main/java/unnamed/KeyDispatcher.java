@@ -21,7 +21,7 @@ final class KeyDispatcher implements Runnable {
         int keyAction = owner.getGameAction(keyCode);
         // Dispatch the key press unless it is consumed elsewhere.
         String actionPrefix = DisplayCanvas.keyCodeToString(owner, keyCode, keyAction);
-        if (!owner.app.commands.handles(keyCode, keyAction)
+        if (!owner.app.commands.handleKey(keyCode, keyAction)
             && (!owner.app.showing)) {
           String keyName;
           Vector slot;
@@ -34,8 +34,8 @@ final class KeyDispatcher implements Runnable {
           }
 
           // If there is a key trap set then dispatch to it.
-          if ((owner.root != null) && (owner.root.handlesKey(keyAction))) {
-            owner.root.dispatchKey(keyAction);
+          if ((owner.root != null) && (owner.root.onKey2(keyAction))) {
+            owner.root.onEvent(keyAction);
           }
           else {
             // Expect that we will be processing a multi item event sequence.
@@ -73,14 +73,14 @@ final class KeyDispatcher implements Runnable {
                     keyData = keyCode;
                   }
                   // Check that a handler was found.
-                  Scrollable handler;
+                  KeyHandler handler;
                   if ((slot != null) && (slot.size() > 0)
-                      && ((handler = (Scrollable)slot.lastElement()) != null)) {
+                      && ((handler = (KeyHandler)slot.lastElement()) != null)) {
                     processing = handler.onKey(keyData);
                   }
                 }
                 else {
-                  processing = ((Selectable)widget).handleKey(keyAction);
+                  processing = ((SelectGroup)widget).handleKey(keyAction);
                 }
                 if (!processing) {
                   break;

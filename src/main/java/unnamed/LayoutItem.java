@@ -46,10 +46,10 @@ public abstract class LayoutItem extends Scene {
     // Constructor
     // -------------------------------------------------------------------------
 
-    public LayoutItem(AppCore data) {
+    public LayoutItem(ViewContext data) {
         super(data);
         // Capture original bounds before anchor adjustments modify them
-        AbsoluteRect layout = app.getLayout();
+        HotArea layout = app.getLayout();
         int[] raw = layout.getCoords();
         originalBounds = new int[raw.length];
         for (int i = 0; i < raw.length; i++) originalBounds[i] = raw[i];
@@ -81,7 +81,7 @@ public abstract class LayoutItem extends Scene {
     public void detach() {
         super.detach();
         if (scrollBar != null) {
-            scrollBar.detach();
+            scrollBar.unregisterAll();
             scrollBar = null;
         }
         painter  = null;
@@ -95,7 +95,7 @@ public abstract class LayoutItem extends Scene {
     // -------------------------------------------------------------------------
 
     public void attach(Painter mg, long contentHeight) {
-        AbsoluteRect layout = app.getLayout();
+        HotArea layout = app.getLayout();
         int[] layoutCoords = layout.getCoords();
         if (mg.isVisible()) {
             // share the layout coordinates directly
@@ -143,7 +143,7 @@ public abstract class LayoutItem extends Scene {
         int savedClipW = g.getClipWidth();
         int savedClipH = g.getClipHeight();
 
-        AbsoluteRect layout = app.getLayout();
+        HotArea layout = app.getLayout();
         int[] bounds = layout.getCoords();
 
         paint2(g, bounds);
@@ -164,7 +164,7 @@ public abstract class LayoutItem extends Scene {
 
     public final void paint2(final Graphics g, final int[] bounds) {
         if (!painter.isVisible()) {
-            int[] mcBounds = painter.getVisibleArea();
+            int[] mcBounds = painter.getPixels();
 
             if (bounds[0] < mcBounds[0]) {
                 bounds[2] -= mcBounds[0] - bounds[0];
@@ -184,7 +184,7 @@ public abstract class LayoutItem extends Scene {
             }
         }
         // Paint panel for this item
-        Panel mc = painter.getPanel();
+        DisplayCanvas mc = painter.getPanel();
         mc.paint2(g, bounds);
     }
 
@@ -229,10 +229,10 @@ public abstract class LayoutItem extends Scene {
 
     public final void reset() {
         super.reset();
-        AbsoluteRect layout = app.getLayout();
+        HotArea layout = app.getLayout();
         int[] bounds = layout.getCoords();
-        painter.resetItem(this, bounds[0], bounds[1], bounds[2], bounds[3]);
-        if (scrollBar != null) scrollBar.reset();
+        painter.drawRegion(this, bounds[0], bounds[1], bounds[2], bounds[3]);
+        if (scrollBar != null) scrollBar.detach();
     }
 
     // -------------------------------------------------------------------------
@@ -240,7 +240,7 @@ public abstract class LayoutItem extends Scene {
     // -------------------------------------------------------------------------
 
     protected final void applyValues(float[] coords) {
-        AbsoluteRect layout = app.getLayout();
+        HotArea layout = app.getLayout();
         int[] bounds = layout.getCoords();
         int paintX = (int)(bounds[0] < coords[0] ? bounds[0] : coords[0]);
         int paintY = (int)(bounds[1] < coords[1] ? bounds[1] : coords[1]);
@@ -292,7 +292,7 @@ public abstract class LayoutItem extends Scene {
     // -------------------------------------------------------------------------
 
     protected final void applyValue(String propName, String direction, float value) {
-        AbsoluteRect layout = app.getLayout();
+        HotArea layout = app.getLayout();
         // Capture current bounds reference before modification
         int[] bounds = layout.getCoords();
         int ruleSkip = 0;
@@ -368,7 +368,7 @@ public abstract class LayoutItem extends Scene {
     protected void setTitle(final String attrName) {
         // Handle scroll bars and anchor only
         if (attrName == null  ||  attrName.equals("VScroll")) {
-            if (renderer.getAttribute("VScroll").equals("true")) {
+            if (renderer.getTextAttribute("VScroll").equals("true")) {
                 if (scrollBar == null) {
                     scrollBar = new ScrollBarController(this);
                 }
@@ -381,7 +381,7 @@ public abstract class LayoutItem extends Scene {
         }
 
         if (attrName == null  ||  attrName.equals("HScroll")) {
-            if (renderer.getAttribute("HScroll").equals("true")) {
+            if (renderer.getTextAttribute("HScroll").equals("true")) {
                 if (scrollBar == null) {
                     scrollBar = new ScrollBarController(this);
                 }
@@ -394,7 +394,7 @@ public abstract class LayoutItem extends Scene {
         }
 
         if (attrName == null  ||  attrName.equals("anchor")) {
-            anchor = renderer.getIntAttribute("anchor");
+            anchor = renderer.getIntValue("anchor");
         }
     }
 
@@ -416,16 +416,16 @@ public abstract class LayoutItem extends Scene {
     protected final Image loadImage(String filename,
                                             final ImageListener listener) {
         Image image = null;
-        filename = renderer.substitute(filename, this, null).trim();
+        filename = renderer.resolveText(filename, this, null).trim();
 
         if (!filename.startsWith("http://")  &&
             !filename.startsWith("https://")) {
-            if (verbose) {
+            if (enabled) {
                 // Packaged data or Res/ path
-                int idx = renderer.findIndex(filename, this);
+                int idx = renderer.resolveInt(filename, this);
                 byte[] data = null;
                 if (idx != -1) {
-                    data = renderer.resources.getData(idx, false);
+                    data = renderer.document.loadResource(idx, false);
                     if (data != null) {
                         try {
                             ByteArrayInputStream bis = new ByteArrayInputStream(data);
@@ -437,17 +437,17 @@ public abstract class LayoutItem extends Scene {
                     }
                 } else if (filename.startsWith("Res/")) {
                     this.pendingUpdate = true;
-                    String path = renderer.resources.resolvePath(filename);
-                    image = ImageLoader.loadImageAsync(path, listener);
+                    String path = renderer.document.resolveBaseUrl(filename);
+                    image = ImageCache.loadImageAsync(path, listener);
                 }
             } else {
                 // Bundled resource
-                image = ImageLoader.loadImage(filename);
+                image = ImageCache.loadImage(filename);
             }
         } else {
             // HTTP URL
             this.pendingUpdate = true;
-            image = ImageLoader.loadImageAsync(filename, listener);
+            image = ImageCache.loadImageAsync(filename, listener);
         }
         return image;
     }

@@ -26,7 +26,7 @@ public final class LayoutStack extends LayoutItem implements Painter {
   }
 
   public final void attach(ViewContext frame) {
-    context = frame;
+    app = frame;
     childBounds = new int[5];
     scrollBar = new ScrollBarController(this);
 
@@ -43,7 +43,7 @@ public final class LayoutStack extends LayoutItem implements Painter {
   protected final void paintBackground(Graphics g, int[] area) {
     childBounds[2] = childBounds[3] = -spacing;
 
-    int[] ownBounds = context.getLayout().getBounds();
+    int[] ownBounds = app.getLayout().getCoords();
     int offy = area[1] - ownBounds[1];
     int offx = area[0] - ownBounds[0];
     int bottomMost = 0;
@@ -58,7 +58,7 @@ public final class LayoutStack extends LayoutItem implements Painter {
     childBounds[0] = area[0] - originY;
     childBounds[1] = area[1] - originX;
 
-    if (!content.isVisible()) {
+    if (!painter.isVisible()) {
       scaledBounds[0] = area[0];
       scaledBounds[1] = area[1];
       scaledBounds[2] = ownBounds[2];
@@ -72,7 +72,7 @@ public final class LayoutStack extends LayoutItem implements Painter {
         LayoutItem child = (LayoutItem)
                 children.elementAt(i);
         int[] childRect = child.getContext().
-                getLayout().getBounds();
+                getLayout().getCoords();
 
         switch (direction) {
           case 0:
@@ -190,37 +190,37 @@ public final class LayoutStack extends LayoutItem implements Painter {
               g, false);
     }
 
-    if (!content.isVisible()) {
-      int[] pixels = content.getPixels();
+    if (!painter.isVisible()) {
+      int[] pixels = painter.getPixels();
       scaledBounds[0] = pixels[0];
       scaledBounds[1] = pixels[1];
       scaledBounds[2] = pixels[2];
       scaledBounds[3] = pixels[3];
-      content.paint2(g, scaledBounds);
+      painter.paint2(g, scaledBounds);
     }
   }
 
   public final void select() {
     //scroll the content so that this item comes into view
-    int[] t = content.getPixels();
+    int[] t = painter.getPixels();
 
     int dx = this.bounds[0] - t[0];
     if (dx < 0) {
-      content.setAlpha(dx);
+      painter.setAlpha(dx);
     } else {
       int overflowX = dx - t[2];
       if ((overflowX > 0) || (overflowX + this.bounds[2] > 0)) {
-        content.setAlpha(overflowX + this.bounds[2]);
+        painter.setAlpha(overflowX + this.bounds[2]);
       }
     }
 
     int dy = this.bounds[1] - t[1];
     if (dy < 0) {
-      content.setMode(dy);
+      painter.setMode(dy);
     } else {
       int overflowY = dy - t[3];
       if ((overflowY > 0) || (overflowY + this.bounds[3] > 0)) {
-        content.setMode(overflowY + this.bounds[3]);
+        painter.setMode(overflowY + this.bounds[3]);
       }
     }
 
@@ -286,11 +286,11 @@ public final class LayoutStack extends LayoutItem implements Painter {
         }
 
         int cloc =
-                c.getContext().getLayout().getBounds()[dir];
+                c.getContext().getLayout().getCoords()[dir];
         int pos = size - 1;
         while ((pos >= 0) && (cloc <
                 ((Scene) children.elementAt(pos)).
-                getContext().getLayout().getBounds()[dir])) {
+                getContext().getLayout().getCoords()[dir])) {
           pos--;
         }
         children.insertElementAt(c, pos + 1);
@@ -299,7 +299,7 @@ public final class LayoutStack extends LayoutItem implements Painter {
       c.attach(this, mode);
       if (relocate) {
         int[] pix = this.getPixels();
-        content.setBounds(pix[0], pix[1], pix[2] + 1,
+        painter.setBounds(pix[0], pix[1], pix[2] + 1,
                 pix[3] + 1);
       }
     }
@@ -310,11 +310,11 @@ public final class LayoutStack extends LayoutItem implements Painter {
   }
 
   public final DisplayCanvas getPanel() {
-    return content.getPanel();
+    return painter.getPanel();
   }
 
   public final void setBounds(int x, int y, int w, int h) {
-    content.getPanel().setBounds(x, y, w, h);
+    painter.getPanel().setBounds(x, y, w, h);
   }
 
   public final void setAlpha(int x) {

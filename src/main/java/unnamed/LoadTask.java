@@ -24,7 +24,7 @@ final class LoadTask implements Runnable {
 		}
 		if ((code = MainController.getLoader(owner).loadFromUrl(url)) == 0) {
 			if (MainController.getNavigator(owner).size() == 0) {
-				if (MainController.getNavigator(owner).getMode() == 1) {
+				if (MainController.getNavigator(owner).getTopId() == 1) {
 					owner.midlet.freeIResources();
 				}
 			}
@@ -36,29 +36,29 @@ final class LoadTask implements Runnable {
 			owner.buildScreen();
 
 			if (reload) {
-				if (MainController.getNavigator(owner).isBack()) {
-					owner.commands.restore(owner.commands.pending);
+				if (MainController.getNavigator(owner).pop()) {
+					owner.commands.removeItem(owner.commands.lastItem);
 				}
 			}
 			else {
 				MainController.getNavigator(owner).push(2, url);
-				owner.commands.show(owner.commands.pending);
+				owner.commands.addItem(owner.commands.lastItem);
 			}
 			owner.setScrollPosition(0);
 		}
 
-		if (code < -1 && (mode = MainController.getNavigator(owner).getMode()) != 0) {
+		if (code < -1 && (mode = MainController.getNavigator(owner).getTopId()) != 0) {
 
 			try {
 				/* mode 1 reads a document, mode 2 loads a scene */
 				switch (mode) {
 					case 1:
 						Scene.enabled = true;
-						owner.midlet.readDocument(MainController.getNavigator(owner).getPendingUrl());
+						owner.midlet.readDocument(MainController.getNavigator(owner).getTopName());
 						break;
 					case 2:
 						Scene.enabled = true;
-						MainController.getLoader(owner).loadFromUrl(MainController.getNavigator(owner).getPendingUrl());
+						MainController.getLoader(owner).loadFromUrl(MainController.getNavigator(owner).getTopName());
 						if (code == 0) {
 							MainController.getLoader(owner).play(owner);
 						}

@@ -96,9 +96,9 @@ public final class LocationStep {
 	 * Selects the nodes satisfying this location step
 	 *
 	 */
-	protected final Vector select(final Element __context) {
-		Element3 context;
-		Element3 child;
+	protected final Vector select(final TextBuffer __context) {
+		AttributeNode context;
+		AttributeNode child;
 		Vector nodes = new Vector();
 		String str;
 
@@ -108,7 +108,7 @@ public final class LocationStep {
 			for (int i = 0; i < n; i++) {
 				// process only elements
 				if (__context.getKind(i) == 2) {
-					child = (Element3) __context.getElement(i);
+					child = (AttributeNode) __context.getElement(i);
 					str = child.getValue();
 					if (this.nodeTest.equals("*") || this.nodeTest.equals(str) || this.nodeTest.equals("node()")) {
 						if (this.namespace != null) {
@@ -135,14 +135,14 @@ public final class LocationStep {
 
 		// parent axis
 		if (axis.equals("parent") && (__context != null)) {
-			context = (Element3) __context;
+			context = (AttributeNode) __context;
 			nodes.addElement((context.getParent()));
 		}
 
 		// attribute axis
 		String str2;
 		if (axis.equals("attribute") && (__context != null)) {
-			context = (Element3) __context;
+			context = (AttributeNode) __context;
 			if ((str2 = context.getAttributeValue("", nodeTest)) != null) {
 				nodes.addElement(str2);
 			}
@@ -153,16 +153,16 @@ public final class LocationStep {
 		if (axis.equals("")) {
 			// slash node()
 			if (nodeTest.equals("/")) {
-				if (!(__context instanceof Element3)) {
+				if (!(__context instanceof AttributeNode)) {
 					nodes.addElement(__context);
 					return nodes;
 				} else {
-					Element3 p;
-					context = (Element3) __context;
-					while ((p = context.getParent()) != null) {
-						context = p;
+					TextBuffer p;
+					context = (AttributeNode) __context;
+					while ((p = context.getParent()) instanceof AttributeNode) {
+						context = (AttributeNode) p;
 					}
-					nodes.addElement(context);
+					nodes.addElement(p != null ? p : context);
 				}
 			} else if (nodeTest.equals(".")) {
 				nodes.addElement(__context);
@@ -195,16 +195,16 @@ public final class LocationStep {
 	/**
 	 * Collects elements deeper in the tree hierarchy
 	 */
-	private void collectDescendants(final Element __context, final Vector __nodes) {
-		Element child;
+	private void collectDescendants(final TextBuffer __context, final Vector __nodes) {
+		TextBuffer child;
 		String str;
 
 		// element
 		final int n = __context.size();
 		for (int i = 0; i < n; i++) {
 			if (__context.getKind(i) == 2) {
-				child = (Element) __context.getElement(i);
-				str = ((Element3) child).getValue();
+				child = (TextBuffer) __context.getElement(i);
+				str = ((AttributeNode) child).getValue();
 				if (!nodeTest.equals("*") && !nodeTest.equals(str)) {
 					collectDescendants(child, __nodes);
 				} else {

@@ -306,7 +306,7 @@ public final class MainController implements CommandListener {
         if (varObj != null) {
             val = varObj.getAttribute("value");
             if (focused != null) {
-                varObj.resolve(focused);
+                varObj.onEvent(focused);
             }
         } else {
             System.out.println(new StringBuffer().append(" ******* ATTENTION var name = ").append(var).append(" not exsite").toString());
@@ -496,7 +496,7 @@ public final class MainController implements CommandListener {
                 content.parseStyle(rows[i][2]);
                 isRef = true;
             } else if (rows[i][0].equals("XmlData")) {
-                new XmlData(this, rows[i][1]).setSource(rows[i][2]);
+                new XmlData(this, rows[i][1]).parseStyle(rows[i][2]);
                 continue;
             } else {
                 // identical rows (ignoring the id and, for text elements, the text) share one node
@@ -659,7 +659,7 @@ public final class MainController implements CommandListener {
         this.excludedNodes.removeAllElements();
         BaseElement walk = node;
         for (BaseElement parent = node.parent; parent != null; parent = parent.parent) {
-            if (parent.kind.equals("excl")) {
+            if (parent.name.equals("excl")) {
                 this.excludedNodes.addElement(walk);
             }
             walk = parent;

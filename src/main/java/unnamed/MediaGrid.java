@@ -34,13 +34,13 @@ public final class MediaGrid extends CellLayout {
     protected final void loadStyles() {
         // Read and scale the cell offset
         cellOriginX = getIntProperty("cellLeft");
-        cellOriginX = cellOriginX * renderer.resources.screenWidth / renderer.resources.baseWidth;
+        cellOriginX = cellOriginX * renderer.document.screenWidth / renderer.document.contentWidth;
 
         cellOriginY = getIntProperty("cellTop");
-        cellOriginY = cellOriginY * renderer.resources.screenHeight / renderer.resources.baseHeight;
+        cellOriginY = cellOriginY * renderer.document.screenHeight / renderer.document.contentHeight;
 
         // Add this layout's own position
-        AbsoluteRect clBounds = app.getLayout();
+        HotArea clBounds = app.getLayout();
         int[] clCoords = clBounds.getCoords();
         cellOriginX = clCoords[0] + cellOriginX;
         cellOriginY = clCoords[1] + cellOriginY;
@@ -75,21 +75,21 @@ public final class MediaGrid extends CellLayout {
             items = new ScriptActor[count];
             for (int i = 0; i < count; i++) {
                 String id = (String) ids.elementAt(i);
-                items[i] = renderer.resources.findActor(id);
+                items[i] = renderer.document.getScriptActor(id);
 
                 // Adjust coordinates relative to this layout's cell origin
-                AbsoluteRect rect = items[i].getLayout();
+                HotArea rect = items[i].getLayout();
                 if (!rect.isDone()) {
                     int[] coords = rect.getCoords();
                     coords[0] -= cellOriginX;
                     coords[1] -= cellOriginY;
                     if (!horizontalFit) {
-                        coords[0] = coords[0] * renderer.resources.baseWidth / renderer.resources.screenWidth;
-                        coords[2] = coords[2] * renderer.resources.baseWidth / renderer.resources.screenWidth;
+                        coords[0] = coords[0] * renderer.document.contentWidth / renderer.document.screenWidth;
+                        coords[2] = coords[2] * renderer.document.contentWidth / renderer.document.screenWidth;
                     }
                     if (!verticalFit) {
-                        coords[1] = coords[1] * renderer.resources.baseHeight / renderer.resources.screenHeight;
-                        coords[3] = coords[3] * renderer.resources.baseHeight / renderer.resources.screenHeight;
+                        coords[1] = coords[1] * renderer.document.contentHeight / renderer.document.screenHeight;
+                        coords[3] = coords[3] * renderer.document.contentHeight / renderer.document.screenHeight;
                     }
                     rect.markDone(true);
                 }
@@ -117,7 +117,7 @@ public final class MediaGrid extends CellLayout {
             int count = cells.size();
             for (int i = 0; i < count; i++) {
                 ChildGroup cell = (ChildGroup) cells.elementAt(i);
-                cell.update(viewport, contentHeight);
+                cell.attach(viewport, contentHeight);
             }
         }
     }

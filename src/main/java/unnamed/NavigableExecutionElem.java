@@ -80,7 +80,7 @@ public class NavigableExecutionElem extends BaseElement {
 		if ((layoutItem = (LayoutItem) this.getPrimaryActor()) != null) {
 			layoutItem.deselect();
 
-			this.document.canvas.focused = null;
+			this.document.canvas.root = null;
 
 		}
 	}
@@ -90,7 +90,7 @@ public class NavigableExecutionElem extends BaseElement {
 		if ((layoutItem = (LayoutItem) this.getPrimaryActor()) != null) {
 			layoutItem.select();
 
-			this.document.canvas.focused = layoutItem;
+			this.document.canvas.root = layoutItem;
 
 		}
 	}
@@ -155,7 +155,7 @@ public class NavigableExecutionElem extends BaseElement {
 
 		if ((this.parent.isExpandable()) && (paramString1.startsWith("@"))) {
 			paramString1 = paramString1.substring(1);
-			((SelectGroup) this.parent).setLooping(this);
+			((SelectGroup) this.parent).runChild(this);
 			this.isReference = true;
 
 			// optional "[id,id,...]" list of target ids
@@ -434,9 +434,13 @@ public class NavigableExecutionElem extends BaseElement {
 						NavigableExecutionElem localExecutionTGElem;
 						if (((localExecutionTGElem = (NavigableExecutionElem) this.document.rootScene.findById(localObject)) != null)
 								&& (localExecutionTGElem.isEnabled())) {
-							this.document.canvas.setSelectable((SelectGroup) localExecutionTGElem, this.actionCodes[paramInt][j] == 9);
+							this.document.canvas.selectItem((SelectGroup) localExecutionTGElem, this.actionCodes[paramInt][j] == 9);
 						}
 
+						break;
+					}
+					case 5: {
+						this.document.openBluetooth(this.resolveText(this.actionArgs[paramInt][j], null, null));
 						break;
 					}
 					case 12: {
@@ -474,7 +478,7 @@ public class NavigableExecutionElem extends BaseElement {
 			}
 
 			// in a sequence, the durations of all preceding siblings add up
-			if ("seq".equals(localNavigableExecutionElem3.tagName)) {
+			if ("seq".equals(localNavigableExecutionElem3.name)) {
 				NavigableExecutionElem localObject2 = localObject;
 				while ((localObject2 = (NavigableExecutionElem) localObject2
 						.getPreviousSibling()) != null) {
@@ -634,7 +638,7 @@ public class NavigableExecutionElem extends BaseElement {
 		}
 
 		ScriptActor s;
-		if ((s = this.document.findResourceId(paramString)) != null) {
+		if ((s = this.document.getScriptActor(paramString)) != null) {
 			this.actors.addElement(s);
 		}
 	}
@@ -642,11 +646,12 @@ public class NavigableExecutionElem extends BaseElement {
 	protected void finishAction() {
 		this.setState(0);
 
-		if ((this.actionArgs[1] != null) && (!this.parent.isExpandable())) {
+		if (this.actionArgs[1] != null) {
 			if (this.eventNames != null) {
-				this.document.canvas.fireEvents(this.eventNames, (Object) this);
-			} else if ((!this.startTriggered) && (!this.endTriggered)) {
-				this.document.canvas.cancelEvent(this);
+				this.document.canvas.unregisterKeys(this.eventNames, (Object) this);
+			} else if ((!this.startTriggered) && (!this.endTriggered)
+					&& (!this.parent.isExpandable())) {
+				this.document.canvas.removeFocusable(this);
 			}
 
 		}
@@ -800,7 +805,7 @@ public class NavigableExecutionElem extends BaseElement {
 			for (int i = 0; i < this.actors.size(); i++) {
 				ScriptActor localObject;
 				if ((localObject = (ScriptActor) this.actors.elementAt(i)).player != null) {
-					localObject.player.clearActors();
+					localObject.player.destroy();
 				}
 
 			}
@@ -813,7 +818,7 @@ public class NavigableExecutionElem extends BaseElement {
 	}
 
 	public final void addChild(BaseElement paramBaseElement) {
-		if (this.tagName.equals("ExecInterval")) {
+		if (this.name.equals("ExecInterval")) {
 			((NavigableExecutionElem) paramBaseElement).owner = this;
 
 			this.parent.insertChildBefore(paramBaseElement, this);
@@ -831,7 +836,7 @@ public class NavigableExecutionElem extends BaseElement {
 		}
 
 		if (iSceneGroup.isRepeatable()) {
-			return ((SplitContainer) iSceneGroup).spec.painter;
+			return ((SplitContainer) iSceneGroup).spec.layout;
 		}
 
 		if ((paramBoolean) && (iSceneGroup.isExpandable())) {
@@ -849,7 +854,7 @@ public class NavigableExecutionElem extends BaseElement {
 				if ((localObject = (ScriptActor) this.actors.elementAt(i)).player != null) {
 					Scene localScene;
 					if ((localScene = ((ScriptActor) localObject).player)
-							.isLayoutItem()) {
+							.isFinished()) {
 						if (((ScriptActor) localObject).screen != null) {
 							this.findEventTarget(false, 0).attach(
 									(LayoutItem) ((ScriptActor) localObject).player,
@@ -865,10 +870,10 @@ public class NavigableExecutionElem extends BaseElement {
 
 		if (this.actionArgs[1] != null) {
 			if (this.eventNames != null) {
-				this.document.canvas.fireEvents(this.eventNames, this);
+				this.document.canvas.registerKeys(this.eventNames, this);
 			} else if ((!this.startTriggered) && (!this.endTriggered)
 					&& (!this.parent.isExpandable())) {
-				this.document.canvas.fireEvent(this);
+				this.document.canvas.addFocusable(this);
 			}
 
 		}

@@ -9,7 +9,7 @@ public final class PathEvaluator {
 	private static final PathEvaluator instance = new PathEvaluator();
 	private Vector segments;
 
-	public final Vector evaluate(final Element context, final String expression) {
+	public final Vector evaluate(final TextBuffer context, final String expression) {
 		Vector nodes = null;
 
 		int count = -1;
@@ -55,7 +55,7 @@ public final class PathEvaluator {
 
 				for (int j = 0; j < nodes.size(); j++) {
 					Vector r;
-					if ((r = step.select((Element) nodes.elementAt(j))) != null) {
+					if ((r = step.select((TextBuffer) nodes.elementAt(j))) != null) {
 						for (int __j = 0; __j < r.size(); __j++) {
 							temp.addElement(r.elementAt(__j));
 						}

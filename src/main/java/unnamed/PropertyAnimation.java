@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class PropertyAnimation extends Scene implements Animatable {
+public final class PropertyAnimation extends Scene implements AnimationTarget {
 	private AnimateBase action = (AnimateBase) renderer;
 	private Vector targets;
 	private int startX;
@@ -52,18 +52,18 @@ public final class PropertyAnimation extends Scene implements Animatable {
 			if ((index = (coord =
 				action.getAttribute("to")).indexOf(',')) != -1) {
 				endX = Integer.parseInt(coord.substring(0, index)) *
-				renderer.app.screenWidth /
-				renderer.app.contentWidth;
+				renderer.document.screenWidth /
+				renderer.document.contentWidth;
 				endY = Integer.parseInt(coord.substring(index + 1)) *
-				renderer.app.screenHeight /
-				renderer.app.contentHeight;
+				renderer.document.screenHeight /
+				renderer.document.contentHeight;
 			}
 		} else if (property.equals("Width")) {
-			endX = action.getIntAttribute("to") * renderer.app.screenWidth /
-			renderer.app.contentWidth;
+			endX = action.getIntAttribute("to") * renderer.document.screenWidth /
+			renderer.document.contentWidth;
 		} else if (property.equals("Height")) {
-			endX = action.getIntAttribute("to") * renderer.app.screenHeight /
-			renderer.app.contentHeight;
+			endX = action.getIntAttribute("to") * renderer.document.screenHeight /
+			renderer.document.contentHeight;
 		} else {
 			endX = action.getIntAttribute("to");
 		}

@@ -26,7 +26,7 @@ public abstract class Scene implements Focusable, ImageListener {
 		renderer = app.getCanvasStyle();
 	}
 
-	public final ViewContext getPanel() {
+	public final ViewContext getContext() {
 		return app;
 	}
 

@@ -25,7 +25,7 @@ public class SceneGroup extends NavigableExecutionElem {
 
 	protected final void deactivate() {
 		if (isExclusive()) {
-			setActiveChild(hasChildren() ? ((NavigableExecutionElem) children.getElement(0))
+			setActiveChild(hasChildren() ? ((NavigableExecutionElem) children.getAt(0))
 					: null);
 		}
 	}
@@ -33,16 +33,16 @@ public class SceneGroup extends NavigableExecutionElem {
 	protected void activate() {
 		if (isExclusive()) {
 			NavigableExecutionElem child = (NavigableExecutionElem) children
-					.getElement(1);
+					.getAt(1);
 			while ((child != null) && !child.isContainer()) {
-				child = (NavigableExecutionElem) child.getDisplayTarget();
+				child = (NavigableExecutionElem) child.getNextSibling();
 			}
 			setActiveChild(child);
 		}
 	}
 
 	private boolean isExclusive() {
-		return type.equals("excl");
+		return name.equals("excl");
 	}
 
 	protected final void selectChild(NavigableExecutionElem child) {
@@ -53,12 +53,12 @@ public class SceneGroup extends NavigableExecutionElem {
 		if (state == 2) {
 			children2.removeElement(child);
 			child.finishAction();
-			if (type.equals("par")) {
+			if (name.equals("par")) {
 				// Nothing
 			} else {
-				if (type.equals("seq")) {
+				if (name.equals("seq")) {
 					NavigableExecutionElem next = (NavigableExecutionElem) child
-							.getDisplayTarget();
+							.getNextSibling();
 					if (next != null) {
 						children2.addElement(next);
 						next.start2(0);
@@ -76,7 +76,7 @@ public class SceneGroup extends NavigableExecutionElem {
 	protected void clearActors() {
 		if (children != null) {
 			for (int i = 0, n = children.size(); i < n; ++i) {
-				((NavigableExecutionElem) (children.getElement(i))).dispose();
+				((NavigableExecutionElem) (children.getAt(i))).dispose();
 			}
 		}
 		super.clearActors();
@@ -86,7 +86,7 @@ public class SceneGroup extends NavigableExecutionElem {
 		applyProperties();
 		super.suspend();
 		if (children2 == null) {
-			if (type.equals("par") && children != null) {
+			if (name.equals("par") && children != null) {
 				children2 = new java.util.Vector(children.size());
 			} else {
 				children2 = new java.util.Vector(1);
@@ -102,7 +102,7 @@ public class SceneGroup extends NavigableExecutionElem {
 		suspend();
 		if (hasChildren()) {
 			for (int i = 0, n = children.size(); i < n; ++i) {
-				((NavigableExecutionElem) children.getElement(i)).onReset();
+				((NavigableExecutionElem) children.getAt(i)).onReset();
 			}
 		}
 	}
@@ -116,7 +116,7 @@ public class SceneGroup extends NavigableExecutionElem {
 			document.loadSceneTree(this.properties, this);
 			if (hasChildren()) {
 				for (int i = 0, n = children.size(); i < n; ++i) {
-					((NavigableExecutionElem) children.getElement(i))
+					((NavigableExecutionElem) children.getAt(i))
 					.onReset();
 				}
 			}
@@ -137,7 +137,7 @@ public class SceneGroup extends NavigableExecutionElem {
 			this.document.freeMemory();
 
 			for (int i=0; i<this.children.size(); i++) {
-				((NavigableExecutionElem)children.getElement(i)).dispose();
+				((NavigableExecutionElem)children.getAt(i)).dispose();
 			}
 			
 			this.children.removeAllElements();
@@ -156,12 +156,12 @@ public class SceneGroup extends NavigableExecutionElem {
 
 		if (hasChildren()) {
 			int sum;
-			for (int i = 0, n = children.size(); (type.equals("par")); ++i) {
+			for (int i = 0, n = children.size(); (name.equals("par")); ++i) {
 				if (i >= n) {
 					return;
 				}
 				NavigableExecutionElem child = (NavigableExecutionElem) children
-						.getElement(i);
+						.getAt(i);
 				if (child.delay == Integer.MAX_VALUE) {
 					continue;
 				}
@@ -173,20 +173,20 @@ public class SceneGroup extends NavigableExecutionElem {
 				child.start2(position - child.delay);
 				children2.addElement(child);
 			}
-			if (type.equals("seq")) {
+			if (name.equals("seq")) {
 				for (int i = 0, n = children.size(), sum2 = 0; i < n; ++i) {
 					NavigableExecutionElem child = (NavigableExecutionElem) children
-							.getElement(i);
+							.getAt(i);
 					sum2 += child.delay + child.duration;
 					if (sum2 > position) {
-						children2.addElement(children.getElement(i));
+						children2.addElement(children.getAt(i));
 						child.start2((position - sum2) + child.duration);
 						return;
 					}
 				}
 				return;
 			}
-			if (!type.equals("excl")) {
+			if (!name.equals("excl")) {
 				return;
 			}
 			SceneGroup sceneGroup2 = this;
@@ -194,9 +194,9 @@ public class SceneGroup extends NavigableExecutionElem {
 			int n2 = sceneGroup2.children.size();
 			for (int i2 = 0; i2 < n2; ++i2) {
 				if (sceneGroup2.document.excludedNodes
-						.contains(sceneGroup2.children.getElement(i2))) {
+						.contains(sceneGroup2.children.getAt(i2))) {
 					child2 = (NavigableExecutionElem) sceneGroup2.children
-							.getElement(i2);
+							.getAt(i2);
 					break;
 				}
 			}
@@ -207,13 +207,13 @@ public class SceneGroup extends NavigableExecutionElem {
 					sum = ((Integer) index).intValue();
 					if (sum < n2) {
 						child2 = (NavigableExecutionElem) sceneGroup2.children
-								.getElement(sum);
+								.getAt(sum);
 					}
 				}
 				if (child2 == null) {
 					for (int i2 = 0; i2 < n2; ++i2) {
 						NavigableExecutionElem child3 = (NavigableExecutionElem) sceneGroup2.children
-								.getElement(i2);
+								.getAt(i2);
 						if (child3.canStart()
 								&& (child3.delay != Integer.MAX_VALUE)
 								&& ((child3.duration == Integer.MAX_VALUE) || ((child3.delay + child3.duration) > sceneGroup2.position))) {
@@ -243,7 +243,7 @@ public class SceneGroup extends NavigableExecutionElem {
 				((NavigableExecutionElem) children2.elementAt(i)).finishAction();
 			}
 			children2.removeAllElements();
-		} else if (type.equals("seq")) {
+		} else if (name.equals("seq")) {
 			((NavigableExecutionElem) children2.elementAt(0)).finishAction();
 			children2.removeAllElements();
 		}

@@ -90,7 +90,7 @@ public final class ScrollBarController implements KeyHandler {
 		int thumbStart, thumbSpan;
 		DisplayCanvas canvas;
 
-		canvas = scrollTarget.content.getPanel();
+		canvas = scrollTarget.painter.getPanel();
 		if (isVertical) {
 			/* painting vertical form */
 			if (thumbWidth > (thumbSpan = clipArea[3])) {
@@ -188,27 +188,31 @@ public final class ScrollBarController implements KeyHandler {
 	protected final void detach() {
 		DisplayCanvas canvas;
 
-		canvas = scrollTarget.content.getPanel();
+		canvas = scrollTarget.painter.getPanel();
 		if (canScrollDown) {
 			canvas.unregisterEvent(keyDownNum, this);
+			canvas.unregisterEvent(keyDownAlt, this);
 		}
 		if (scrollTarget.originX > 0) {
 			canvas.unregisterEvent(keyUpNum, this);
+			canvas.unregisterEvent(keyUpAlt, this);
 		}
 		if (canScrollRight) {
 			canvas.unregisterEvent(keyRightNum, this);
+			canvas.unregisterEvent(keyRightAlt, this);
 		}
 		if (scrollTarget.originY  > 0) {
 			canvas.unregisterEvent(keyLeftNum, this);
+			canvas.unregisterEvent(keyLeftAlt, this);
 		}
 	}
 
 	final void unregisterAll() {
 
-		if (scrollTarget != null && scrollTarget.content != null) {
+		if (scrollTarget != null && scrollTarget.painter != null) {
 			DisplayCanvas canvas;
 
-			canvas = scrollTarget.content.getPanel();
+			canvas = scrollTarget.painter.getPanel();
 			canvas.unregisterEvent(keyDownNum, this);
 			canvas.unregisterEvent(keyDownAlt, this);
 			canvas.unregisterEvent(keyUpNum, this);

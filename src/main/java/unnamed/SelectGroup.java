@@ -33,7 +33,7 @@ public final class SelectGroup extends SceneGroup {
                 options = options.substring(0, index);
             }
             subGroup = new SplitSpec(controller, options);
-            subGroup.layout.setActive(false);
+            subGroup.layout.onFocusChanged(false);
             options = keyMask.substring(0, keyMask.indexOf('&'));
         }
         else {
@@ -83,7 +83,7 @@ public final class SelectGroup extends SceneGroup {
             circular = true;
         }
         Integer integer;
-        if ((integer = (Integer) controller.pendingCommands.get(this.key)) != null) {
+        if ((integer = (Integer) document.pendingCommands.get(this.key)) != null) {
             this.selected = integer.intValue();
         }
         else {
@@ -108,7 +108,7 @@ public final class SelectGroup extends SceneGroup {
     
     protected final void run() {
         super.run();
-        controller.canvas.register(this);
+        document.canvas.registerItem(this);
         if (choices != null) {
             if (selected >= 0 && selected < choices.size()) {
                 current = (NavigableExecutionElem) choices.elementAt(selected);
@@ -124,13 +124,13 @@ public final class SelectGroup extends SceneGroup {
     
     public final void finishAction() {
         super.finishAction();
-        controller.canvas.unregister(this);
+        document.canvas.unregisterItem(this);
     }
     
     protected final boolean handleKey(int key) {
         boolean bubble = true;
         if (looping) {
-            if (mode == 2) {
+            if (state == 2) {
                 switch (key) {
                     case 1: // up
                         if (keys[6]) {
@@ -194,7 +194,7 @@ public final class SelectGroup extends SceneGroup {
     protected final void setLooping(boolean looping) {
         this.looping = looping;
         if (current != null) {
-            if (mode == 2) {
+            if (state == 2) {
                 NavigableExecutionElem elem;
                 if (circular) {
                     elem = current;
@@ -229,8 +229,8 @@ public final class SelectGroup extends SceneGroup {
             ((NavigableExecutionElem) choices.elementAt(selected)).activate();
             bubble = false;
         }
-        else if (type.equals("seq")
-            || type.equals("excl")) {
+        else if (name.equals("seq")
+            || name.equals("excl")) {
             if (selected == -1) {
                 selected = 1;
             }
@@ -241,7 +241,7 @@ public final class SelectGroup extends SceneGroup {
                 ++selected;
             }
             bubble = false;
-            setActiveChild((NavigableExecutionElem) children.getChild(selected));
+            setActiveChild((NavigableExecutionElem) children.getAt(selected));
         }
         return bubble;
     }
@@ -262,8 +262,8 @@ public final class SelectGroup extends SceneGroup {
             ((NavigableExecutionElem) choices.elementAt(selected)).activate();
             bubble = false;
         }
-        else if (type.equals("seq")
-            || type.equals("excl")) {
+        else if (name.equals("seq")
+            || name.equals("excl")) {
             if (selected == -1) {
                 selected = children.size() - 1;
             }
@@ -274,7 +274,7 @@ public final class SelectGroup extends SceneGroup {
                 --selected;
             }
             bubble = false;
-            setActiveChild((NavigableExecutionElem) children.getChild(selected));
+            setActiveChild((NavigableExecutionElem) children.getAt(selected));
         }
         return bubble;
     }
@@ -294,12 +294,12 @@ public final class SelectGroup extends SceneGroup {
 
     public final void dispose() {
         if (circular) {
-            controller.pendingCommands.put(
+            document.pendingCommands.put(
                     key,
                     new Integer(choices.indexOf(current)));
         }
         else {
-            controller.pendingCommands.put(key, new Integer(selected));
+            document.pendingCommands.put(key, new Integer(selected));
         }
         keys = null;
         current = null;
@@ -319,15 +319,15 @@ public final class SelectGroup extends SceneGroup {
         if (multi && subGroup != null) {
             return subGroup.layout;
         }
-        return controller.canvas;
+        return document.canvas;
     }
 
     protected final void begin() {
         super.begin();
         if (subGroup != null) {
-            ((NavigableExecutionElem) owner)
-                .attach(focusTarget, 0)
-                .attach(subGroup.layout, priority);
+            ((NavigableExecutionElem) parent)
+                .findEventTarget(isReference, 0)
+                .attach(subGroup.layout, position);
         }
     }
 

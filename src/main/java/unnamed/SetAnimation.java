@@ -28,7 +28,7 @@ public final class SetAnimation extends Scene implements AnimationTarget {
       // record their original value
       ScriptActor s =
               (ScriptActor) targets.elementAt(i);
-      int[] b = s.getLayout().getBounds();
+      int[] b = s.getLayout().getCoords();
       String attrName = animate.getAttributeName();
       if (attrName.equals("Width")) {
         additiveValue = b[2];

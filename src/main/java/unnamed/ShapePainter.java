@@ -29,12 +29,12 @@ public final class ShapePainter extends LayoutItem {
     protected final void setTitle(String title) {
         if (title == null && shapeType == -1) {
 	    String type;
-	    if ((type = attributes.type).equals("RoundRectangle")) {
+	    if ((type = renderer.name).equals("RoundRectangle")) {
 		shapeType = 1;
 	    } else if (type.equals("Ellipse")) {
 		shapeType = 2;
 	    } else if (type.equals("GeoForm")) {
-		shapeType = attributes.getIntAttribute("FormType");
+		shapeType = renderer.getIntAttribute("FormType");
                 if (shapeType == Integer.MAX_VALUE) {
                     shapeType = 0;
                 }
@@ -43,19 +43,19 @@ public final class ShapePainter extends LayoutItem {
             } else {
 		shapeType = 0;
 	    }
-	    fillPaint = attributes.getPaintAttribute("FillPaint");
-	    linePaint = attributes.getPaintAttribute("LinePaint");
+	    fillPaint = renderer.getHexValue("FillPaint");
+	    linePaint = renderer.getHexValue("LinePaint");
 	}
 	super.setTitle(title);
     }
     
     protected final void paintBackground(Graphics g, int[] rect) {
 	if (rect[3] == 0) { //use the parent layout's height
-	    rect[3] = context.getLayout().getBounds()[3];
+	    rect[3] = app.getLayout().getCoords()[3];
 	}
-	int strokeWidth = attributes.getIntAttribute("LineWidth");
-	int arcwidth = attributes.getIntAttribute("ArcWidth");
-	int archeight = attributes.getIntAttribute("ArcHeight");
+	int strokeWidth = renderer.getIntAttribute("LineWidth");
+	int arcwidth = renderer.getIntAttribute("ArcWidth");
+	int archeight = renderer.getIntAttribute("ArcHeight");
         if (shapeType >= 3 && shapeType <= 6) {
 
             if (strokeWidth > 0 && linePaint != -1) {

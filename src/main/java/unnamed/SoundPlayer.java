@@ -21,14 +21,14 @@ public class SoundPlayer extends Scene implements Runnable, PlayerListener {
     /** MIME type derived from the file extension in activate(). */
     private String         mimeType;
     /** Notified when playback starts and when it reaches the end. */
-    private MediaListener  listener;
+    private NavigableExecutionElem  listener;
 
     public SoundPlayer(ScriptActor data) {
         super(data);
     }
 
     /** Sets the playback listener. */
-    public final void setListener(MediaListener l) {
+    public final void setListener(NavigableExecutionElem l) {
         listener = l;
     }
 
@@ -42,11 +42,11 @@ public class SoundPlayer extends Scene implements Runnable, PlayerListener {
     public void activate() {
         super.activate();
         SoundPlayer soundPlayer = this;
-        String fileName = renderer.getString("FileName");
+        String fileName = renderer.getAttribute("FileName");
         try {
             synchronized(soundPlayer) {
                 // Resolve the file name value
-                fileName = soundPlayer.renderer.substitute(fileName, soundPlayer, null);
+                fileName = soundPlayer.renderer.resolveText(fileName, soundPlayer, null);
 
                 if (fileName.startsWith("resource:")) {
                     // Bundled resource
@@ -65,9 +65,9 @@ public class SoundPlayer extends Scene implements Runnable, PlayerListener {
                     return;
                 } else {
                     // Packaged data — look up index
-                    int idx = soundPlayer.renderer.findIndex(fileName, soundPlayer);
+                    int idx = soundPlayer.renderer.resolveInt(fileName, soundPlayer);
                     if (idx != -1) {
-                        byte[] rawData = soundPlayer.renderer.resources.getData(idx, true);
+                        byte[] rawData = soundPlayer.renderer.document.loadResource(idx, true);
                         ByteArrayInputStream bais = new ByteArrayInputStream(rawData);
                         DataInputStream dis = new DataInputStream(bais);
                         // DataInputStream layout: UTF(filename) + writeInt(size) + bytes

@@ -25,14 +25,14 @@ public final class SplitContainer extends SceneGroup {
 	 */
 	protected final void begin() {
 		super.begin();
-		((NavigableExecutionElem) owner).getEntry(
-				entryId, 0).attach(
-						spec.layout, entryIndex);
+		((NavigableExecutionElem) parent).findEventTarget(
+				isReference, 0).attach(
+						spec.layout, position);
 	}
 
 	protected final void clearAll() {
 		super.clearAll();
-		spec.layout.release();
+		spec.layout.reset();
 	}
 
 	protected final void activate() {

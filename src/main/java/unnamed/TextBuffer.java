@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParserException;
+
 public class TextBuffer {
   private Vector elements;  //Array of elements (String or AttributeNode)
 
@@ -108,11 +110,11 @@ public class TextBuffer {
 
 
   //Parse a Node object from the Parser
-   public void parse(XmlReader ffxx) throws IOException, ParseException {
+   public void parse(XmlReader ffxx) throws IOException, XmlPullParserException {
     boolean r = false;
 
      do {
-      int event = ffxx.nextToken();
+      int event = ffxx.getEventType();
       switch (event) {
         case 1: //end of the element or of the file
         case 3:

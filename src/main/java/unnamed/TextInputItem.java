@@ -22,7 +22,7 @@ public final class TextInputItem extends TextItem implements CommandListener {
 
 	private int inputMode;
 
-	public TextInputItem(final Target target) {
+	public TextInputItem(final ScriptActor target) {
 		super(target);
 	}
 
@@ -31,8 +31,8 @@ public final class TextInputItem extends TextItem implements CommandListener {
 	 * shown as asterisks)
 	 */
 	protected final String getText() {
-		final String value = attributes.getRawAttribute("value").trim();
-		final String text = attributes.resolveText(" " + value, this, null);
+		final String value = renderer.getAttribute("value").trim();
+		final String text = renderer.resolveText(" " + value, this, null);
 		if (inputMode == 2) {
 			final int length = text.length();
 			final StringBuffer buffer = new StringBuffer(length);
@@ -68,12 +68,12 @@ public final class TextInputItem extends TextItem implements CommandListener {
 					e.printStackTrace();
 				}
 				try {
-					textBox.setString(attributes.getRawAttribute("value").trim());
+					textBox.setString(renderer.getAttribute("value").trim());
 				} catch (final Exception e) {
 					e.printStackTrace();
 					textBox.setString("");
 				}
-				Display.getDisplay((MIDlet) attributes.app.midlet).setCurrent(textBox);
+				Display.getDisplay((MIDlet) renderer.document.midlet).setCurrent(textBox);
 				textBox.setCommandListener(this);
 			}
 		} catch (final Exception e) {
@@ -87,20 +87,20 @@ public final class TextInputItem extends TextItem implements CommandListener {
 			final String l = command.getLabel();
 			//when cancel we must not perform the operation of user input.
 			if (l.equals("Ok")) {
-				((PersistentVar) attributes).applyOperation(((inputMode == 1) ? 12 : 1),
+				((PersistentVar) renderer).applyOperation(((inputMode == 1) ? 12 : 1),
 						textBox.getString(), 0);
 				isFocusable();
 			} else if (l.equals("Cancel")) {
-				textBox.setString(attributes.getRawAttribute("value"));
+				textBox.setString(renderer.getAttribute("value"));
 			}
 			textBox.setCommandListener(null);
-			Display.getDisplay((MIDlet) attributes.app.midlet).setCurrent(content.getScreen());
+			Display.getDisplay((MIDlet) renderer.document.midlet).setCurrent(painter.getPanel());
 		}
-		hidden = false;
+		pendingUpdate = false;
 	}
 
 	protected final void setTitle(final String value) {
-		inputMode = attributes.getIntValue("type");
+		inputMode = renderer.getIntValue("type");
 		super.setTitle(value);
 		alignment = Graphics.HCENTER | Graphics.LEFT;
 	}

@@ -23,7 +23,7 @@ public class TextItem extends LayoutItem {
 	private Vector lines;
 	private Image listImage;
 
-	public TextItem(final Target target) {
+	public TextItem(final ScriptActor target) {
 		super(target);
 	}
 
@@ -85,7 +85,7 @@ public class TextItem extends LayoutItem {
 			setTitle(null);
 			invalidateRegion();
 		}
-		hidden = false;
+		pendingUpdate = false;
 		return true;
 	}
 
@@ -100,14 +100,14 @@ public class TextItem extends LayoutItem {
 
 		// set icon image
 		String src;
-		if (((src = attributes.getAttribute("ListImage").trim()) != null) && !src.equals("")) {
+		if (((src = renderer.getTextAttribute("ListImage").trim()) != null) && !src.equals("")) {
 			listImage = loadImage(src);
 		}
 
 		// setup font
-		final String stFontFamily = attributes.getAttribute("FontFamily");
-		final String stFontStyle = attributes.getAttribute("FontStyle");
-		final String stFontSize = attributes.getAttribute("FontSize");
+		final String stFontFamily = renderer.getTextAttribute("FontFamily");
+		final String stFontStyle = renderer.getTextAttribute("FontStyle");
+		final String stFontSize = renderer.getTextAttribute("FontSize");
 		font = Font.getFont(parseFace(stFontFamily), parseStyle(stFontStyle), parseSize(stFontSize));
 
 		// set line height
@@ -135,7 +135,7 @@ public class TextItem extends LayoutItem {
 		}
 		paragraphs.addElement(text);
 
-		final int layoutWidth = context.getLayout().getBounds()[2];
+		final int layoutWidth = app.getLayout().getCoords()[2];
 		final byte len = (byte) paragraphs.size();
 		lines = new Vector(3);
 		int iconImageWidth = 0;
@@ -164,13 +164,13 @@ public class TextItem extends LayoutItem {
 		}
 
 		// line paint
-		color = attributes.getIntAttribute("LinePaint");
+		color = renderer.getHexValue("LinePaint");
 		if (color == -1) {
 			color = 0;
 		}
 
 		// set the text alignment
-		final String stAlignment = attributes.getAttribute("Alignment");
+		final String stAlignment = renderer.getTextAttribute("Alignment");
 		final String stAlignLower = stAlignment.toLowerCase();
 		if (stAlignLower.equals("right")) {
 			alignment = Graphics.RIGHT;
@@ -256,9 +256,9 @@ public class TextItem extends LayoutItem {
 	 * skipping the lines scrolled above the viewport
 	 */
 	protected final void paintBackground(final Graphics g, final int[] bounds) {
-		// the text item is hidden - display label instead of text
-		if (hidden || (lines == null)) {
-			drawLabel(g, bounds[0] + 2, bounds[1] + 2, label);
+		// the text item is pendingUpdate - display label instead of text
+		if (pendingUpdate || (lines == null)) {
+			drawLabel(g, bounds[0] + 2, bounds[1] + 2, loadingText);
 			return;
 		}
 
@@ -366,13 +366,13 @@ public class TextItem extends LayoutItem {
 
 		// draw scrollbar if necessary
 		if ((scrollBar != null) && (y - bounds[1]) > h) {
-			scrollBar.paintScroll(y, bounds, g, true);
+			scrollBar.paintScrollBar(y, bounds, g, true);
 			// remember the bounds while the content is not empty
-			if (!content.isEmpty()) {
-				contentBounds[0] = bounds[0];
-				contentBounds[1] = bounds[1];
-				contentBounds[2] = bounds[2];
-				contentBounds[3] = bounds[3];
+			if (!painter.isVisible()) {
+				this.bounds[0] = bounds[0];
+				this.bounds[1] = bounds[1];
+				this.bounds[2] = bounds[2];
+				this.bounds[3] = bounds[3];
 			}
 		}
 
@@ -400,8 +400,8 @@ public class TextItem extends LayoutItem {
 	protected String getText() {
 		String final_Value;
 		try {
-			final String temp_Value = attributes.getRawAttribute("TextValue").trim();
-			final_Value = attributes.resolveText(temp_Value, this, null);
+			final String temp_Value = renderer.getAttribute("TextValue").trim();
+			final_Value = renderer.resolveText(temp_Value, this, null);
 		} catch (final Exception e) {
 			e.printStackTrace();
 			final_Value = "";

@@ -116,4 +116,41 @@ public final class VectorFilter {
 
     return v;
   }
+
+  // the string value of one side of a predicate for a node: 'text' the
+  // literal, @name the node's attribute, . or text() the node's text, a
+  // child element's name that child's text, anything else itself
+  private static final class Operand {
+    private final String text;
+
+    Operand(VectorFilter filter, String text) {
+      this.text = text;
+    }
+
+    final String resolve(Object node) {
+      int len = text.length();
+      if (len > 1 && text.charAt(0) == '\'' && text.charAt(len - 1) == '\'') {
+        return text.substring(1, len - 1);
+      }
+      if (!(node instanceof TextBuffer)) {
+        return (text.equals(".") || text.equals("text()")) ? String.valueOf(node) : text;
+      }
+      TextBuffer element = (TextBuffer) node;
+      if (text.startsWith("@")) {
+        String value = (element instanceof AttributeNode)
+                ? ((AttributeNode) element).getAttributeValue("", text.substring(1)) : null;
+        return value == null ? "" : value;
+      }
+      if (text.equals(".") || text.equals("text()")) {
+        return element.toText();
+      }
+      for (int i = 0, n = element.size(); i < n; i++) {
+        if (element.getKind(i) == 2
+                && text.equals(((AttributeNode) element.getElement(i)).getValue())) {
+          return ((AttributeNode) element.getElement(i)).toText();
+        }
+      }
+      return text;
+    }
+  }
 }

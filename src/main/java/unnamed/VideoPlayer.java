@@ -11,11 +11,11 @@ public final class VideoPlayer extends SoundPlayer {
     }
 
     protected final void setBuffering(boolean visible) {
-    	int[] coords = actor.getLayout().getCoords();
+    	int[] coords = app.getLayout().getCoords();
         videoControl = (VideoControl)player.getControl("VideoControl");
-        videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, actor.getDisplayTarget());
+        videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, app.getDisplayTarget());
         int width = coords[2], height = coords[3];
-        Painter p = actor.getScreen();
+        Painter p = app.getScreen();
         videoControl.setDisplayLocation(p.getSpan(coords[0]), p.getOffset(coords[1]));
         videoControl.setDisplaySize(width, height);
         videoControl.setVisible(visible);
@@ -37,8 +37,8 @@ public final class VideoPlayer extends SoundPlayer {
     public final void hide() {
     	try {
     		videoControl.setVisible(false);
-            int[] coords = actor.getLayout().getCoords();
-            actor.getScreen().drawRegion(this, coords[0], coords[1], coords[2], coords[3]);
+            int[] coords = app.getLayout().getCoords();
+            app.getScreen().drawRegion(this, coords[0], coords[1], coords[2], coords[3]);
             super.hide();
     	}
     	catch(Exception ex){}

@@ -34,7 +34,7 @@ public final class WrappedText extends LayoutItem {
 			setTitle(null); // Re-wrap the text
 			invalidateRegion();
 		}
-		hidden = false;
+		pendingUpdate = false;
 		return true;
 	}
 
@@ -45,12 +45,12 @@ public final class WrappedText extends LayoutItem {
 
 			// Load optional icon image if specified
 			String v_iconName;
-			if ((v_iconName = element.getTextAttribute("ListImage").trim()) != null && !v_iconName.equals("")) {
+			if ((v_iconName = renderer.getTextAttribute("ListImage").trim()) != null && !v_iconName.equals("")) {
 				icon = loadImage(v_iconName);
 			}
 
 			// Get font and calculate basic text metrics
-			String v_fontFamily = element.getTextAttribute("FontFamily");
+			String v_fontFamily = renderer.getTextAttribute("FontFamily");
 			int v_fontHeight = (font = DocumentManager.getInstance().getDocument(v_fontFamily)).getFontHeight();
 			depth = v_fontHeight;
 
@@ -70,7 +70,7 @@ public final class WrappedText extends LayoutItem {
 			// Add any remaining text
 			m_rawLines.addElement(m_text);
 
-			int v_screenWidth = actor.getLayout().getScreen()[2];
+			int v_screenWidth = app.getLayout().getCoords()[2];
 			byte m_rawLineCount = (byte)m_rawLines.size();
 			lines = new Vector(3);              // Will hold wrapped lines
 			int m_currentIconWidth = 0;         // Width reserved for icon at current height
@@ -119,7 +119,7 @@ public final class WrappedText extends LayoutItem {
 			String v_align;
 			int m_alignNum;
 
-			v_align = element.getTextAttribute("Alignment");
+			v_align = renderer.getTextAttribute("Alignment");
 			v_align = v_align.toLowerCase();
 
 			// Map alignment text to internal alignment code
@@ -226,8 +226,8 @@ public final class WrappedText extends LayoutItem {
 
 	protected final void paintBackground(Graphics v_scribe, int[] v_textArea) {
 		// If no lines available, just draw the simple label and return
-		if (hidden || lines == null) {
-			drawLabel(v_scribe, v_textArea[0] + 2, v_textArea[1] + 2, label);
+		if (pendingUpdate || lines == null) {
+			drawLabel(v_scribe, v_textArea[0] + 2, v_textArea[1] + 2, loadingText);
 		}
 		// Otherwise use the full text rendering with alignment and scrolling
 		else {
@@ -331,10 +331,10 @@ public final class WrappedText extends LayoutItem {
 
 			// Draw scrollbar if needed and content is scrollable
 			if (scrollBar != null && m_drawY - v_textArea[1] > m_areaHeight) {
-				scrollBar.paintScroll(m_drawY, v_textArea, v_scribe, true);
+				scrollBar.paintScrollBar(m_drawY, v_textArea, v_scribe, true);
 
 				// Adjust bounds based on scrolling
-				if (!content.isVisible()) {
+				if (!painter.isVisible()) {
 					bounds[0] = v_textArea[0];
 					bounds[1] = v_textArea[1];
 					bounds[2] = v_textArea[2];
@@ -347,8 +347,8 @@ public final class WrappedText extends LayoutItem {
 	private String readText() {
 		String m_text;
 		try {
-			String m_rawText = element.getAttribute("TextValue").trim();
-			m_text = element.resolveText(m_rawText, this, null);
+			String m_rawText = renderer.getAttribute("TextValue").trim();
+			m_text = renderer.resolveText(m_rawText, this, null);
 		}
 		catch (Exception v_err) {
 			v_err.printStackTrace();

@@ -94,7 +94,7 @@ public final class XmlData extends XmlElement implements Focusable {
 			// Try to load from spliced resource if verbose mode
 			int number;
 			byte[] content;
-			if (Scene.verbose && (number = resolveInt(v_fileName, this)) != -1) {
+			if (Scene.enabled && (number = resolveInt(v_fileName, this)) != -1) {
 				// Load from spliced resource if verbose mode enabled
 				int v_spliceNumber = number;
 				content = document.loadResource(v_spliceNumber, false);

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParserException;
+
 // document node that keeps track of where its root element sits
 // among its children
 public final class XmlDocumentReader extends TextBuffer {
@@ -21,7 +23,7 @@ public final class XmlDocumentReader extends TextBuffer {
 
     // read the whole document from the parser
     public final void parse(XmlReader parser) throws IOException,
-            ParseException {
+            XmlPullParserException {
         // the parser must be at the start of the document
         parser.require(0, null, null);
 

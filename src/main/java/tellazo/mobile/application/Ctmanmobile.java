@@ -178,7 +178,7 @@ public class Ctmanmobile extends MIDlet {
 
     static void loadInBackground(Ctmanmobile midlet) {
         try {
-            Scene.verbose = false;
+            Scene.enabled = false;
             midlet.readDocument("");
             midlet.resources.buildScreen();
         } catch (Exception ex) {
