@@ -477,12 +477,15 @@ public class NavigableExecutionElem extends BaseElement {
 				j += localObject.delay;
 			}
 
-			// in a sequence, the durations of all preceding siblings add up
+			// in a sequence, the begins and durations of all preceding siblings add up
 			if ("seq".equals(localNavigableExecutionElem3.name)) {
 				NavigableExecutionElem localObject2 = localObject;
 				while ((localObject2 = (NavigableExecutionElem) localObject2
 						.getPreviousSibling()) != null) {
 					j += localObject2.duration;
+					if (localObject2.delay != 2147483647) {
+						j += localObject2.delay;
+					}
 				}
 
 			}

@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -15,6 +16,7 @@ import org.microemu.app.Headless;
  * canvas's painted pixels out.
  */
 final class Phone {
+    private static MIDlet last;
     final MainController controller;
     final DisplayCanvas canvas;
 
@@ -37,10 +39,11 @@ final class Phone {
                 "tellazo.mobile.application.Ctmanmobile"});
         MainController controller = null;
         for (int i = 0; i < 100; i++) {
-            if (MIDletBridge.getCurrentMIDlet() != null
-                    && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof DisplayCanvas) {
-                controller = ((DisplayCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent()).app;
+            MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+            if (midlet != null && midlet != last && Display.getDisplay(midlet).getCurrent() instanceof DisplayCanvas) {
+                controller = ((DisplayCanvas) Display.getDisplay(midlet).getCurrent()).app;
                 if (controller.rootScene != null && !controller.showing) {
+                    last = midlet;
                     break;
                 }
             }
@@ -53,8 +56,9 @@ final class Phone {
     /** Presses and releases a key, then lets the key dispatcher run it. */
     void key(int code) throws InterruptedException {
         canvas.keyPressed(code);
+        Thread.sleep(150);
         canvas.keyReleased(code);
-        Thread.sleep(300);
+        Thread.sleep(150);
     }
 
     /** What the canvas paints now. */
@@ -69,6 +73,23 @@ final class Phone {
         int[] rgb = new int[1];
         screen().getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
+    }
+
+    /**
+     * Whether the canvas paints that colour (or, as text is antialiased, one
+     * within 0x30 of it in each channel) anywhere in the given area.
+     */
+    boolean paints(int colour, int x, int y, int width, int height) {
+        int[] rgb = new int[width * height];
+        screen().getRGB(rgb, 0, width, x, y, width, height);
+        for (int i = 0; i < rgb.length; i++) {
+            if (Math.abs((rgb[i] >> 16 & 0xFF) - (colour >> 16 & 0xFF)) <= 0x30
+                    && Math.abs((rgb[i] >> 8 & 0xFF) - (colour >> 8 & 0xFF)) <= 0x30
+                    && Math.abs((rgb[i] & 0xFF) - (colour & 0xFF)) <= 0x30) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The element of the scene tree with that ID. */
