@@ -92,6 +92,13 @@ final class Phone {
         return false;
     }
 
+    /** The lines a Text control last wrapped (what it paints). */
+    String lines(String control) throws Exception {
+        java.lang.reflect.Field lines = TextItem.class.getDeclaredField("lines");
+        lines.setAccessible(true);
+        return String.valueOf(lines.get(controller.getScriptActor(control).player));
+    }
+
     /** The element of the scene tree with that ID. */
     NavigableExecutionElem element(String id) {
         return (NavigableExecutionElem) controller.rootScene.findById(id);
