@@ -366,7 +366,7 @@ public class TextItem extends LayoutItem {
 
 		// draw scrollbar if necessary
 		if ((scrollBar != null) && (y - bounds[1]) > h) {
-			scrollBar.paintScrollBar(y, bounds, g, true);
+			scrollBar.paintScrollBar(y - bounds[1], bounds, g, true);
 			// remember the bounds while the content is not empty
 			if (!painter.isVisible()) {
 				this.bounds[0] = bounds[0];

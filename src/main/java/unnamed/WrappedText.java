@@ -331,7 +331,7 @@ public final class WrappedText extends LayoutItem {
 
 			// Draw scrollbar if needed and content is scrollable
 			if (scrollBar != null && m_drawY - v_textArea[1] > m_areaHeight) {
-				scrollBar.paintScrollBar(m_drawY, v_textArea, v_scribe, true);
+				scrollBar.paintScrollBar(m_drawY - v_textArea[1], v_textArea, v_scribe, true);
 
 				// Adjust bounds based on scrolling
 				if (!painter.isVisible()) {
