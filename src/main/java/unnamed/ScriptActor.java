@@ -52,7 +52,7 @@ public final class ScriptActor extends BaseElement implements ViewContext {
   }
 
   public final Scene getPlayer() {
-    return player;
+    return createPlayer();
   }
 
   public final void activate(boolean active) {

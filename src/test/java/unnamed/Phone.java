@@ -27,14 +27,7 @@ final class Phone {
 
     /** Starts the program on the given document (null: the one it ships). */
     static Phone start(byte[] document) throws Exception {
-        File shadow = new File(new File(Phone.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
-                "Ctmanmobile.jmm");
-        shadow.delete();
-        if (document != null) {
-            FileOutputStream out = new FileOutputStream(shadow);
-            out.write(document);
-            out.close();
-        }
+        resource("Ctmanmobile.jmm", document);
         Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory",
                 "tellazo.mobile.application.Ctmanmobile"});
         MainController controller = null;
@@ -51,6 +44,17 @@ final class Phone {
         }
         Thread.sleep(300);
         return new Phone(controller);
+    }
+
+    /** Puts a file in the jar's root, as the program finds its resources (null: none). */
+    static void resource(String name, byte[] bytes) throws Exception {
+        File file = new File(new File(Phone.class.getProtectionDomain().getCodeSource().getLocation().toURI()), name);
+        file.delete();
+        if (bytes != null) {
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(bytes);
+            out.close();
+        }
     }
 
     /** Presses and releases a key, then lets the key dispatcher run it. */
