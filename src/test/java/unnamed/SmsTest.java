@@ -1,0 +1,33 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import org.junit.Test;
+
+public class SmsTest {
+
+    @Test
+    public void keyBoundToAction2SendsTheSubstitutedText() throws Exception {
+        File log = File.createTempFile("sms", ".txt");
+        log.delete();
+        System.setProperty("ctmanmobile.sms.log", log.getPath());
+        Phone phone = Phone.start(new Jmm(176, 220, 0, 0, "")
+            .section("_V", new String[][] {{"", "who", "0", "Ann"}, {"", "to", "0", "5551234"}})
+            .section("_C", new String[][] {{"Text", "ta", "LinePaint:FFFFFF", "press 1"}})
+            .section("_S", new String[][] {{"ta", "0,0,176,20,1"}})
+            .section("_T", new String[][] {
+                {"par", "0:indefinite:1", "root", ""},
+                {"ta", "0:indefinite:1", "e", "root", "2:49${$to}>>hello {$who}"},
+            }).bytes());
+        phone.key('1');
+        Thread.sleep(500);
+        byte[] sent = new byte[(int) log.length()];
+        FileInputStream in = new FileInputStream(log);
+        in.read(sent);
+        in.close();
+        assertEquals("5551234\thello Ann\n", new String(sent, "UTF-8"));
+    }
+}
