@@ -209,8 +209,10 @@ public class SoundPlayer extends Scene implements Runnable, PlayerListener {
     // -------------------------------------------------------------------------
 
     public final boolean isBlocking() {
-        // If mimeType is image/gif, don't block (GIF animation loops)
-        if (mimeType != null  &&  mimeType.equals("image/gif")) {
+        // If mimeType is image/gif, don't block (GIF animation loops);
+        // nor when the host gave no player for a local file: no end of media comes
+        if (mimeType != null  &&  mimeType.equals("image/gif")
+                ||  player == null  &&  url == null) {
             return false;
         }
         return true;
