@@ -421,6 +421,7 @@ public final class DisplayCanvas extends Canvas implements Painter {
 
 	final void loadBackground(String resourceId) {
 
+		background = null;
 		if (resourceId != null && !(resourceId.equals(""))) {
 			if (Scene.enabled) {
 				try {

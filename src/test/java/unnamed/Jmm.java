@@ -22,6 +22,14 @@ final class Jmm {
 
     /** A section: each row is its columns, written after the section's row tag. */
     Jmm section(String name, String[][] rows) throws IOException {
+        byte[] body = rows(name, rows);
+        out.writeUTF(name);
+        out.writeInt(body.length);
+        out.write(body);
+        return this;
+    }
+
+    static byte[] rows(String name, String[][] rows) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         DataOutputStream s = new DataOutputStream(body);
         for (String[] row : rows) {
@@ -31,10 +39,7 @@ final class Jmm {
             }
         }
         s.writeUTF("_EFP");
-        out.writeUTF(name);
-        out.writeInt(body.size());
-        out.write(body.toByteArray());
-        return this;
+        return body.toByteArray();
     }
 
     byte[] bytes() throws IOException {
