@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+
+import example.GreetingPlugin;
+
+public class PluginTest {
+
+    private static byte[] document(String plugin) throws Exception {
+        return new Jmm(176, 220, 0, 0, "")
+            .section("_V", new String[][] {{"", "name", "0", "Ann"}, {"", "greeting", "0", "none yet"}})
+            .section("_C", new String[][] {{"Text", "ta", "LinePaint:FFFFFF", "{$greeting}"}})
+            .section("_S", new String[][] {{"ta", "0,0,176,20,1"}})
+            .section("_T", new String[][] {
+                {"excl", "0:indefinite:1", "root", ""},
+                {"seq", "0:indefinite:1", "A", "root"},
+                {"PGSCENE_seq", "indefinite:indefinite:1", "P", "root", plugin},
+            })
+            .section("_T", new String[][] {{"A"}, {"ta", "0:indefinite:1", "a1", "A", "0:49$P"}})
+            .bytes();
+    }
+
+    @Test
+    public void pluginReadsAndSetsVariablesShowsItsScreenAndReturns() throws Exception {
+        Phone phone = Phone.start(document("example.GreetingPlugin?name>>greeting"));
+        assertEquals("[none yet]", phone.lines("ta"));
+        phone.key('1');
+        Display display = Display.getDisplay(phone.controller.midlet);
+        Form form = (Form) display.getCurrent();
+        assertEquals("Greeting", form.getTitle());
+        assertEquals("Hello Ann", phone.controller.getVariableValue("greeting", null));
+
+        java.lang.reflect.Field plugin = PluginScene.class.getDeclaredField("m_plugin");
+        plugin.setAccessible(true);
+        ((GreetingPlugin) plugin.get(phone.element("P"))).commandAction(new Command("Done", Command.OK, 1), form);
+        Thread.sleep(300);
+        assertEquals(phone.canvas, display.getCurrent());
+        assertEquals(2, phone.element("a1").state);
+        assertEquals("[Hello Ann]", phone.lines("ta"));
+    }
+
+    @Test
+    public void missingPluginClassIsPrintedAndTheProgramGoesOn() throws Exception {
+        Phone phone = Phone.start(document("example.NoSuchPlugin"));
+        phone.key('1');
+        assertEquals(2, phone.element("P").state);
+        assertEquals(phone.canvas, Display.getDisplay(phone.controller.midlet).getCurrent());
+        // Back returns from the empty scene
+        phone.key(-7);
+        phone.key(-5);
+        assertEquals(2, phone.element("a1").state);
+        assertTrue(phone.element("P").state != 2);
+    }
+}
