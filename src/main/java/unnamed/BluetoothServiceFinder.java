@@ -241,6 +241,7 @@ public final class BluetoothServiceFinder implements DiscoveryListener {
 					}
 					commSocket.writeByte(239);
 					commSocket.flush();
+					inputSocket.close();
 					break;
 			}
 		}
