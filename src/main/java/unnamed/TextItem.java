@@ -256,7 +256,7 @@ public class TextItem extends LayoutItem {
 	 * skipping the lines scrolled above the viewport
 	 */
 	protected final void paintBackground(final Graphics g, final int[] bounds) {
-		// the text item is pendingUpdate - display label instead of text
+		// the text item is hidden - display label instead of text
 		if (pendingUpdate || (lines == null)) {
 			drawLabel(g, bounds[0] + 2, bounds[1] + 2, loadingText);
 			return;
