@@ -86,7 +86,7 @@ public final class LayoutStack extends LayoutItem implements Painter {
           case 1:
             if (i == 0) {
               childBounds[1] += childRect[1] -
-                      area[1];
+                      ownBounds[1];
             }
             childBounds[0] = childRect[0] + offx -
                     originY;
@@ -98,7 +98,7 @@ public final class LayoutStack extends LayoutItem implements Painter {
           case 2:
             if (i == 0) {
               childBounds[0] += childRect[0] -
-                      area[0];
+                      ownBounds[0];
             }
             childBounds[0] += childBounds[2] +
                     spacing;

@@ -117,6 +117,35 @@ public class KeysTest {
     }
 
     @Test
+    public void navGroupOfCardsScrollsTheChosenCardIntoView() throws Exception {
+        String[][] rows = new String[2 + 8][];
+        rows[0] = new String[] {"par", "0:indefinite:1", "root", ""};
+        rows[1] = new String[] {"NAV_par", "0:indefinite:1", "nav", "root", "VK_UP;VK_DOWN;VK_ENTER&vertical:0:0,20,170,62,1&1"};
+        String[][] controls = new String[4][];
+        String[][] areas = new String[4][];
+        int[] colours = {0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00};
+        for (int i = 0; i < 4; i++) {
+            String y = String.valueOf(25 + 25 * i);
+            controls[i] = new String[] {"Text", "card" + i, "LinePaint:" + Integer.toHexString(0x1000000 | colours[i]).substring(1), "card " + i};
+            areas[i] = new String[] {"card" + i, "5," + y + ",140,20,1"};
+            rows[2 + 2 * i] = new String[] {"SCROLL_par", "0:indefinite:1", "g" + i, "nav", "vertical:0:5," + y + ",140,20,1", "@0:", "6:chosen>>1%" + i};
+            rows[3 + 2 * i] = new String[] {"card" + i, "0:indefinite:1", "e" + i, "g" + i};
+        }
+        Phone phone = Phone.start(new Jmm(176, 220, 0, 0, "")
+            .section("_V", new String[][] {{"", "chosen", "0", "none"}})
+            .section("_C", controls).section("_S", areas).section("_T", rows).bytes());
+        assertFalse(phone.paints(0xFFFF00, 0, 20, 170, 62));
+        phone.key(DOWN);
+        phone.key(DOWN);
+        phone.key(DOWN);
+        // the stack scrolled: the last card is drawn in it, the first went out of view
+        assertTrue(phone.paints(0xFFFF00, 0, 20, 170, 62));
+        assertFalse(phone.paints(0xFF0000, 0, 20, 170, 62));
+        phone.key(FIRE);
+        assertEquals("3", phone.controller.getVariableValue("chosen", null));
+    }
+
+    @Test
     public void softKeyBoundToAnActionNoLongerOpensTheMenu() throws Exception {
         Phone phone = Phone.start(new Jmm(176, 220, 0, 0, "")
             .section("_V", new String[][] {{"", "count", "1", "0"}})
