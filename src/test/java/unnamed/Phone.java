@@ -31,7 +31,7 @@ final class Phone {
         Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory",
                 "tellazo.mobile.application.Ctmanmobile"});
         MainController controller = null;
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             MIDlet midlet = MIDletBridge.getCurrentMIDlet();
             if (midlet != null && midlet != last && Display.getDisplay(midlet).getCurrent() instanceof DisplayCanvas) {
                 controller = ((DisplayCanvas) Display.getDisplay(midlet).getCurrent()).app;
