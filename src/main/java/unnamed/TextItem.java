@@ -79,13 +79,13 @@ public class TextItem extends LayoutItem {
 	}
 
 	public final boolean isFocusable() {
+		pendingUpdate = false;
 		if (lines != null) {
 			lines.removeAllElements();
 			lines = null;
 			setTitle(null);
 			invalidateRegion();
 		}
-		pendingUpdate = false;
 		return true;
 	}
 

@@ -28,13 +28,13 @@ public final class WrappedText extends LayoutItem {
 	}
 
 	public final boolean isFocusable() {
+		pendingUpdate = false;
 		if (lines != null) {
 			lines.removeAllElements();
 			lines = null;
 			setTitle(null); // Re-wrap the text
 			invalidateRegion();
 		}
-		pendingUpdate = false;
 		return true;
 	}
 
