@@ -129,6 +129,7 @@ public final class PluginScene extends SceneGroup implements JMMPluginSceneMgr{
 				document.setActive(false);
 				
 				document.excludedNodes.removeAllElements();
+				document.getDisplay().setCurrent(document.canvas);
 			}
 			
 		} catch (Exception e) {

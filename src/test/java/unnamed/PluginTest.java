@@ -16,14 +16,16 @@ public class PluginTest {
     private static byte[] document(String plugin) throws Exception {
         return new Jmm(176, 220, 0, 0, "")
             .section("_V", new String[][] {{"", "name", "0", "Ann"}, {"", "greeting", "0", "none yet"}})
-            .section("_C", new String[][] {{"Text", "ta", "LinePaint:FFFFFF", "{$greeting}"}})
-            .section("_S", new String[][] {{"ta", "0,0,176,20,1"}})
+            .section("_C", new String[][] {{"Text", "ta", "LinePaint:FFFFFF", "{$greeting}"}, {"Text", "tb", "LinePaint:FFFFFF", "in B"}})
+            .section("_S", new String[][] {{"ta", "0,0,176,20,1"}, {"tb", "0,40,176,20,1"}})
             .section("_T", new String[][] {
                 {"excl", "0:indefinite:1", "root", ""},
                 {"seq", "0:indefinite:1", "A", "root"},
                 {"PGSCENE_seq", "indefinite:indefinite:1", "P", "root", plugin},
+                {"seq", "indefinite:indefinite:1", "B", "root"},
             })
             .section("_T", new String[][] {{"A"}, {"ta", "0:indefinite:1", "a1", "A", "0:49$P"}})
+            .section("_T", new String[][] {{"B"}, {"tb", "0:indefinite:1", "b1", "B"}})
             .bytes();
     }
 
@@ -44,6 +46,25 @@ public class PluginTest {
         assertEquals(phone.canvas, display.getCurrent());
         assertEquals(2, phone.element("a1").state);
         assertEquals("[Hello Ann]", phone.lines("ta"));
+    }
+
+    @Test
+    public void pluginGoesToAnotherSceneOnTheProgramsScreen() throws Exception {
+        Phone phone = Phone.start(document("example.GreetingPlugin?name>>greeting"));
+        phone.key('1');
+        Display display = Display.getDisplay(phone.controller.midlet);
+        assertTrue(display.getCurrent() instanceof Form);
+
+        ((PluginScene) phone.element("P")).goToScene("B");
+        Thread.sleep(300);
+        assertEquals(phone.canvas, display.getCurrent());
+        assertEquals(2, phone.element("b1").state);
+        assertTrue(phone.element("P").state != 2);
+        assertEquals("[in B]", phone.lines("tb"));
+        // Back, first in the menu, leaves B
+        phone.key(-7);
+        phone.key(-5);
+        assertTrue(phone.element("B").state != 2);
     }
 
     @Test
