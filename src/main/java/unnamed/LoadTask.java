@@ -58,8 +58,7 @@ final class LoadTask implements Runnable {
 						break;
 					case 2:
 						Scene.enabled = true;
-						MainController.getLoader(owner).loadFromUrl(MainController.getNavigator(owner).getTopName());
-						if (code == 0) {
+						if ((code = MainController.getLoader(owner).loadFromUrl(MainController.getNavigator(owner).getTopName())) == 0) {
 							MainController.getLoader(owner).play(owner);
 						}
 						break;

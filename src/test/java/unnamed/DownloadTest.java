@@ -141,6 +141,35 @@ public class DownloadTest {
     }
 
     @Test
+    public void failedPackageFromADownloadedDocumentPlaysThatDocumentAgain() throws Exception {
+        files.put("/a.jmm", pack("Res/tile.png", new Object[][] {
+            {"_C", new String[][] {
+                {"Image", "late", "FileName:Res/late.png;fit:center", ""},
+                {"Text", "label", "LinePaint:FFFFFF", "A"},
+            }},
+            {"_S", new String[][] {{"late", "0,0,20,20,1"}, {"label", "0,50,176,20,1"}}},
+            {"_T", new String[][] {
+                {"par", "0:indefinite:1", "root", ""},
+                {"late", "2000:indefinite:1", "p", "root"},
+                {"label", "0:indefinite:1", "l", "root", "8:49$" + base + "bad.jmm"},
+            }},
+        }));
+        files.put("/Res/tile.png", DrawingTest.png(20, 20, 0x00FF00));
+        files.put("/Res/late.png", DrawingTest.png(20, 20, 0xFF0000));
+        files.put("/bad.jmm", new byte[] {'X', 0, 0, 0, 0, 0, 0});
+        Phone phone = Phone.start(local(base + "a.jmm"));
+        phone.key('1');
+        Thread.sleep(1000);
+        assertEquals(0x00FF00, phone.pixel(100, 150));
+        phone.key('1');
+        Thread.sleep(1000);
+        assertEquals("[A]", phone.lines("label"));
+        assertEquals(0x00FF00, phone.pixel(100, 150));
+        Thread.sleep(2000);
+        assertEquals(0xFF0000, phone.pixel(10, 10));
+    }
+
+    @Test
     public void otherUrlsAndCallsGoToThePlatform() throws Exception {
         final Vector requests = new Vector();
         Message.addListener(new MessageListener() {
