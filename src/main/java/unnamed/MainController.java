@@ -446,6 +446,8 @@ public final class MainController implements CommandListener {
         this.history.removeAllElements();
         DocumentManager mgr = DocumentManager.getInstance();
         mgr.clearDocuments();
+        this.documents = null;
+        this.defaultDocument = null;
         RepaintThread.clearRunning(this.loadingTask, false);
         RepaintThread.wake(this.loadingTask);
         this.loadingTask = null;

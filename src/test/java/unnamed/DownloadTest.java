@@ -170,6 +170,42 @@ public class DownloadTest {
     }
 
     @Test
+    public void eachDocumentQueriesItsOwnFirstXmlData() throws Exception {
+        files.put("/home.xml", "<shop><item>one</item></shop>".getBytes("UTF-8"));
+        files.put("/fruit.xml", "<shop><item>pear</item><item>kiwi</item></shop>".getBytes("UTF-8"));
+        files.put("/b.jmm", pack(null, new Object[][] {
+            {"_C", new String[][] {
+                {"XmlData", "web", "FileName:" + base + "fruit.xml"},
+                {"Text", "show", "LinePaint:FFFFFF", "{$XPath:/shop/item[2]}"},
+            }},
+            {"_S", new String[][] {{"show", "0,0,176,20,1"}}},
+            {"_T", new String[][] {{"par", "0:indefinite:1", "root", ""}, {"show", "0:indefinite:1", "s", "root"}}},
+        }));
+        Phone phone = Phone.start(new Jmm(176, 220, 0, 0, "")
+            .section("_C", new String[][] {
+                {"XmlData", "mine", "FileName:" + base + "home.xml"},
+                {"Text", "home", "LinePaint:FFFFFF", "{$XPath:/shop/item[1]}"},
+            })
+            .section("_S", new String[][] {{"home", "0,0,176,20,1"}})
+            .section("_T", new String[][] {
+                {"par", "0:indefinite:1", "root", ""},
+                {"home", "0:indefinite:1", "h", "root", "8:49$" + base + "b.jmm"},
+            }).bytes());
+        Thread.sleep(1000);
+        assertEquals("[one]", phone.lines("home"));
+        phone.key('1');
+        Thread.sleep(1500);
+        assertEquals("[kiwi]", phone.lines("show"));
+
+        // back in the jar's document, its XML is fetched again
+        files.put("/home.xml", "<shop><item>two</item></shop>".getBytes("UTF-8"));
+        phone.key(-7);
+        phone.key(-5);
+        Thread.sleep(1500);
+        assertEquals("[two]", phone.lines("home"));
+    }
+
+    @Test
     public void otherUrlsAndCallsGoToThePlatform() throws Exception {
         final Vector requests = new Vector();
         Message.addListener(new MessageListener() {
