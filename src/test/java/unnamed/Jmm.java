@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-/** Writes a JMM document (../shared/JMM-FORMAT.md) for a test. */
+/** Writes a JMM document (JMM-FORMAT.md) for a test. */
 final class Jmm {
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     private final DataOutputStream out = new DataOutputStream(bytes);
