@@ -35,6 +35,7 @@ public final class BluetoothServiceFinder implements DiscoveryListener {
 	private String clientName;
 	private int port;
 	private int mode;
+	private boolean searchDone;
 
 	protected final void startRequest(Display display, String data) {
 		mode = 0;
@@ -100,7 +101,6 @@ public final class BluetoothServiceFinder implements DiscoveryListener {
 
 	private void reset() {
 		serviceRecords.removeAllElements();
-		serviceRecords = null;
 
 		returnScreen = null;
 		display = null;
@@ -121,6 +121,7 @@ public final class BluetoothServiceFinder implements DiscoveryListener {
 		device = new BtDevice(serviceUrl);
 
 		try {
+			searchDone = false;
 			agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
 			agent.searchServices(null, uuidSet, device, this);
 		}
@@ -131,7 +132,9 @@ public final class BluetoothServiceFinder implements DiscoveryListener {
 
 		try {
 			synchronized (this) {
-				wait();
+				while (!searchDone) {
+					wait();
+				}
 			}
 		} catch (InterruptedException exception) {
 			exception.printStackTrace();
@@ -166,6 +169,7 @@ public final class BluetoothServiceFinder implements DiscoveryListener {
 	public final void serviceSearchCompleted(int index, int result) {
 
 		synchronized (this) {
+			searchDone = true;
 			notify();
 		}
 	}
@@ -189,6 +193,7 @@ public final class BluetoothServiceFinder implements DiscoveryListener {
 		MainController.showAlert(display, returnScreen, "Request sending...", "Please wait...", AlertType.INFO, Alert.FOREVER, true);
 		index = 0;
 		commSocket = null;
+		inputSocket = null;
 		stream = null;
 		record = (ServiceRecord)serviceRecords.elementAt(0);
 		url = record.getConnectionURL(0, false);
@@ -241,7 +246,6 @@ public final class BluetoothServiceFinder implements DiscoveryListener {
 					}
 					commSocket.writeByte(239);
 					commSocket.flush();
-					inputSocket.close();
 					break;
 			}
 		}
@@ -252,6 +256,13 @@ public final class BluetoothServiceFinder implements DiscoveryListener {
 		if (commSocket != null) {
 			try {
 				commSocket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (inputSocket != null) {
+			try {
+				inputSocket.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -35,6 +35,9 @@ final class DocumentLoader implements Runnable {
 		while (running) {
 			Object request = null;
 			synchronized (MainController.getLock()) {
+				if (!running) {
+					break;
+				}
 				if (requests.size() > 0) {
 					request = requests.elementAt(0);
 					requests.removeElementAt(0);
@@ -57,12 +60,13 @@ final class DocumentLoader implements Runnable {
 					System.out.println("Begin run "+url);
 					if (xml.document2 == null) {
 						InputStream inputStream = null;
+						HttpConnection connection = null;
 						try {
 							if (url.startsWith("btspp://")) {
 								System.out.println("ExeDocManager.HttpConnectorRunable v_fileName = "+url);
 								inputStream = MainController.openBluetoothStreamFor(this.app, url);
 							} else {
-								HttpConnection connection = (HttpConnection) Connector
+								connection = (HttpConnection) Connector
 								.open(url, Connector.READ,true);
 								if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
 									inputStream = connection
@@ -76,6 +80,12 @@ final class DocumentLoader implements Runnable {
 							if (inputStream != null) {
 								try {
 									inputStream.close();
+								} catch (IOException e) {
+								}
+							}
+							if (connection != null) {
+								try {
+									connection.close();
 								} catch (IOException e) {
 								}
 							}

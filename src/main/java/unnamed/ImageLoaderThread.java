@@ -37,12 +37,13 @@ final class ImageLoaderThread implements Runnable {
 
 					Image image = null;
 					HttpConnection connection = null;
+					InputStream input = null;
 
 					try {
 						connection = (HttpConnection) Connector.open(url,
 								Connector.READ, true);
 
-						InputStream input = connection.openDataInputStream();
+						input = connection.openDataInputStream();
 
 						ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 						byte[] chunk = new byte[1024];
@@ -71,6 +72,9 @@ final class ImageLoaderThread implements Runnable {
 						e.printStackTrace();
 					} finally {
 						try {
+							if (input != null) {
+								input.close();
+							}
 							connection.close();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -83,7 +87,9 @@ final class ImageLoaderThread implements Runnable {
 
 				// wait for more work to arrive
 				synchronized (this) {
-					wait();
+					if (running && pendingUrls.size() == 0) {
+						wait();
+					}
 				}
 			}
 		} catch (Exception ex) {

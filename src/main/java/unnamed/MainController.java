@@ -397,6 +397,12 @@ public final class MainController implements CommandListener {
         }
     }
 
+    public final void resumeScene() {
+        if (this.rootScene != null) {
+            this.rootScene.resume();
+        }
+    }
+
     public final void setScrollPosition(int ms) {
         try {
             if (this.rootScene != null) {
@@ -598,7 +604,7 @@ public final class MainController implements CommandListener {
                     target = rows[i][1].substring(lastColon + 1);
                 }
                 NavigableExecutionElem created;
-                if ("seq|excl|par".indexOf(rows[i][0]) != -1) {
+                if ("|seq|excl|par|".indexOf("|" + rows[i][0] + "|") != -1) {
                     created = new SceneGroup(this, rows[i][0], timings, rows[i][2]);
                 } else if (rows[i][0].indexOf("NAV_") != -1) {
                     created = new SelectGroup(this, rows[i][0].substring(4), timings, rows[i][4], rows[i][2]);

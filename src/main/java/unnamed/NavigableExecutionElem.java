@@ -47,8 +47,6 @@ public class NavigableExecutionElem extends BaseElement {
 
 	private NavigableExecutionElem owner;
 
-	private static SmsSender smsSender = new SmsSender();
-
 	private NavigableExecutionElem(MainController paramMainController) {
 		super(paramMainController, "ExecInterval");
 		this.state = 5;
@@ -330,6 +328,8 @@ public class NavigableExecutionElem extends BaseElement {
 									((String) localObject).substring(m + 2),
 									null, null);
 
+							// a sender of its own: the thread reads its fields later
+							SmsSender smsSender = new SmsSender();
 							smsSender.url = url;
 							smsSender.payload = (String) localObject;
 							new Thread(smsSender).start();
@@ -543,6 +543,12 @@ public class NavigableExecutionElem extends BaseElement {
 
 	public final void finish() {
 		this.setState(4);
+	}
+
+	public final void resume() {
+		if (this.state == 4) {
+			this.setState(2);
+		}
 	}
 
 	protected void onReset() {

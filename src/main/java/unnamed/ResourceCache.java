@@ -808,7 +808,7 @@ public final class ResourceCache {
 	private String resolveValue(String resourceRef) {
 		String resId = "";
 		if (resourceRef.startsWith("{URI}")) {
-			resId = new StringBuffer().append(baseUrl).append(resourceRef.substring(6)).toString();
+			resId = new StringBuffer().append(baseUrl).append(resourceRef.substring(5)).toString();
 		} else if ((resourceRef.indexOf("{$") != -1)
 				&& (resourceRef.indexOf("}") != -1)) {
 			resId = resourceRef;

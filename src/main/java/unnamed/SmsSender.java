@@ -14,8 +14,9 @@ final class SmsSender implements Runnable {
 	protected String payload;
 
 	public final void run() {
+		MessageConnection connection = null;
 		try {
-			MessageConnection connection = (MessageConnection) Connector
+			connection = (MessageConnection) Connector
 					.open(url);
 			TextMessage message = (TextMessage) connection
 					.newMessage(MessageConnection.TEXT_MESSAGE);
@@ -24,6 +25,14 @@ final class SmsSender implements Runnable {
 
 		} catch (IOException io) {
 			io.printStackTrace();
+		} finally {
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (IOException io) {
+					io.printStackTrace();
+				}
+			}
 		}
 	}
 }

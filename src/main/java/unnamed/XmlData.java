@@ -122,7 +122,9 @@ public final class XmlData extends XmlElement implements Focusable {
 							if (document.dispatcher == null) {
 								document.createDispatcher();
 							}
-							v_eventListener.refresh();
+							if (v_eventListener != null) {
+								v_eventListener.refresh();
+							}
 							document.dispatcher.enqueue(this, v_eventListener, v_uri);
 						} catch (Exception v_e) {
 							v_e.printStackTrace();

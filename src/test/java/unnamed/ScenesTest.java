@@ -99,10 +99,17 @@ public class ScenesTest {
     }
 
     @Test
-    public void pauseAppPausesTheRunningScene() throws Exception {
+    public void pauseAppPausesTheRunningSceneAndStartAppResumesIt() throws Exception {
         Phone phone = Phone.start(null);
+        SceneGroup root = phone.controller.rootScene;
         phone.controller.midlet.pauseApp();
-        assertEquals(4, phone.controller.rootScene.state);
+        assertEquals(4, root.state);
+        phone.controller.midlet.startApp();
+        Thread.sleep(300);
+        // the same program and scene play on
+        assertEquals(phone.canvas, javax.microedition.lcdui.Display.getDisplay(phone.controller.midlet).getCurrent());
+        assertEquals(root, phone.controller.rootScene);
+        assertEquals(2, root.state);
     }
 
     @Test

@@ -30,4 +30,27 @@ public class SmsTest {
         in.close();
         assertEquals("5551234\thello Ann\n", new String(sent, "UTF-8"));
     }
+
+    @Test
+    public void twoMessagesOfOneActionEachGoToTheirOwnNumber() throws Exception {
+        File log = File.createTempFile("sms", ".txt");
+        log.delete();
+        System.setProperty("ctmanmobile.sms.log", log.getPath());
+        Phone phone = Phone.start(new Jmm(176, 220, 0, 0, "")
+            .section("_C", new String[][] {{"Text", "ta", "LinePaint:FFFFFF", "press 1"}})
+            .section("_S", new String[][] {{"ta", "0,0,176,20,1"}})
+            .section("_T", new String[][] {
+                {"par", "0:indefinite:1", "root", ""},
+                {"ta", "0:indefinite:1", "e", "root", "2&2:49$111>>first&av222>>second"},
+            }).bytes());
+        phone.key('1');
+        Thread.sleep(500);
+        byte[] sent = new byte[(int) log.length()];
+        FileInputStream in = new FileInputStream(log);
+        in.read(sent);
+        in.close();
+        String[] lines = new String(sent, "UTF-8").split("\n");
+        java.util.Arrays.sort(lines);
+        assertEquals("[111\tfirst, 222\tsecond]", java.util.Arrays.toString(lines));
+    }
 }

@@ -38,6 +38,11 @@ public class Ctmanmobile extends MIDlet {
     }
 
     public void startApp() {
+        if (resources != null) {
+            // resumed after pauseApp: the document plays on where it was
+            resources.resumeScene();
+            return;
+        }
         resources = new MainController(this);
         resources.showCanvas();
 
@@ -127,7 +132,9 @@ public class Ctmanmobile extends MIDlet {
                 sLine = sectionStream.readUTF();
             }
 
-            sFullContent.addElement(sContent);
+            if (sContent != null) {
+                sFullContent.addElement(sContent);
+            }
 
             int count = sFullContent.size();
 
