@@ -234,9 +234,9 @@ public class BaseElement extends Resource {
 					}
 
 					// count the parentheses to find the closing one
-					int scan = pos + len;
+					int scan = pos + len - 1;
 					int depth = 1;
-					while (scan < value.length() && depth > 0) {
+					while (scan < value.length() - 1 && depth > 0) {
 						scan++;
 						if (value.charAt(scan) == '(')
 							depth++;
@@ -246,6 +246,8 @@ public class BaseElement extends Resource {
 
 					if (depth == 0)
 						end = scan;
+					else
+						end = -1;
 				}
 
 				if (pos != -1 && end != -1) {
@@ -262,10 +264,10 @@ public class BaseElement extends Resource {
 							size2 = Integer.parseInt(path.substring(comma, comma2));
 							comma2++;
 							path = path.substring(comma2);
-							if (size2 >= path.length())
-								size2 = path.length() - 1;
-
 							path = resolveText(path, item, xPathCtx);
+							if (size2 > path.length())
+								size2 = path.length();
+
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -311,6 +313,9 @@ public class BaseElement extends Resource {
 
 					value = buffer.toString();
 					buffer.delete(0, buffer.length());
+				} else {
+					// an expression left open: the rest stays as it is
+					break;
 				}
 			}
 

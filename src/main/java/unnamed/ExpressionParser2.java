@@ -168,22 +168,22 @@ public final class ExpressionParser2 {
 			} else if (v_evalStr.charAt(m_index) == ')') {
 				m_parenDepth--;
 			} else if (m_parenDepth == 0) {
-				if (v_evalStr.charAt(m_index) == 'a' && v_evalStr.charAt(m_index + 1) == 'n' && v_evalStr.charAt(m_index+2) == 'd') {
+				if (v_evalStr.charAt(m_index) == 'a' && m_index + 2 < m_length && v_evalStr.charAt(m_index + 1) == 'n' && v_evalStr.charAt(m_index+2) == 'd') {
 					if (m_andIndex == -1) {
 						m_andIndex = m_index;
 					}
 					m_index += 2;
-				} else if (v_evalStr.charAt(m_index) == 'o' && v_evalStr.charAt(m_index + 1) == 'r') {
+				} else if (v_evalStr.charAt(m_index) == 'o' && m_index + 1 < m_length && v_evalStr.charAt(m_index + 1) == 'r') {
 					if (m_orIndex == -1) {
 						m_orIndex = m_index;
 					}
 					m_index++;
-				} else if (v_evalStr.charAt(m_index) == 'n' && v_evalStr.charAt(m_index + 1) == 'o' && v_evalStr.charAt(m_index+2) == 't') {
+				} else if (v_evalStr.charAt(m_index) == 'n' && m_index + 2 < m_length && v_evalStr.charAt(m_index + 1) == 'o' && v_evalStr.charAt(m_index+2) == 't') {
 					if (m_notIndex == -1) {
 						m_notIndex = m_index;
 					}
 					m_index += 2;
-				} else if (v_evalStr.charAt(m_index) == 'x' && v_evalStr.charAt(m_index + 1) == 'o' && v_evalStr.charAt(m_index+2) == 'r') {
+				} else if (v_evalStr.charAt(m_index) == 'x' && m_index + 2 < m_length && v_evalStr.charAt(m_index + 1) == 'o' && v_evalStr.charAt(m_index+2) == 'r') {
 					if (m_xorIndex == -1) {
 						m_xorIndex = m_index;
 					}

@@ -37,9 +37,9 @@ public final class LocationStep {
 			stepExpr = __stepExpr.substring(0, n);
 			// collect each bracketed predicate
 			int close = predicateExpr.indexOf("]");
-			while (close != -1) {
+			int open;
+			while (close != -1 && (open = predicateExpr.indexOf("[", close + 1)) != -1) {
 				predicates.addElement(predicateExpr.substring(0, close));
-				final int open = predicateExpr.indexOf("[", close + 1);
 				predicateExpr = predicateExpr.substring(open + 1);
 				close = predicateExpr.indexOf("]");
 			}
@@ -110,9 +110,11 @@ public final class LocationStep {
 				if (__context.getKind(i) == 2) {
 					child = (AttributeNode) __context.getElement(i);
 					str = child.getValue();
-					if (this.nodeTest.equals("*") || this.nodeTest.equals(str) || this.nodeTest.equals("node()")) {
+					// the parser keeps an element's prefix in its name ("ns:item")
+					if (this.nodeTest.equals("*") || this.nodeTest.equals(str) || this.nodeTest.equals("node()")
+							|| str.equals(this.namespace + ":" + this.nodeTest)) {
 						if (this.namespace != null) {
-							if (this.namespace.equals(null)) {
+							if (str.startsWith(this.namespace + ":")) {
 								nodes.addElement(child);
 							}
 						} else {
@@ -134,7 +136,7 @@ public final class LocationStep {
 		}
 
 		// parent axis
-		if (axis.equals("parent") && (__context != null)) {
+		if (axis.equals("parent") && (__context instanceof AttributeNode)) {
 			context = (AttributeNode) __context;
 			nodes.addElement((context.getParent()));
 		}
@@ -205,11 +207,10 @@ public final class LocationStep {
 			if (__context.getKind(i) == 2) {
 				child = (TextBuffer) __context.getElement(i);
 				str = ((AttributeNode) child).getValue();
-				if (!nodeTest.equals("*") && !nodeTest.equals(str)) {
-					collectDescendants(child, __nodes);
-				} else {
+				if (nodeTest.equals("*") || nodeTest.equals(str) || str.equals(namespace + ":" + nodeTest)) {
 					__nodes.addElement(child);
 				}
+				collectDescendants(child, __nodes);
 			}
 		}
 	}

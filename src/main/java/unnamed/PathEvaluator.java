@@ -27,7 +27,7 @@ public final class PathEvaluator {
 			}
 
 			int end = 0;
-			while (end < (p_expression.length() - 1) && end != -1) {
+			while (end < p_expression.length() && end != -1) {
 				end = p_expression.indexOf("/", start);
 				if (end == start) {
 					if (start > 0) {
@@ -76,6 +76,7 @@ public final class PathEvaluator {
 			step.clear();
 		} catch (final Exception e) {
 			nodes = null;
+			segments.removeAllElements();
 			System.out.println("ERROR: p_expression= " + p_expression + " size=" + count);
 			e.printStackTrace();
 		}

@@ -43,7 +43,7 @@ public class TextBuffer {
   public final void appendText (String text)
   {
     //Search if exists text node
-    int len = kinds.length();
+    int len = size();
     for (int i=0; i<len;i++)
     {
       if (isTextKind(i))
@@ -151,7 +151,9 @@ public class TextBuffer {
      StringBuffer m = new StringBuffer();
     for (int i=0; i<size;i++)
     {
-      m.append(this.getText(i)); //Should be Text object
+      if (isTextKind(i)) {
+        m.append(this.getText(i)); //Should be Text object
+      }
     }
 
     return m.toString();

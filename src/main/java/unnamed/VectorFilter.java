@@ -21,7 +21,7 @@ public final class VectorFilter {
       }
 
       if (idx != -1) {
-        if (idx < v.size()) {        //extract out only the data at index idx
+        if (idx >= 0 && idx < v.size()) {        //extract out only the data at index idx
           result.addElement(v.elementAt(idx));
         }
       } else {
@@ -86,12 +86,12 @@ public final class VectorFilter {
               String strNum1 = leftOp.resolve(obj);
               String strNum2 = rightOp.resolve(obj);
 
-              includeFlag = (strNum1.compareTo(strNum2) >= 0);
+              includeFlag = compare(strNum1, strNum2) > 0;
             } else if (type.equals("<")) {
               String strNum1 = leftOp.resolve(obj);
               String strNum2 = rightOp.resolve(obj);
 
-              boolean r = (strNum1.compareTo(strNum2) <= 0);
+              boolean r = compare(strNum1, strNum2) < 0;
               includeFlag = r;
             } else if (type.equals("contains(")) {
               String s = rightOp.resolve(obj);
@@ -115,6 +115,16 @@ public final class VectorFilter {
     }
 
     return v;
+  }
+
+  // numbers compare by value, other text by its characters
+  private static int compare(String left, String right) {
+    try {
+      double difference = Double.parseDouble(left) - Double.parseDouble(right);
+      return difference > 0 ? 1 : difference < 0 ? -1 : 0;
+    } catch (NumberFormatException e) {
+      return left.compareTo(right);
+    }
   }
 
   // the string value of one side of a predicate for a node: 'text' the

@@ -103,6 +103,18 @@ public class VariablesTest {
         assertEquals("[kept typed]", again.lines("keep"));
     }
 
+    @Test(timeout = 10000)
+    public void subStringAndCountTakeTheirBoundsFromTheResolvedText() throws Exception {
+        Phone phone = Phone.start(document());
+        NavigableExecutionElem show = phone.element("s");
+        // "to" past the end of the variable's value ends with its last character
+        assertEquals("[ab]", "[" + show.resolveText("sub-string(0,5,{$name})", null, null) + "]");
+        assertEquals("b", show.resolveText("sub-string(1,2,{$name})", null, null));
+        // an expression left open stays as it is
+        assertEquals("count(/a", show.resolveText("count(/a", null, null));
+        assertEquals("{$name", show.resolveText("{$name", null, null));
+    }
+
     @Test
     public void expressionsFollowPrecedenceAndEvaluateLeftToRight() {
         assertEquals(14, new Expression2("2+3*4", false).evaluate());
@@ -115,6 +127,8 @@ public class VariablesTest {
         assertEquals(3, new Expression2("7 div 2", false).evaluate());
         assertEquals(1, new Expression2("2+3>4", false).evaluate());
         assertEquals(1, new Expression2("'b'>'a'", true).evaluate());
+        // a logic word with a letter of one at the very end
+        assertEquals(0, new Expression2("1=1 and yes=no", true).evaluate());
         // an expression that cannot be parsed counts as 0, a text as set
         assertEquals(0, new Expression2("abc", false).evaluate());
         assertEquals(1, new Expression2("abc", true).evaluate());

@@ -17,7 +17,13 @@ public class XmlTest {
         + "  <item id=\"3\"><name>Plum</name><price>7</price></item>\n"
         + "</catalog>\n";
 
+    private static final String NESTED = "<a><b>1<b>2</b></b><x:b xmlns:x=\"urn:x\">3</x:b><c/></a>";
+
     private static byte[] document(String menuType) throws Exception {
+        return document(menuType, "Vertical");
+    }
+
+    private static byte[] document(String menuType, String layout) throws Exception {
         Phone.resource("catalog.xml", CATALOG.getBytes("UTF-8"));
         return new Jmm(176, 220, 0, 0, "")
             .section("_C", new String[][] {
@@ -26,12 +32,13 @@ public class XmlTest {
                     "{$XPath:document(cat)/catalog/item[2]/name} of count(/catalog/item)"},
                 {"Text", "chosen", "LinePaint:FFFFFF", "at index(fruits)"},
                 {"Text", "cellname", "LinePaint:FFFFFF", "{$XPath:name}"},
+                {"Text", "cellfocus", "LinePaint:FF0000", "*{$XPath:name}*"},
                 {"DynamicMenu", "menu", "name:fruits;Player:" + menuType + ";nodeSet:/catalog/item;"
-                    + "cellTextValue:{$XPath:name};layoutType:Vertical;cellWidth:100;cellHeight:20;"
-                    + "LinePaint:FFFFFF;FocusedLinePaint:FF0000;cellLeft:0;cellTop:0;mediaIDs:cellname;FmediaIDs:cellname"},
+                    + "cellTextValue:{$XPath:name};layoutType:" + layout + ";cellWidth:100;cellHeight:20;"
+                    + "LinePaint:FFFFFF;FocusedLinePaint:FF0000;cellLeft:0;cellTop:0;mediaIDs:cellname;FmediaIDs:cellfocus"},
             })
             .section("_S", new String[][] {
-                {"query", "0,0,176,20,1"}, {"chosen", "0,20,176,20,1"}, {"cellname", "0,100,100,20,1"},
+                {"query", "0,0,176,20,1"}, {"chosen", "0,20,176,20,1"}, {"cellname", "0,100,100,20,1"}, {"cellfocus", "0,100,100,20,1"},
                 {"menu", "0,100,100,40,1"},
             })
             .section("_T", new String[][] {
@@ -83,19 +90,33 @@ public class XmlTest {
         Phone phone = Phone.start(document("complexdynamicmenu"));
         CellLayout grid = (CellLayout) phone.controller.getScriptActor("menu").player;
         assertTrue(grid instanceof MediaGrid);
-        java.lang.reflect.Field items = ChildGroup.class.getDeclaredField("trueItems");
+        // what each cell shows: the focused one its copies of FmediaIDs, the others of mediaIDs
+        java.lang.reflect.Field items = ChildGroup.class.getDeclaredField("activeItems");
         items.setAccessible(true);
         String[] names = new String[3];
         for (int i = 0; i < 3; i++) {
             ScriptActor copy = ((ScriptActor[]) items.get(grid.cells.elementAt(i)))[0];
             names[i] = copy.getCanvasStyle().getAttribute("TextValue");
         }
-        assertEquals("Apple Pear Plum", names[0] + " " + names[1] + " " + names[2]);
+        assertEquals("*Apple* Pear Plum", names[0] + " " + names[1] + " " + names[2]);
+    }
+
+    @Test
+    public void tableWithoutVisibleColumnsPutsThreeCellsOnALine() throws Exception {
+        Phone phone = Phone.start(document("menu", "Table"));
+        CellLayout menu = (CellLayout) phone.controller.getScriptActor("menu").player;
+        ItemView third = (ItemView) menu.cells.elementAt(2);
+        assertEquals(200, third.x);
+        assertEquals(100, third.y);
     }
 
     private static Vector select(String path) throws Exception {
+        return select(CATALOG, path);
+    }
+
+    private static Vector select(String xml, String path) throws Exception {
         XmlReader reader = new XmlReader();
-        reader.read(new StringReader(CATALOG));
+        reader.read(new StringReader(xml));
         XmlDocumentReader document = new XmlDocumentReader();
         document.parse(reader);
         return PathEvaluator.getInstance().evaluate(document, path);
@@ -123,12 +144,34 @@ public class XmlTest {
         assertEquals(1, select("/").size());
     }
 
+    @Test(timeout = 10000)
+    public void stepsOfOneLetterNestedAndPrefixedElementsAreSelected() throws Exception {
+        assertEquals("a=", text(select(NESTED, "/a")));
+        // an element's text leaves out its child elements
+        assertEquals("b=1,b=2", text(select(NESTED, "//b")));
+        assertEquals("x:b=3", text(select(NESTED, "/a/x:b")));
+        assertEquals(0, select(NESTED, "/..").size());
+        // a bracket inside a predicate is kept in it
+        assertEquals(0, select(NESTED, "/a/b[c[1]]").size());
+        // a path that fails leaves nothing behind for the next one
+        assertEquals(null, select(NESTED, "/a/b[1"));
+        assertEquals("b=1", text(select(NESTED, "/a/b")));
+        // an empty element takes text
+        TextBuffer empty = (TextBuffer) select(NESTED, "/a/c").elementAt(0);
+        empty.appendText("new");
+        assertEquals("new", empty.toText());
+    }
+
     @Test
     public void predicatesFilterTheNodes() throws Exception {
         assertEquals("name=Pear", text(select("/catalog/item[@id='2']/name")));
         assertEquals("name=Apple,name=Plum", text(select("/catalog/item[@id!='2']/name")));
         assertEquals("name=Plum", text(select("/catalog/item[price>6]/name")));
         assertEquals("name=Apple", text(select("/catalog/item[price<4]/name")));
+        // strictly greater or less, and numbers by their value
+        assertEquals("name=Plum", text(select("/catalog/item[price>5]/name")));
+        assertEquals("name=Apple", text(select("/catalog/item[price<5]/name")));
+        assertEquals("name=Apple,name=Pear,name=Plum", text(select("/catalog/item[@id<10]/name")));
         assertEquals("name=Pear,name=Plum", text(select("/catalog/item[contains(name,'P')]/name")));
         assertEquals("name=Plum", text(select("/catalog/item[contains(name,'P')][2]/name")));
     }
