@@ -41,7 +41,7 @@ public final class BitmapFont {
 			// read font image (horizontally combined glyph cards)
 			int len;
 			byte[] data = new byte[len = dis.readInt()];
-			dis.read(data, 0, (int) len);
+			dis.readFully(data, 0, (int) len);
 
 			// fill sprites from image
 			Image combinedImage;

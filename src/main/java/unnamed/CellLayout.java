@@ -253,7 +253,13 @@ public class CellLayout extends LayoutItem implements KeyHandler {
             }
 
             this.visibleRows = this.renderer.getIntAttribute("visibleRows");
+            if (this.visibleRows == -1 || this.visibleRows == Integer.MAX_VALUE) {
+                this.visibleRows = 0;
+            }
             this.visibleCols = this.renderer.getIntAttribute("visibleCols");
+            if (this.visibleCols == -1 || this.visibleCols == Integer.MAX_VALUE) {
+                this.visibleCols = 0;
+            }
             this.textLineCount = this.renderer.getIntAttribute("textLineNumber");
             if (this.textLineCount <= 0) {
                 this.textLineCount = 1;

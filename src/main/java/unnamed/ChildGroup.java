@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 final class ChildGroup extends ItemView {
 
 	private MediaGrid owner;          // The grid that owns and manages this group
-	private ScriptActor[] trueItems;  // Active items when focused (duplicates of original items)
-	private ScriptActor[] falseItems; // Active items when not focused (duplicates of original items)
+	private ScriptActor[] trueItems;  // Active items when not focused (duplicates of mediaIDs items)
+	private ScriptActor[] falseItems; // Active items when focused, focusState 0 (duplicates of FmediaIDs items)
 	private ScriptActor[] activeItems;// Currently active items based on focus state
 
 	private int[] clipRect = new int[4];  // Reusable clipping rectangle for rendering

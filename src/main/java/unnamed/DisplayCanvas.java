@@ -115,7 +115,7 @@ public final class DisplayCanvas extends Canvas implements Painter {
 			app.paintScreen(device);
 		}
 		else {
-			if (offsetX > 0 || offsetY > 0) {
+			if (offsetX != 0 || offsetY != 0) {
 				device.translate(offsetX, offsetY);
 			}
 			synchronized (lock) {
@@ -124,7 +124,7 @@ public final class DisplayCanvas extends Canvas implements Painter {
 					((LayoutItem)widgets.elementAt(i)).paint(device);
 				}
 			}
-			if (offsetX > 0 || offsetY > 0) {
+			if (offsetX != 0 || offsetY != 0) {
 				device.translate(-offsetX, -offsetY);
 			}
 		}

@@ -38,7 +38,7 @@ public final class HotArea {
     }
 
     public final void markDone(boolean done) {
-        this.done = true;
+        this.done = done;
     }
 
     public final boolean isDone() {

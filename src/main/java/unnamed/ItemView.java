@@ -65,11 +65,9 @@ public class ItemView {
     protected void load(String option) {
         this.text = style.getCellText(page);
         // a trailing <br> marks a line break after this cell
-        if (!hasBreak) {
-            this.hasBreak = text.endsWith("<br>");
-            if (hasBreak) {
-                text = text.substring(0, text.length() - 4);
-            }
+        this.hasBreak = text.endsWith("<br>");
+        if (hasBreak) {
+            text = text.substring(0, text.length() - 4);
         }
         this.width = style.cellWidth;
         String src = style.getCellTextByKey(page, "imageSrc");
@@ -83,15 +81,12 @@ public class ItemView {
         src = style.getCellTextByKey(page, "focusedImageSrc");
         if (!src.equals("")) {
             focusedImagePending = true;
-            focusedImage = style.loadImage(src, focusObserver);
-            if (focusedImage != null) {
-                focusedImageX = (width - focusedImage.getWidth()) / 2;
-                focusedImageY = (style.cellHeight - focusedImage.getHeight()) / 2;
-            }
+            setFocusedImage(this, style.loadImage(src, focusObserver));
         }
         else {
             focusedImage = null;
         }
+        clearLines();
         layoutText();
         alignText();
         layoutText();
@@ -505,6 +500,10 @@ public class ItemView {
 
     static void setFocusedImage(ItemView view, Image image) {
         view.focusedImage = image;
+        if (image != null) {
+            view.focusedImageX = (view.width - image.getWidth()) / 2;
+            view.focusedImageY = (view.style.cellHeight - image.getHeight()) / 2;
+        }
     }
 
     static void clearImagePending(ItemView view, boolean pending) {

@@ -10,6 +10,9 @@ final class KeyDispatcher implements Runnable {
 
   private boolean running;
 
+  // set by each key press until the worker takes it
+  private boolean pending;
+
   KeyDispatcher(DisplayCanvas owner) {
     this.owner = owner;
     running = false;
@@ -17,6 +20,12 @@ final class KeyDispatcher implements Runnable {
 
   public final void run() {
     while (running) {
+      // take the key and with it any wake-up that announced it
+      int keyCode;
+      synchronized (this) {
+        keyCode = this.keyCode;
+        pending = false;
+      }
       try {
         int keyAction = owner.getGameAction(keyCode);
         // Dispatch the key press unless it is consumed elsewhere.
@@ -90,20 +99,22 @@ final class KeyDispatcher implements Runnable {
               DisplayCanvas.handleKey(owner, keyAction);
           }
         }
-        // Wait for the next key press.
-        if (running)
-          synchronized (this) {
-            try {
-              wait();
-            }
-            catch (InterruptedException r) {
-              r.printStackTrace();
-            }
-          }
       }
       catch (Exception e) {
         e.printStackTrace();
       }
+      // Wait for the next key press.
+      if (running)
+        synchronized (this) {
+          try {
+            while (!pending && running) {
+              wait();
+            }
+          }
+          catch (InterruptedException r) {
+            r.printStackTrace();
+          }
+        }
     }
   }
 
@@ -117,14 +128,16 @@ final class KeyDispatcher implements Runnable {
   }
 
   static void dispatch(KeyDispatcher dispatcher, int keyCode) {
-    dispatcher.keyCode = keyCode;
     if (dispatcher.running) {
       // Wake the waiting dispatcher thread.
       synchronized (dispatcher) {
+        dispatcher.keyCode = keyCode;
+        dispatcher.pending = true;
         dispatcher.notifyAll();
       }
     }
     else {
+      dispatcher.keyCode = keyCode;
       dispatcher.running = true;
       new Thread(dispatcher).start();
     }

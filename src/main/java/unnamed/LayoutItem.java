@@ -128,7 +128,7 @@ public abstract class LayoutItem extends Scene {
 
     protected final void invalidateRegion() {
         if (painter != null) {
-            int[] bounds = this.bounds;
+            int[] bounds = app.getLayout().getCoords();
             painter.setBounds(bounds[0] - 1, bounds[1] - 1, bounds[2] + 2, bounds[3] + 3);
         }
     }
@@ -145,6 +145,10 @@ public abstract class LayoutItem extends Scene {
 
         HotArea layout = app.getLayout();
         int[] bounds = layout.getCoords();
+        if (!painter.isVisible()) {
+            // paint2 clips a copy: the layout's coordinates stay as they are
+            bounds = new int[] {bounds[0], bounds[1], bounds[2], bounds[3], bounds[4]};
+        }
 
         paint2(g, bounds);
 
@@ -375,7 +379,8 @@ public abstract class LayoutItem extends Scene {
                 scrollBar.setVerticalEnabled(true);
             } else if (scrollBar != null  &&  scrollBar.isHorizontalEnabled()) {
                 scrollBar.setVerticalEnabled(false);
-            } else {
+            } else if (scrollBar != null) {
+                scrollBar.unregisterAll();
                 scrollBar = null;
             }
         }
@@ -388,7 +393,8 @@ public abstract class LayoutItem extends Scene {
                 scrollBar.setHorizontalEnabled(true);
             } else if (scrollBar != null  &&  scrollBar.isVerticalEnabled()) {
                 scrollBar.setHorizontalEnabled(false);
-            } else {
+            } else if (scrollBar != null) {
+                scrollBar.unregisterAll();
                 scrollBar = null;
             }
         }

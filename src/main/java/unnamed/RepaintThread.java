@@ -4,6 +4,7 @@ final class RepaintThread implements Runnable {
 
 	private Thread worker;
 	private boolean running;
+	private boolean pending;
 	private final MainController owner;
 
 	RepaintThread(MainController v_timer) {
@@ -17,7 +18,10 @@ final class RepaintThread implements Runnable {
 
 			synchronized (this) {
 				try {
-					wait(); // Wait until woken for the next repaint
+					while (!pending) {
+						wait(); // Wait until woken for the next repaint
+					}
+					pending = false;
 				}
 				catch (InterruptedException v_err) {
 					v_err.printStackTrace();
@@ -34,6 +38,7 @@ final class RepaintThread implements Runnable {
 	static void wake(RepaintThread v_timerTask) {
 		if (v_timerTask.worker != null) {
 			synchronized (v_timerTask) {
+				v_timerTask.pending = true;
 				v_timerTask.notifyAll();
 			}
 		}

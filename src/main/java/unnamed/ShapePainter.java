@@ -54,6 +54,9 @@ public final class ShapePainter extends LayoutItem {
 	    rect[3] = app.getLayout().getCoords()[3];
 	}
 	int strokeWidth = renderer.getIntAttribute("LineWidth");
+	if (strokeWidth == Integer.MAX_VALUE) { //a width that is not a number
+	    strokeWidth = 0;
+	}
 	int arcwidth = renderer.getIntAttribute("ArcWidth");
 	int archeight = renderer.getIntAttribute("ArcHeight");
         if (shapeType >= 3 && shapeType <= 6) {

@@ -30,7 +30,9 @@ public class TextItem extends LayoutItem {
 	/** Releases some resources */
 	public final void detach() {
 		super.detach();
-		lines.removeAllElements();
+		if (lines != null) {
+			lines.removeAllElements();
+		}
 		lines = null;
 		font = null;
 		listImage = null;
@@ -136,7 +138,7 @@ public class TextItem extends LayoutItem {
 		paragraphs.addElement(text);
 
 		final int layoutWidth = app.getLayout().getCoords()[2];
-		final byte len = (byte) paragraphs.size();
+		final int len = paragraphs.size();
 		lines = new Vector(3);
 		int iconImageWidth = 0;
 		int iconImageHeight = 0;
@@ -148,7 +150,7 @@ public class TextItem extends LayoutItem {
 		}
 		final StringBuffer linebuff = new StringBuffer();
 
-		for (byte paragph = 0; paragph < len; paragph++) {
+		for (int paragph = 0; paragph < len; paragph++) {
 			// reset listIcon width if beyond icon height or out of paragraph
 			// width
 			if ((y > iconImageHeight) || (layoutWidth - iconImageWidth < 0)) {

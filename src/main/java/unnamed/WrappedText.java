@@ -71,7 +71,7 @@ public final class WrappedText extends LayoutItem {
 			m_rawLines.addElement(m_text);
 
 			int v_screenWidth = app.getLayout().getCoords()[2];
-			byte m_rawLineCount = (byte)m_rawLines.size();
+			int m_rawLineCount = m_rawLines.size();
 			lines = new Vector(3);              // Will hold wrapped lines
 			int m_currentIconWidth = 0;         // Width reserved for icon at current height
 			int m_currentIconHeight = 0;        // Height of icon
@@ -86,7 +86,7 @@ public final class WrappedText extends LayoutItem {
 			StringBuffer m_workBuffer = new StringBuffer();
 
 			// Process each pre-split line
-			for (byte m_line = 0; m_line < m_rawLineCount; m_line++) {
+			for (int m_line = 0; m_line < m_rawLineCount; m_line++) {
 				// Adjust icon area when past icon height or no space for icon
 				if (m_renderedTextHeight > m_currentIconHeight || (v_screenWidth - m_currentIconWidth) < 0) {
 					m_currentIconWidth = 0;         // Reset icon width to full width
@@ -111,7 +111,7 @@ public final class WrappedText extends LayoutItem {
 			glyphs = new int[lines.size()][];
 
 			// Convert each line to glyph indices for efficient rendering
-			for (byte m_line = 0; m_line < lines.size(); m_line++) {
+			for (int m_line = 0; m_line < lines.size(); m_line++) {
 				glyphs[m_line] = font.toGlyphIndices((String)lines.elementAt(m_line));
 			}
 

@@ -152,6 +152,40 @@ public class DrawingTest {
         assertEquals(20, phone.controller.getScriptActor("box5").getLayout().getCoords()[3]);
     }
 
+    @Test
+    public void textsOfManyLinesKeepEveryLine() throws Exception {
+        StringBuffer text = new StringBuffer("A");
+        for (int i = 0; i < 129; i++) {
+            text.append("\nB");
+        }
+        byte[] glyphs = png(2, 6, 0xFF00FF);
+        ByteArrayOutputStream font = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(font);
+        out.writeInt(2);
+        out.writeChar('A');
+        out.writeByte(1);
+        out.writeChar('B');
+        out.writeByte(1);
+        out.writeInt(glyphs.length);
+        out.write(glyphs);
+        Phone.resource("blocks.jmf", font.toByteArray());
+        Phone phone = Phone.start(new Jmm(176, 220, 0, 0, "")
+            .section("_FNT", new String[][] {{"blocks"}})
+            .section("_C", new String[][] {
+                {"Text", "txt", "LinePaint:FFFFFF", text.toString()},
+                {"BitmapText", "bt", "FontFamily:blocks", text.toString()},
+            })
+            .section("_S", new String[][] {{"txt", "0,0,80,200,1"}, {"bt", "90,0,80,200,1"}})
+            .section("_T", new String[][] {
+                {"par", "0:indefinite:1", "root", ""},
+                {"txt", "0:indefinite:1", "e1", "root"}, {"bt", "0:indefinite:1", "e2", "root"},
+            }).bytes());
+        assertEquals(130, phone.lines("txt").split(",").length);
+        java.lang.reflect.Field lines = WrappedText.class.getDeclaredField("glyphs");
+        lines.setAccessible(true);
+        assertEquals(130, ((int[][]) lines.get(phone.controller.getScriptActor("bt").player)).length);
+    }
+
     private static int[] position(Phone phone, String control) {
         int[] coords = phone.controller.getScriptActor(control).getLayout().getCoords();
         return new int[] {coords[0], coords[1]};
