@@ -8,6 +8,7 @@ public final class MotionAnimator extends Scene implements AnimationTarget {
 
   private Vector targets;
 
+  // the starting x, y of each target, one pair a target
   private float[] offset;
 
   public MotionAnimator(ScriptActor actor) {
@@ -27,10 +28,11 @@ public final class MotionAnimator extends Scene implements AnimationTarget {
   protected final void setTitle(String title) {
     ScriptActor target;
     int coords[];
+    offset = new float[targets.size() * 2];
     for (int i = 0; i < targets.size(); i++) {
       coords = (target = (ScriptActor)targets.elementAt(i)).getLayout().getCoords();
-      offset[0] = coords[0];
-      offset[1] = coords[1];
+      offset[i * 2] = coords[0];
+      offset[i * 2 + 1] = coords[1];
     }
   }
 
@@ -42,12 +44,12 @@ public final class MotionAnimator extends Scene implements AnimationTarget {
       for (int i = 0; i < targets.size(); i++) {
         // Fetch the target and execute the transform.
         Scene target = ((ScriptActor)targets.elementAt(i)).getPlayer();
+        float[] targetPos = newPos;
         // Offset the value by the target values.
         if (additive.equals("sum")) {
-          newPos[0] = offset[0] + newPos[0];
-          newPos[1] = offset[1] + newPos[1];
+          targetPos = new float[] { offset[i * 2] + newPos[0], offset[i * 2 + 1] + newPos[1] };
         }
-        target.applyValues(newPos);
+        target.applyValues(targetPos);
       }
     }
     catch (Exception e) {
@@ -68,19 +70,19 @@ public final class MotionAnimator extends Scene implements AnimationTarget {
         ScriptActor actor = (ScriptActor)targets.elementAt(i);
         Scene target = actor.getPlayer();
         // Remove any scene transformations that have been applied.
-        target.applyValues(offset);
+        target.applyValues(new float[] { offset[i * 2], offset[i * 2 + 1] });
       }
     }
     else {
       String additive = motionSpec.getAdditive();
       float[] from = motionSpec.getLastPoint();
-      float[] newPos = new float[] { from[0], from[1] };
-      if (additive.equals("sum")) {
-        newPos[0] = offset[0] + newPos[0];
-        newPos[1] = offset[1] + newPos[1];
-      }
       // Apply the final value.
       for (int i = 0; i < targets.size(); i++) {
+        float[] newPos = new float[] { from[0], from[1] };
+        if (additive.equals("sum")) {
+          newPos[0] = offset[i * 2] + newPos[0];
+          newPos[1] = offset[i * 2 + 1] + newPos[1];
+        }
         ScriptActor actor = (ScriptActor)targets.elementAt(i);
         Scene target = actor.getPlayer();
         target.applyValues(newPos);

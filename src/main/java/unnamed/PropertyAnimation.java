@@ -5,8 +5,8 @@ import java.util.Vector;
 public final class PropertyAnimation extends Scene implements AnimationTarget {
 	private AnimateBase action = (AnimateBase) renderer;
 	private Vector targets;
-	private int startX;
-	private int startY;
+	private int[] startX;
+	private int[] startY;
 	private int endX;
 	private int endY;
 
@@ -29,19 +29,22 @@ public final class PropertyAnimation extends Scene implements AnimationTarget {
 	protected final void setTitle(final String str) {
 		final String property = action.getAttributeName();
 		if (action.getFill().equals("remove")) {
+			// the start values, one a target
+			startX = new int[targets.size()];
+			startY = new int[targets.size()];
 			for (int i = 0; i < targets.size(); ++i) {
 				final ScriptActor curr = (ScriptActor) targets.elementAt(i);
 				final int[] crs = curr.getLayout().getCoords();
 				if (property.equals("Width")) {
-					startX = crs[2];
+					startX[i] = crs[2];
 				} else if (property.equals("Height")) {
-					startX = crs[3];
+					startX[i] = crs[3];
 				} else if (property.equals("LinePaint") ||
 						property.equals("FillPaint")) {
-					startX = curr.getCanvasStyle().getHexValue(property);
+					startX[i] = curr.getCanvasStyle().getHexValue(property);
 				} else if (property.equals("Position")) {
-					startX = crs[0];
-					startY = crs[1];
+					startX[i] = crs[0];
+					startY[i] = crs[1];
 				}
 			}
 		}
@@ -95,9 +98,9 @@ public final class PropertyAnimation extends Scene implements AnimationTarget {
 				final Scene player = curr.getPlayer();
 				if (property.equals("Position")) {
 					player.applyValues(new float[] {
-							startX, startY});
+							startX[i], startY[i]});
 				} else {
-					player.applyValue(property, "replace", startX);
+					player.applyValue(property, "replace", startX[i]);
 				}
 			}
 		}

@@ -247,6 +247,9 @@ public class SceneGroup extends NavigableExecutionElem {
 			((NavigableExecutionElem) children2.elementAt(0)).finishAction();
 			children2.removeAllElements();
 		}
+		if (child == null) {
+			return;
+		}
 		if (!children2.contains(child)) {
 			children2.addElement(child);
 		}

@@ -56,7 +56,7 @@ public final class ScriptActor extends BaseElement implements ViewContext {
   }
 
   public final void activate(boolean active) {
-    this.active = true;
+    this.active = active;
   }
 
   public final void setNode(XmlElement node) {

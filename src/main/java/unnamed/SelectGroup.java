@@ -293,7 +293,7 @@ public final class SelectGroup extends SceneGroup {
     }
 
     public final void dispose() {
-        if (circular) {
+        if (circular && choices != null) {
             document.pendingCommands.put(
                     key,
                     new Integer(choices.indexOf(current)));

@@ -6,8 +6,8 @@ public final class SetAnimation extends Scene implements AnimationTarget {
 
   private AnimateBase animate;                                // buffer class for interpolation.
   private Vector targets;                                        //Animation target elements
-  private int additiveValue;                                //The replace value of the attribute
-  // (or additive base value)
+  private int[] additiveValue;                                //The replace value of the attribute
+  // (or additive base value), one a target
 
   public SetAnimation(ScriptActor ffxml) {
     super(ffxml);
@@ -23,6 +23,7 @@ public final class SetAnimation extends Scene implements AnimationTarget {
   }
 
   protected final void setTitle(String attr) {
+    additiveValue = new int[targets.size()];
     for (int i = 0; i < targets.size(); i++) {
       // for those "additive to original" attributes
       // record their original value
@@ -31,11 +32,11 @@ public final class SetAnimation extends Scene implements AnimationTarget {
       int[] b = s.getLayout().getCoords();
       String attrName = animate.getAttributeName();
       if (attrName.equals("Width")) {
-        additiveValue = b[2];
+        additiveValue[i] = b[2];
       } else if (attrName.equals("Height")) {
-        additiveValue = b[3];
+        additiveValue[i] = b[3];
       } else if (attrName.equals("Scale")) {
-        additiveValue = 1;
+        additiveValue[i] = 1;
       }
     }
   }
@@ -54,7 +55,7 @@ public final class SetAnimation extends Scene implements AnimationTarget {
                 targets.elementAt(i)).getPlayer();
         float targetValue = value;
         if (additive.equals("sum")) {    // re-calculate the value if "additive" feature is used.
-          targetValue = additiveValue + value;
+          targetValue = additiveValue[i] + value;
         }
         player.applyValue(attributeName,
                 "replace", targetValue);
@@ -87,7 +88,7 @@ public final class SetAnimation extends Scene implements AnimationTarget {
                 ((ScriptActor) targets.elementAt(i)).
                 getPlayer();
         player.applyValue(attr, "replace",
-                additiveValue);    // restore the base value
+                additiveValue[i]);    // restore the base value
       }
     } else {
       // keep the ending status of the attribute
@@ -98,7 +99,7 @@ public final class SetAnimation extends Scene implements AnimationTarget {
                 getPlayer();
         float value = animate.getLastValue();
         if (additive.equals("sum")) {     // re-calculate the value if "additive" is used.
-          value += additiveValue;
+          value += additiveValue[i];
         }
         player.applyValue(attr, "replace", value);     // just use the latest value as replace.
       }

@@ -48,14 +48,14 @@ public class SoundPlayer extends Scene implements Runnable, PlayerListener {
                 // Resolve the file name value
                 fileName = soundPlayer.renderer.resolveText(fileName, soundPlayer, null);
 
+                if (soundPlayer.player != null  &&  soundPlayer.player.getState() != 0) {
+                    soundPlayer.player.deallocate();
+                    soundPlayer.player.close();
+                }
                 if (fileName.startsWith("resource:")) {
                     // Bundled resource
                     InputStream stream = soundPlayer.getClass().getResourceAsStream(fileName.substring(9));
                     soundPlayer.mimeType = getMimeType(fileName);
-                    if (soundPlayer.player != null  &&  soundPlayer.player.getState() != 0) {
-                        soundPlayer.player.deallocate();
-                        soundPlayer.player.close();
-                    }
                     soundPlayer.player = Manager.createPlayer(stream, soundPlayer.mimeType);
                     soundPlayer.player.addPlayerListener(soundPlayer);
                 } else if (fileName.indexOf("://") != -1) {

@@ -153,6 +153,29 @@ public class DrawingTest {
     }
 
     @Test
+    public void animationsOverTwoControlsKeepEachControlsOwnStart() throws Exception {
+        Phone phone = Phone.start(new Jmm(176, 220, 0, 0, "")
+            .section("_C", new String[][] {
+                {"Rectangle", "box1", "FillPaint:FF0000"}, {"Rectangle", "box2", "FillPaint:00FF00"},
+                {"AnimateMotion", "move", "values:0,0 50,0;keyTimes:0 1;calcMode:linear;additive:sum"},
+                {"Animate", "grow", "attributeName:Width;values:0 20;keyTimes:0 1;calcMode:linear;additive:sum"},
+                {"Set", "flat", "attributeName:Height;to:5;fill:remove"},
+            })
+            .section("_S", new String[][] {{"box1", "10,10,20,20,1"}, {"box2", "10,100,40,30,1"}})
+            .section("_T", new String[][] {
+                {"par", "0:indefinite:1", "root", ""},
+                {"box1", "0:indefinite:1", "e", "root"},
+                {"box2", "DEPENDENT", "", "e"},
+                {"move", "0:600:1", "a1", "e"}, {"grow", "0:600:1", "a2", "e"}, {"flat", "0:300:1", "a3", "e"},
+            }).bytes());
+        Thread.sleep(1500);
+        int[] box1 = phone.controller.getScriptActor("box1").getLayout().getCoords();
+        int[] box2 = phone.controller.getScriptActor("box2").getLayout().getCoords();
+        assertArrayEquals(new int[] {60, 10, 40, 20}, new int[] {box1[0], box1[1], box1[2], box1[3]});
+        assertArrayEquals(new int[] {60, 100, 60, 30}, new int[] {box2[0], box2[1], box2[2], box2[3]});
+    }
+
+    @Test
     public void textsOfManyLinesKeepEveryLine() throws Exception {
         StringBuffer text = new StringBuffer("A");
         for (int i = 0; i < 129; i++) {

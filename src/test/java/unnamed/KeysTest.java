@@ -146,6 +146,29 @@ public class KeysTest {
     }
 
     @Test
+    public void aChoiceThatIsAnExclGroupOfOneElementIsPassedThrough() throws Exception {
+        Phone phone = Phone.start(new Jmm(176, 220, 0, 0, "")
+            .section("_V", new String[][] {{"", "chosen", "0", "none"}})
+            .section("_C", new String[][] {
+                {"Text", "ta", "LinePaint:FFFFFF", "A"}, {"Text", "tb", "LinePaint:FFFFFF", "B"},
+                {"Text", "tc", "LinePaint:FFFFFF", "C"},
+            })
+            .section("_S", new String[][] {{"ta", "10,10,40,20,1"}, {"tb", "60,10,40,20,1"}, {"tc", "110,10,40,20,1"}})
+            .section("_T", new String[][] {
+                {"par", "0:indefinite:1", "root", ""},
+                {"NAV_par", "0:indefinite:1", "nav", "root", "VK_UP;VK_DOWN;VK_ENTER"},
+                {"ta", "0:indefinite:1", "ca", "nav", "@0:", "6:chosen>>1%A"},
+                {"excl", "0:indefinite:1", "x", "nav", "@0:", "6:chosen>>1%X"},
+                {"tb", "0:indefinite:1", "cb", "x"},
+                {"tc", "0:indefinite:1", "cc", "nav", "@0:", "6:chosen>>1%C"},
+            }).bytes());
+        phone.key(DOWN);
+        phone.key(DOWN);
+        phone.key(FIRE);
+        assertEquals("C", phone.controller.getVariableValue("chosen", null));
+    }
+
+    @Test
     public void softKeyBoundToAnActionNoLongerOpensTheMenu() throws Exception {
         Phone phone = Phone.start(new Jmm(176, 220, 0, 0, "")
             .section("_V", new String[][] {{"", "count", "1", "0"}})

@@ -40,6 +40,8 @@ public class VariablesTest {
                 {"NAV_par", "0:indefinite:1", "nav", "root", "VK_UP;VK_DOWN;VK_ENTER"},
                 {"field", "0:indefinite:1", "f", "nav", "@0:"},
                 {"secret", "0:indefinite:1", "p", "nav", "@0:"},
+                // a four-way group with no choices of its own
+                {"NAV_par", "0:indefinite:1", "four", "root", "VK_LEFT;VK_RIGHT;VK_UP;VK_DOWN"},
             }).bytes();
     }
 
