@@ -92,20 +92,24 @@ public class DrawingTest {
         assertTrue(phone.lines("txt").split(",").length > 1);
     }
 
-    @Test
-    public void bitmapTextIsDrawnWithItsFont() throws Exception {
-        // a font of two glyphs, 'A' 3 pixels wide, 'B' 2, side by side in one 5x6 PNG
+    /** A .jmf font of two glyphs, 'A' and 'B', side by side in one PNG 6 pixels high. */
+    private static byte[] font(int widthA, int widthB) throws Exception {
         ByteArrayOutputStream font = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(font);
-        byte[] glyphs = png(5, 6, 0xFF00FF);
+        byte[] glyphs = png(widthA + widthB, 6, 0xFF00FF);
         out.writeInt(2);
         out.writeChar('A');
-        out.writeByte(3);
+        out.writeByte(widthA);
         out.writeChar('B');
-        out.writeByte(2);
+        out.writeByte(widthB);
         out.writeInt(glyphs.length);
         out.write(glyphs);
-        Phone.resource("blocks.jmf", font.toByteArray());
+        return font.toByteArray();
+    }
+
+    @Test
+    public void bitmapTextIsDrawnWithItsFont() throws Exception {
+        Phone.resource("blocks.jmf", font(3, 2));
         Phone phone = Phone.start(new Jmm(176, 220, 0, 0, "")
             .section("_FNT", new String[][] {{"blocks"}})
             .section("_C", new String[][] {{"BitmapText", "bt", "FontFamily:blocks", "AB BA"}})
@@ -181,17 +185,7 @@ public class DrawingTest {
         for (int i = 0; i < 129; i++) {
             text.append("\nB");
         }
-        byte[] glyphs = png(2, 6, 0xFF00FF);
-        ByteArrayOutputStream font = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(font);
-        out.writeInt(2);
-        out.writeChar('A');
-        out.writeByte(1);
-        out.writeChar('B');
-        out.writeByte(1);
-        out.writeInt(glyphs.length);
-        out.write(glyphs);
-        Phone.resource("blocks.jmf", font.toByteArray());
+        Phone.resource("blocks.jmf", font(1, 1));
         Phone phone = Phone.start(new Jmm(176, 220, 0, 0, "")
             .section("_FNT", new String[][] {{"blocks"}})
             .section("_C", new String[][] {

@@ -9,11 +9,25 @@ import org.junit.Test;
 
 public class SmsTest {
 
-    @Test
-    public void keyBoundToAction2SendsTheSubstitutedText() throws Exception {
+    /** A new file for the stand-in carrier to record the messages in. */
+    private static File log() throws Exception {
         File log = File.createTempFile("sms", ".txt");
         log.delete();
         System.setProperty("ctmanmobile.sms.log", log.getPath());
+        return log;
+    }
+
+    private static String sent(File log) throws Exception {
+        byte[] sent = new byte[(int) log.length()];
+        FileInputStream in = new FileInputStream(log);
+        in.read(sent);
+        in.close();
+        return new String(sent, "UTF-8");
+    }
+
+    @Test
+    public void keyBoundToAction2SendsTheSubstitutedText() throws Exception {
+        File log = log();
         Phone phone = Phone.start(new Jmm(176, 220, 0, 0, "")
             .section("_V", new String[][] {{"", "who", "0", "Ann"}, {"", "to", "0", "5551234"}})
             .section("_C", new String[][] {{"Text", "ta", "LinePaint:FFFFFF", "press 1"}})
@@ -24,18 +38,12 @@ public class SmsTest {
             }).bytes());
         phone.key('1');
         Thread.sleep(500);
-        byte[] sent = new byte[(int) log.length()];
-        FileInputStream in = new FileInputStream(log);
-        in.read(sent);
-        in.close();
-        assertEquals("5551234\thello Ann\n", new String(sent, "UTF-8"));
+        assertEquals("5551234\thello Ann\n", sent(log));
     }
 
     @Test
     public void twoMessagesOfOneActionEachGoToTheirOwnNumber() throws Exception {
-        File log = File.createTempFile("sms", ".txt");
-        log.delete();
-        System.setProperty("ctmanmobile.sms.log", log.getPath());
+        File log = log();
         Phone phone = Phone.start(new Jmm(176, 220, 0, 0, "")
             .section("_C", new String[][] {{"Text", "ta", "LinePaint:FFFFFF", "press 1"}})
             .section("_S", new String[][] {{"ta", "0,0,176,20,1"}})
@@ -45,11 +53,7 @@ public class SmsTest {
             }).bytes());
         phone.key('1');
         Thread.sleep(500);
-        byte[] sent = new byte[(int) log.length()];
-        FileInputStream in = new FileInputStream(log);
-        in.read(sent);
-        in.close();
-        String[] lines = new String(sent, "UTF-8").split("\n");
+        String[] lines = sent(log).split("\n");
         java.util.Arrays.sort(lines);
         assertEquals("[111\tfirst, 222\tsecond]", java.util.Arrays.toString(lines));
     }
