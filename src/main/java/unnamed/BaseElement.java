@@ -270,6 +270,8 @@ public class BaseElement extends Resource {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							// bounds that cannot be read select nothing
+							start2 = size2 = 0;
 						}
 					}
 
