@@ -15,9 +15,9 @@ public final class AppStringLoader {
 
     /**
      * Opens the string table from JAR resources and populates
-     * strController fields.
+     * commands fields.
      */
-    protected final void loadAppStrings(PopupList strController) {
+    protected final void loadAppStrings(PopupList commands) {
         InputStream inputStream  = null;
         DataInputStream reader       = null;
         try {
@@ -27,13 +27,13 @@ public final class AppStringLoader {
             while (!(key = reader.readUTF()).equals(endMarker)) {
                 String value = reader.readUTF();
                 if (key.equals("APP_LOADING")) {
-                    strController.select(value);
+                    commands.setTitle(value);
                 } else if (key.equals("APP_BACK_CMD_NAME")) {
-                    strController.hint = value;
+                    commands.backLabel = value;
                 } else if (key.equals("APP_EXIT_CMD_NAME")) {
-                    strController.label = value;
+                    commands.exitLabel = value;
                 } else if (key.equals("PREV_JMM_DOC_CMD_NAME")) {
-                    strController.lastItem = value;
+                    commands.previousLabel = value;
                 }
             }
         } catch (Exception exc) {

@@ -197,7 +197,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
         return nodes;
     }
 
-    public final boolean isFocusable() {
+    public final boolean dataChanged() {
         boolean dirtyNow;
         if (dirtyNow = this.isActive()) {
             this.setTitle((String)null);

@@ -101,7 +101,7 @@ public final class DisplayCanvas extends Canvas implements Painter {
 
 		width = getWidth();
 		height = getHeight();
-		device.setColor(app.textColor);
+		device.setColor(app.backgroundColor);
 		device.fillRect(0, 0, width + 1, height + 1);
 
 		if (background != null) {

@@ -92,7 +92,7 @@ final class DocumentLoader implements Runnable {
 						}
 					}
 					if (callback != null) {
-						callback.isFocusable();
+						callback.dataChanged();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

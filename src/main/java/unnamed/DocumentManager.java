@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 /**
- * 文档加载端口
+ * 位图字体管理
  *
  */
 public final class DocumentManager {
@@ -13,19 +13,19 @@ public final class DocumentManager {
 	private static DocumentManager	instance = new DocumentManager();
 
 	// fields
-	// 已经加载过的文档，包含自己指定的
-	private final Hashtable			documents;
+	// 已经加载过的字体
+	private final Hashtable			fonts;
 
 	/**
-	 * 直接加载文档
+	 * 从下载包加载字体
 	 */
-	public final void loadDocuments(String[][] args, MainController app) {
-		documents.clear();
+	public final void loadFontsFromPackage(String[][] args, MainController app) {
+		fonts.clear();
 		for (int i = 0; i < args.length; i++) {
-			final BitmapFont doc = new BitmapFont();
+			final BitmapFont font = new BitmapFont();
 			try {
-				doc.loadFromPack(i + 1, app);
-				documents.put(args[i][0], doc);
+				font.loadFromPack(i + 1, app);
+				fonts.put(args[i][0], font);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -33,15 +33,15 @@ public final class DocumentManager {
 	}
 
 	/**
-	 * 从资源文件加载文档
+	 * 从资源文件加载字体
 	 */
-	public final void loadDocumentsFromJar(String[][] args) {
-		documents.clear();
+	public final void loadFontsFromJar(String[][] args) {
+		fonts.clear();
 		for (int i = 0; i < args.length; i++) {
-			final BitmapFont doc = new BitmapFont();
+			final BitmapFont font = new BitmapFont();
 			try {
-				doc.loadFromResource("/" + args[i][0] + ".jmf");
-				documents.put(args[i][0], doc);
+				font.loadFromResource("/" + args[i][0] + ".jmf");
+				fonts.put(args[i][0], font);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -53,22 +53,22 @@ public final class DocumentManager {
 	}
 
 	/**
-	 * 获取文档
+	 * 获取字体
 	 */
-	public final BitmapFont getDocument(String key) {
-		Object value = documents.get(key);
-		if (value == null && documents.size() > 0) {
-			value = documents.elements().nextElement();
+	public final BitmapFont getFont(String key) {
+		Object value = fonts.get(key);
+		if (value == null && fonts.size() > 0) {
+			value = fonts.elements().nextElement();
 		}
 		return (BitmapFont) value;
 	}
 
-	protected final void clearDocuments() {
-		documents.clear();
+	protected final void clearFonts() {
+		fonts.clear();
 	}
 
 	public DocumentManager() {
 		super();
-		documents = new Hashtable(5);
+		fonts = new Hashtable(5);
 	}
 }

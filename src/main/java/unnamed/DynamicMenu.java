@@ -37,7 +37,7 @@ public final class DynamicMenu extends XmlElement {
 		int size = items.size();
 		for (int i = 0; i < size; ++i) {
 			final Focusable handle = (Focusable) items.elementAt(i);
-			handle.isFocusable();
+			handle.dataChanged();
 		}
 		document.canvas.repaint();
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 public interface Focusable {
 
-        boolean isFocusable();
+        boolean dataChanged();
 
         void refresh();
 

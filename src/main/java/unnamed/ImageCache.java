@@ -35,7 +35,7 @@ public final class ImageCache {
       }
       pendingLoads.pendingUrls.addElement(path);
       pendingLoads.pendingCallbacks.addElement(listener);
-      pendingLoads.start3();
+      pendingLoads.startLoading();
     } else {
       listener.onImageLoaded(img);
     }

@@ -6,18 +6,18 @@ import javax.microedition.lcdui.Image;
 // an ItemView (either the default image or the focused image)
 final class ImageLoadHandler implements ImageListener {
     // load the focused image rather than the default image
-    private boolean background;
+    private boolean focused;
     // target view
     private final ItemView owner;
 
-    private ImageLoadHandler(ItemView owner, boolean background, byte marker) {
+    ImageLoadHandler(ItemView owner, boolean focused) {
         this.owner = owner;
-        this.background = background;
+        this.focused = focused;
     }
 
     // install the bitmap onto the view and forces a relayout
     public final void onImageLoaded(Image image) {
-        if (this.background) {
+        if (this.focused) {
             ItemView.setFocusedImage(owner, image);
             ItemView.clearFocusedPending(owner, false);
         } else {
@@ -30,9 +30,5 @@ final class ImageLoadHandler implements ImageListener {
         ItemView.realign(owner);
         ItemView.getStyleOf(owner).setRegion(owner.x, owner.y,
                 ItemView.getWidthOf(owner), ItemView.getStyleOf(owner).cellHeight);
-    }
-
-    ImageLoadHandler(ItemView owner, boolean background) {
-        this(owner, background, (byte) 0);
     }
 }

@@ -98,7 +98,7 @@ final class ImageLoaderThread implements Runnable {
 	}
 
 	// wake the download thread, starting it if it is not running
-	protected final void start3() {
+	protected final void startLoading() {
 		if (running) {
 			// thread is already alive, signal it that new work is pending
 			synchronized (this) {

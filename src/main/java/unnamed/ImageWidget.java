@@ -90,7 +90,7 @@ public final class ImageWidget extends LayoutItem {
 		super.detach();
 	}
 
-	public final boolean isFocusable() {
+	public final boolean dataChanged() {
 		pendingUpdate = false;
 		if (image != null) {
 			image = null;

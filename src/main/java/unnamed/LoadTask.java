@@ -9,10 +9,10 @@ final class LoadTask implements Runnable {
 	private final String url;
 	private final boolean reload;
 
-	LoadTask(MainController owner, String url, boolean location) {
+	LoadTask(MainController owner, String url, boolean reload) {
 		this.owner = owner;
 		this.url = url;
-		reload = location;
+		this.reload = reload;
 	}
 
 	public final void run() {
@@ -37,12 +37,12 @@ final class LoadTask implements Runnable {
 
 			if (reload) {
 				if (MainController.getNavigator(owner).pop()) {
-					owner.commands.removeItem(owner.commands.lastItem);
+					owner.commands.removeItem(owner.commands.previousLabel);
 				}
 			}
 			else {
 				MainController.getNavigator(owner).push(2, url);
-				owner.commands.addItem(owner.commands.lastItem);
+				owner.commands.addItem(owner.commands.previousLabel);
 			}
 			owner.setScrollPosition(0);
 		}

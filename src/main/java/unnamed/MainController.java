@@ -17,8 +17,8 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.midlet.MIDlet;
 
 import tellazo.mobile.application.Ctmanmobile;
 
@@ -45,12 +45,12 @@ public final class MainController implements CommandListener {
     private int titleOffsetY = 0;
     private int backgroundY = 0;
     private int backgroundX = 0;
-    protected int textColor = 0xFFFFFF;
-    private String layoutText;
+    protected int backgroundColor = 0xFFFFFF;
+    private String backgroundPicture;
     private RepaintThread loadingTask;
     private ScreenSizeResolver renderer;
     DocumentLoader dispatcher;
-    protected static final Font font = Font.getFont(0, 1, 0);
+    protected static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     protected static int fontHeight;
     protected static int fontBaseline;
     private String title = "";
@@ -67,15 +67,15 @@ public final class MainController implements CommandListener {
     protected boolean showing = true;
     private static final Object lock = new Object();
 
-    public final void initLists(int canvasMode, String tempDir) {
+    public final void initLists(int canvasMode, String documentName) {
         this.history = new Vector(4);
         this.excludedNodes = new Vector(3);
         this.navigator = new StateStack();
-        this.navigator.push(0, tempDir);
+        this.navigator.push(0, documentName);
         this.pendingCommands = new Hashtable(4);
         this.canvas.initState();
         this.commands.attach(this);
-        this.commands.addItem(this.commands.label);
+        this.commands.addItem(this.commands.exitLabel);
     }
 
     public final void showCanvas() {
@@ -126,7 +126,7 @@ public final class MainController implements CommandListener {
         this.loadBackground("/jmm_appFlash.png");
         this.commands = new PopupList();
         this.midlet = midlet;
-        this.display = Display.getDisplay((MIDlet) midlet);
+        this.display = Display.getDisplay(midlet);
     }
 
     public final ScreenSizeResolver getRenderer() {
@@ -139,14 +139,14 @@ public final class MainController implements CommandListener {
 
     public final void commandAction(Command c, Displayable d) {
         if (d == this.goForm) {
-            if (c.getCommandType() == 6) {
+            if (c.getCommandType() == Command.STOP) {
                 this.resourceLoader.closeConnection();
             }
         } else {
             int commandType = c.getCommandType();
-            if (commandType == 7) {
+            if (commandType == Command.EXIT) {
                 this.exitApp();
-            } else if (commandType == 2) {
+            } else if (commandType == Command.BACK) {
                 if (this.history.isEmpty()) {
                     this.display.setCurrent(this.backAlert, this.canvas);
                 } else {
@@ -161,14 +161,14 @@ public final class MainController implements CommandListener {
     }
 
     protected final void handleAction(String action) {
-        if (action.equals(this.commands.label)) {
+        if (action.equals(this.commands.exitLabel)) {
             this.exitApp();
-        } else if (action.equals(this.commands.hint) || action.equals("back_cmd_id")) {
+        } else if (action.equals(this.commands.backLabel) || action.equals("back_cmd_id")) {
             this.setActive(true);
             this.goBack();
             this.showing = false;
             this.display.setCurrent(this.canvas);
-        } else if (action.equals(this.commands.lastItem)) {
+        } else if (action.equals(this.commands.previousLabel)) {
             this.setActive(true);
             IntStringPair state = (IntStringPair) this.navigator.peek();
             if (state != null) {
@@ -195,7 +195,7 @@ public final class MainController implements CommandListener {
                     this.buildScreen();
                     this.setScrollPosition(0);
                     if (this.navigator.pop()) {
-                        this.commands.removeItem(this.commands.lastItem);
+                        this.commands.removeItem(this.commands.previousLabel);
                     }
                     System.gc();
                 } catch (Exception ex) {
@@ -206,7 +206,7 @@ public final class MainController implements CommandListener {
         }
     }
 
-    public final void setLayoutInfo(int width, int height, int mode, int textColor, String bg) {
+    public final void setLayoutInfo(int width, int height, int mode, int backgroundColor, String picture) {
         if (mode == 30) {
             this.contentWidth = width;
             this.contentHeight = height;
@@ -219,8 +219,8 @@ public final class MainController implements CommandListener {
             this.contentHeight = this.screenHeight;
             this.layoutMode = mode;
         }
-        this.textColor = textColor;
-        this.layoutText = bg;
+        this.backgroundColor = backgroundColor;
+        this.backgroundPicture = picture;
     }
 
     public final void buildScreen() {
@@ -241,7 +241,7 @@ public final class MainController implements CommandListener {
                 this.canvas.offsetY = 0;
             }
         }
-        this.canvas.loadBackground(this.layoutText);
+        this.canvas.loadBackground(this.backgroundPicture);
         this.loadBackground("/jmm_appLoading.png");
         this.waitAlert = new Alert("Waiting ...");
         this.backAlert = new Alert("Jm-Mobile Content", "Back Screen Empty", null, AlertType.INFO);
@@ -261,7 +261,7 @@ public final class MainController implements CommandListener {
         }
         if (node.isBlocking()) {
             if (this.history.isEmpty()) {
-                this.commands.addItem(this.commands.hint);
+                this.commands.addItem(this.commands.backLabel);
             }
             this.history.addElement(node);
         }
@@ -320,10 +320,10 @@ public final class MainController implements CommandListener {
             BluetoothServiceFinder finder = new BluetoothServiceFinder();
             finder.startRequest(this.display, url);
         } catch (ClassNotFoundException e) {
-            showAlert(this.display, null, "Bluetooth error", "The device doesn't support java Bluetooth!", AlertType.ERROR, -2, false);
+            showAlert(this.display, null, "Bluetooth error", "The device doesn't support java Bluetooth!", AlertType.ERROR, Alert.FOREVER, false);
         } catch (Exception e) {
             e.printStackTrace();
-            showAlert(this.display, null, "Bluetooth error", new StringBuffer().append("Request ").append(url).append(" error -> ").append(e.getMessage()).toString(), AlertType.ERROR, -2, false);
+            showAlert(this.display, null, "Bluetooth error", new StringBuffer().append("Request ").append(url).append(" error -> ").append(e.getMessage()).toString(), AlertType.ERROR, Alert.FOREVER, false);
         }
     }
 
@@ -334,10 +334,10 @@ public final class MainController implements CommandListener {
             BluetoothServiceFinder finder = new BluetoothServiceFinder();
             is = finder.openStream(this.display, url);
         } catch (ClassNotFoundException e) {
-            showAlert(this.display, null, "Bluetooth error", "The device doesn't support java Bluetooth!", AlertType.ERROR, -2, false);
+            showAlert(this.display, null, "Bluetooth error", "The device doesn't support java Bluetooth!", AlertType.ERROR, Alert.FOREVER, false);
         } catch (Exception e) {
             e.printStackTrace();
-            showAlert(this.display, null, "Bluetooth error", new StringBuffer().append("Request ").append(url).append(" error -> ").append(e.getMessage()).toString(), AlertType.ERROR, -2, false);
+            showAlert(this.display, null, "Bluetooth error", new StringBuffer().append("Request ").append(url).append(" error -> ").append(e.getMessage()).toString(), AlertType.ERROR, Alert.FOREVER, false);
         }
         return is;
     }
@@ -354,12 +354,12 @@ public final class MainController implements CommandListener {
                 if (this.goForm == null) {
                     this.goForm = new Form("Go to");
                     StringItem item = new StringItem(null, url);
-                    item.setLayout(51);
+                    item.setLayout(Item.LAYOUT_CENTER | Item.LAYOUT_VCENTER);
                     this.goForm.append(item);
                     this.loadingGauge = new Gauge("Loading...", false, 100, 0);
-                    this.loadingGauge.setLayout(51);
+                    this.loadingGauge.setLayout(Item.LAYOUT_CENTER | Item.LAYOUT_VCENTER);
                     this.goForm.append(this.loadingGauge);
-                    Command c = new Command("Cancel", 6, 1);
+                    Command c = new Command("Cancel", Command.STOP, 1);
                     this.goForm.addCommand(c);
                     this.goForm.setCommandListener(this);
                 } else {
@@ -370,7 +370,7 @@ public final class MainController implements CommandListener {
                 this.display.setCurrent(this.goForm);
                 new Thread(new LoadTask(this, url, reload)).start();
             } else {
-                ((MIDlet) this.midlet).platformRequest(url);
+                this.midlet.platformRequest(url);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -384,7 +384,7 @@ public final class MainController implements CommandListener {
         this.collectExcludes(last);
         this.history.removeElementAt(this.history.size() - 1);
         if (this.history.isEmpty()) {
-            this.commands.removeItem(this.commands.hint);
+            this.commands.removeItem(this.commands.backLabel);
         }
         this.resetScene();
         this.setScrollPosition(scrollTime);
@@ -451,7 +451,7 @@ public final class MainController implements CommandListener {
         this.canvas.clearAll();
         this.history.removeAllElements();
         DocumentManager mgr = DocumentManager.getInstance();
-        mgr.clearDocuments();
+        mgr.clearFonts();
         this.documents = null;
         this.defaultDocument = null;
         RepaintThread.clearRunning(this.loadingTask, false);
@@ -462,7 +462,7 @@ public final class MainController implements CommandListener {
             this.dispatcher = null;
         }
         this.pendingCommands.clear();
-        this.commands.removeItem(this.commands.hint);
+        this.commands.removeItem(this.commands.backLabel);
     }
 
     public final void loadVariables(String[][] rows) {
@@ -480,14 +480,14 @@ public final class MainController implements CommandListener {
         }
     }
 
-    public static void loadGlobals(String[][] rows) {
+    public static void loadFonts(String[][] rows) {
         DocumentManager mgr = DocumentManager.getInstance();
-        mgr.loadDocumentsFromJar(rows);
+        mgr.loadFontsFromJar(rows);
     }
 
-    public final void loadTemplates(String[][] rows) {
+    public final void loadPackageFonts(String[][] rows) {
         DocumentManager mgr = DocumentManager.getInstance();
-        mgr.loadDocuments(rows, this);
+        mgr.loadFontsFromPackage(rows, this);
     }
 
     public final void loadActors(String[][] rows) {
@@ -511,7 +511,7 @@ public final class MainController implements CommandListener {
                 key.delete(0, key.length());
                 boolean isText = rows[i][0].endsWith("Text");
                 for (int col = 0; col < rows[i].length; ++col) {
-                    if (col == 1 || isText && isText && col == 3) continue;
+                    if (col == 1 || isText && col == 3) continue;
                     key.append(rows[i][col]);
                 }
                 String keyStr = key.toString();
@@ -543,33 +543,31 @@ public final class MainController implements CommandListener {
                     content = textNode;
                 }
             }
-            boolean finalIsRef = isRef;
-            XmlElement finalContent = content;
             ScriptActor actor = new ScriptActor(this);
-            actor.node = finalContent;
-            actor.active = finalIsRef;
+            actor.node = content;
+            actor.active = isRef;
             this.actorRoot.addChild(actor);
             actor.setAttribute("ID", new StringBuffer().append("Exec").append(rows[i][1]).toString());
         }
         nodeCache.clear();
     }
 
-    public final void loadBindings(String[][] rows) {
+    public final void loadAreas(String[][] rows) {
         int length = rows.length;
-        Hashtable phaseCache = new Hashtable(length);
+        Hashtable areaCache = new Hashtable(length);
         for (int i = 0; i < length; ++i) {
             String key = rows[i][1];
-            HotArea phaseNode = (HotArea) phaseCache.get(key);
-            if (phaseNode == null) {
-                phaseNode = new HotArea(this, rows[i][1]);
-                phaseCache.put(key, phaseNode);
+            HotArea area = (HotArea) areaCache.get(key);
+            if (area == null) {
+                area = new HotArea(this, rows[i][1]);
+                areaCache.put(key, area);
             }
             ScriptActor actor = this.getScriptActor(rows[i][0]);
             if (actor != null) {
-                actor.screen = phaseNode;
+                actor.screen = area;
             }
         }
-        phaseCache.clear();
+        areaCache.clear();
     }
 
     private static int parseDuration(String value) {
@@ -592,9 +590,9 @@ public final class MainController implements CommandListener {
             if (!rows[i][1].equals("DEPENDENT")) {
                 // timing column: "begin:dur:end" with an optional ":target" suffix
                 String target = null;
-                int colon1 = rows[i][1].indexOf(58);
-                int colon2 = rows[i][1].indexOf(58, colon1 + 1);
-                int lastColon = rows[i][1].lastIndexOf(58);
+                int colon1 = rows[i][1].indexOf(':');
+                int colon2 = rows[i][1].indexOf(':', colon1 + 1);
+                int lastColon = rows[i][1].lastIndexOf(':');
                 timings[0] = parseDuration(rows[i][1].substring(0, colon1));
                 timings[1] = parseDuration(rows[i][1].substring(colon1 + 1, colon2));
                 if (colon2 == lastColon) {
@@ -635,7 +633,7 @@ public final class MainController implements CommandListener {
                     int arg = argIndex;
                     while (arg < rows[i].length) {
                         try {
-                            int separator = rows[i][arg].indexOf(58);
+                            int separator = rows[i][arg].indexOf(':');
                             created.parseAction(rows[i][arg].substring(0, separator), rows[i][arg].substring(separator + 1));
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -676,11 +674,11 @@ public final class MainController implements CommandListener {
 
     protected final void paintScreen(Graphics g) {
         if (this.background != null) {
-            g.drawImage(this.background, this.backgroundX, this.backgroundY, 20);
+            g.drawImage(this.background, this.backgroundX, this.backgroundY, Graphics.TOP | Graphics.LEFT);
         }
         g.setFont(font);
         g.setColor(102, 102, 0);
-        g.drawString(this.title, (this.screenWidth - this.titleWidth) / 2, this.backgroundY + this.titleOffsetY, 20);
+        g.drawString(this.title, (this.screenWidth - this.titleWidth) / 2, this.backgroundY + this.titleOffsetY, Graphics.TOP | Graphics.LEFT);
     }
 
     public final BaseElement getActorRoot() {

@@ -211,7 +211,7 @@ public final class PersistentVar extends XmlElement {
     Focusable dependent;
     for (int i = dependents.size() - 1; i >= 0; i--)
       try {
-        if (!(dependent = ((Focusable)dependents.elementAt(i))).isFocusable())
+        if (!(dependent = ((Focusable)dependents.elementAt(i))).dataChanged())
           dependents.removeElementAt(i);
       }
       catch (NullPointerException t) {

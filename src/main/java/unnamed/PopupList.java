@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PopupList {
 
-  protected String label;
-  protected String hint;
-  protected String lastItem;
+  protected String exitLabel;
+  protected String backLabel;
+  protected String previousLabel;
 
   private Vector items;                    //String dropdown popup items
   private int selectedIndex;
@@ -46,7 +46,7 @@ public final class PopupList {
 
     if (!items.contains(name)) {
       int n = items.size();
-      if (name.equals(lastItem)) {
+      if (name.equals(previousLabel)) {
         items.insertElementAt(name, n - 1);
       } else {
         items.insertElementAt(name, 0);
@@ -156,7 +156,7 @@ public final class PopupList {
     return r;
   }
 
-  protected final void select(String str) {
+  protected final void setTitle(String str) {
     owner.setTitle(str);
   }
 }

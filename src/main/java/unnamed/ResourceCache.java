@@ -26,14 +26,14 @@ public final class ResourceCache {
 
 	/** 字体标识 **/
 	private String fontTag = "_FNT"+"_I";
-	/** 编码标识 **/
-	private String valueTag = "_V"+"_I";
-	/** 颜色标识 **/
-	private String colorTag = "_C"+"_I";
-	/** 样式标识 **/
-	private String styleTag = "_S"+"_I";
-	/** 文本标识 **/
-	private String textTag = "_T"+"_I";
+	/** 变量标识 **/
+	private String variableTag = "_V"+"_I";
+	/** 控件标识 **/
+	private String controlTag = "_C"+"_I";
+	/** 区域标识 **/
+	private String areaTag = "_S"+"_I";
+	/** 场景标识 **/
+	private String sceneTag = "_T"+"_I";
 	/** 数据基地址 **/
 	private String baseUrl;
 	/** RMS数据库Handle **/
@@ -208,13 +208,13 @@ public final class ResourceCache {
 								replaceRecord.length);
 					} else if (label.equals("_V")) {
 						// 判断字符的长度的一般需要的长度
-						int valueLen = this.valueTag.length() << 1;
+						int valueLen = this.variableTag.length() << 1;
 						/**
 						 * 判断记录长度和存储以标志为在开始处最为记录的长度
 						 */
 						if ((valueLen < length)
 								&& (new String(headData, 0, valueLen)
-										.indexOf(this.valueTag) != -1)) {
+										.indexOf(this.variableTag) != -1)) {
 							mainStore.addRecord(headData, 0, length);
 						}
 					} else if (label.equals("_FNT")) {
@@ -523,7 +523,7 @@ public final class ResourceCache {
 		DataInputStream dis = null;
 		ByteArrayOutputStream baos = null;
 		try {
-			connection = (javax.microedition.io.StreamConnection) Connector
+			connection = (StreamConnection) Connector
 					.open(uri, Connector.READ, true);
 			dis = connection.openDataInputStream();
 			baos = new ByteArrayOutputStream();
@@ -625,7 +625,7 @@ public final class ResourceCache {
 						if (table != null)
 							switch (this.currentTag) {
 							case 1:
-								mc.loadTemplates(table);
+								mc.loadPackageFonts(table);
 								break;
 							case 2:
 								mc.loadVariables(table);
@@ -634,7 +634,7 @@ public final class ResourceCache {
 								mc.loadActors(table);
 								break;
 							case 4:
-								mc.loadBindings(table);
+								mc.loadAreas(table);
 								break;
 							case 5:
 								mc.loadSceneTree(table,
@@ -679,21 +679,21 @@ public final class ResourceCache {
 		try {
 			String label = dis.readUTF();
 			while (!label.equals(this.endPageTag)) {
-				if (!(label.equals(this.fontTag)) && !(label.equals(this.valueTag))
-						&& !(label.equals(this.colorTag))
-						&& !(label.equals(this.styleTag))
-						&& !(label.equals(this.textTag))) {
+				if (!(label.equals(this.fontTag)) && !(label.equals(this.variableTag))
+						&& !(label.equals(this.controlTag))
+						&& !(label.equals(this.areaTag))
+						&& !(label.equals(this.sceneTag))) {
 					currentRowVector.addElement(label);
 				} else {
 					if (label.equals(this.fontTag)) {
 						currentTag = 1;
-					} else if (label.equals(this.valueTag)) {
+					} else if (label.equals(this.variableTag)) {
 						currentTag = 2;
-					} else if (label.equals(this.colorTag)) {
+					} else if (label.equals(this.controlTag)) {
 						currentTag = 3;
-					} else if (label.equals(this.styleTag)) {
+					} else if (label.equals(this.areaTag)) {
 						currentTag = 4;
-					} else if (label.equals(this.textTag)) {
+					} else if (label.equals(this.sceneTag)) {
 						if (currentTag < 6)
 							currentTag = 5;
 						else {

@@ -4,12 +4,11 @@ import java.util.Vector;
 
 public final class ResourceList extends Vector {
 
-    // ctor → super(4)
     public ResourceList() {
         super(4);
     }
 
-    // addOrReplace() — find by name, replace if found else add
+    // find by name, replace if found else add
     protected final Resource addOrReplace(final Resource newEntry) {
         Resource existingEntry = findByName(newEntry.name);
         if (existingEntry != null) {
@@ -21,7 +20,7 @@ public final class ResourceList extends Vector {
         return newEntry;
     }
 
-    // moveToEnd() — remove entry and re-add at tail
+    // remove entry and re-add at tail
     protected final void moveToEnd(final Resource entry) {
         int idx = indexOf(entry);
         if (idx != -1) {
@@ -30,7 +29,7 @@ public final class ResourceList extends Vector {
         addElement(entry);
     }
 
-    // findByName() — linear scan by name string
+    // linear scan by name string
     protected final Resource findByName(String name) {
         int size = size();
         int i = 0;
@@ -43,7 +42,7 @@ public final class ResourceList extends Vector {
         return (Resource) elementAt(i);
     }
 
-    // getAt() — safe index access
+    // safe index access
     public final Resource getAt(int idx) {
         try {
             return (Resource) elementAt(idx);
@@ -52,7 +51,7 @@ public final class ResourceList extends Vector {
         }
     }
 
-    // clearAll() — dispose then remove all elements
+    // dispose then remove all elements
     public final void clearAll() {
         int size = size();
         int i = 0;

@@ -94,7 +94,7 @@ public abstract class Scene implements Focusable, ImageListener {
 		// Nothing
 	}
 
-	public boolean isFocusable() {
+	public boolean dataChanged() {
 		return true;
 	}
 

@@ -2,15 +2,15 @@ package unnamed;
 
 final class SplashTask implements Runnable {
 
-    private final BluetoothServiceFinder splash;
+    private final BluetoothServiceFinder finder;
 
-    SplashTask(BluetoothServiceFinder splash) {
-        this.splash = splash;
+    SplashTask(BluetoothServiceFinder finder) {
+        this.finder = finder;
     }
 
     public final void run() {
         try {
-            BluetoothServiceFinder.runDiscovery(splash);
+            BluetoothServiceFinder.runDiscovery(finder);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -21,8 +21,8 @@ final class SplashTask implements Runnable {
             ex.printStackTrace();
         }
 
-        BluetoothServiceFinder.getDisplay(splash).setCurrent(BluetoothServiceFinder.getReturnScreen(splash));
+        BluetoothServiceFinder.getDisplay(finder).setCurrent(BluetoothServiceFinder.getReturnScreen(finder));
 
-        BluetoothServiceFinder.resetState(splash);
+        BluetoothServiceFinder.resetState(finder);
     }
 }

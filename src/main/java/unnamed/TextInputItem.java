@@ -89,7 +89,7 @@ public final class TextInputItem extends TextItem implements CommandListener {
 			if (l.equals("Ok")) {
 				((PersistentVar) renderer).applyOperation(((inputMode == 1) ? 12 : 1),
 						textBox.getString(), 0);
-				isFocusable();
+				dataChanged();
 			} else if (l.equals("Cancel")) {
 				textBox.setString(renderer.getAttribute("value"));
 			}

@@ -80,7 +80,7 @@ public class TextItem extends LayoutItem {
 		}
 	}
 
-	public final boolean isFocusable() {
+	public final boolean dataChanged() {
 		pendingUpdate = false;
 		if (lines != null) {
 			lines.removeAllElements();

@@ -27,7 +27,7 @@ public final class WrappedText extends LayoutItem {
 		icon = null;
 	}
 
-	public final boolean isFocusable() {
+	public final boolean dataChanged() {
 		pendingUpdate = false;
 		if (lines != null) {
 			lines.removeAllElements();
@@ -51,7 +51,7 @@ public final class WrappedText extends LayoutItem {
 
 			// Get font and calculate basic text metrics
 			String v_fontFamily = renderer.getTextAttribute("FontFamily");
-			int v_fontHeight = (font = DocumentManager.getInstance().getDocument(v_fontFamily)).getFontHeight();
+			int v_fontHeight = (font = DocumentManager.getInstance().getFont(v_fontFamily)).getFontHeight();
 			depth = v_fontHeight;
 
 			// Calculate space width for padding between word

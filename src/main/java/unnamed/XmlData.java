@@ -71,7 +71,7 @@ public final class XmlData extends XmlElement implements Focusable {
 		for (int m_index = listeners.size() - 1; m_index >= 0; m_index--) {
 			try {
 				Focusable m_listener = (Focusable)listeners.elementAt(m_index);
-				if (m_listener == null || !m_listener.isFocusable())
+				if (m_listener == null || !m_listener.dataChanged())
 					listeners.removeElementAt(m_index);
 			}
 			catch (NullPointerException v_err) {
@@ -164,7 +164,7 @@ public final class XmlData extends XmlElement implements Focusable {
 		}
 	}
 
-	public final boolean isFocusable() {
+	public final boolean dataChanged() {
 		document2 = null;
 		return true;
 	}

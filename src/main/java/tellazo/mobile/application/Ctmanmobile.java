@@ -13,38 +13,38 @@ import unnamed.Scene;
 
 public class Ctmanmobile extends MIDlet {
 
-    private MainController resources;
+    private MainController controller;
     private String sectionEndTag = "_EFP";
     private String documentEndTag = "_EOD";
     private String fontIndexTag = "_FNT_I";
-    private String viewIndexTag = "_V_I";
+    private String variableIndexTag = "_V_I";
     private String controlIndexTag = "_C_I";
-    private String styleIndexTag = "_S_I";
-    private String textIndexTag = "_T_I";
+    private String areaIndexTag = "_S_I";
+    private String sceneIndexTag = "_T_I";
     private String fontTag = "_FNT";
-    private String viewTag = "_V";
+    private String variableTag = "_V";
     private String controlTag = "_C";
-    private String styleTag = "_S";
-    private String textTag = "_T";
+    private String areaTag = "_S";
+    private String sceneTag = "_T";
     private boolean firstLoad;
 
     public void destroyApp(boolean unconditional) {
-        resources.destroy();
+        controller.destroy();
         System.gc();
     }
 
     public void pauseApp() {
-        resources.refreshScene();
+        controller.refreshScene();
     }
 
     public void startApp() {
-        if (resources != null) {
+        if (controller != null) {
             // resumed after pauseApp: the document plays on where it was
-            resources.resumeScene();
+            controller.resumeScene();
             return;
         }
-        resources = new MainController(this);
-        resources.showCanvas();
+        controller = new MainController(this);
+        controller.showCanvas();
 
         new Thread(new StartupTask(this)).start();
     }
@@ -56,14 +56,14 @@ public class Ctmanmobile extends MIDlet {
     public void freeIResources() { }
 
     public byte[] getIResource(int id, boolean str) {
-        return resources.loadResource(id, str);
+        return controller.loadResource(id, str);
     }
 
     public int findIResFromName(String s) {
-        return resources.findResourceId(s);
+        return controller.findResourceId(s);
     }
 
-    public void readDocument(String layoutTag) {
+    public void readDocument(String documentName) {
         try {
             InputStream stream = null;
 
@@ -76,10 +76,10 @@ public class Ctmanmobile extends MIDlet {
 
                 short viewWidth = layoutStream.readShort();
 				short viewHeight = layoutStream.readShort();
-				byte pixelSize = layoutStream.readByte();
-				int pictureId = layoutStream.readInt();
-				String pictureName = layoutStream.readUTF();
-				resources.setLayoutInfo(viewWidth, viewHeight, pixelSize, pictureId, pictureName);
+				byte mode = layoutStream.readByte();
+				int backgroundColor = layoutStream.readInt();
+				String backgroundPicture = layoutStream.readUTF();
+				controller.setLayoutInfo(viewWidth, viewHeight, mode, backgroundColor, backgroundPicture);
 
 				layoutStream.readInt();
 				String sectionName = layoutStream.readUTF();
@@ -118,9 +118,9 @@ public class Ctmanmobile extends MIDlet {
 
             while (!sLine.equals(sectionEndTag)) {
                 if (sLine.equals(controlIndexTag) ||
-                    sLine.equals(styleIndexTag) ||
-                    sLine.equals(textIndexTag) ||
-                    sLine.equals(viewIndexTag) ||
+                    sLine.equals(areaIndexTag) ||
+                    sLine.equals(sceneIndexTag) ||
+                    sLine.equals(variableIndexTag) ||
                     sLine.equals(fontIndexTag)) {
                     if (sContent != null) {
                         sFullContent.addElement(sContent);
@@ -153,19 +153,19 @@ public class Ctmanmobile extends MIDlet {
             }
 
             if (sectionName.equals(fontTag)) {
-                MainController.loadGlobals(sLines);
-            } else if (sectionName.equals(viewTag)) {
-                resources.loadVariables(sLines);
+                MainController.loadFonts(sLines);
+            } else if (sectionName.equals(variableTag)) {
+                controller.loadVariables(sLines);
             } else if (sectionName.equals(controlTag)) {
-                resources.loadActors(sLines);
-            } else if (sectionName.equals(styleTag)) {
-                resources.loadBindings(sLines);
-            } else if (sectionName.equals(textTag)) {
+                controller.loadActors(sLines);
+            } else if (sectionName.equals(areaTag)) {
+                controller.loadAreas(sLines);
+            } else if (sectionName.equals(sceneTag)) {
                 if (firstLoad) {
-                    resources.loadSceneTree(sLines, null);
+                    controller.loadSceneTree(sLines, null);
                     firstLoad = false;
                 } else {
-                    resources.loadSubScene(sLines);
+                    controller.loadSubScene(sLines);
                 }
             } else {
             	System.out.println(" ");
@@ -179,15 +179,15 @@ public class Ctmanmobile extends MIDlet {
         return null;
     }
 
-    static MainController getResources(Ctmanmobile midlet) {
-        return midlet.resources;
+    static MainController getController(Ctmanmobile midlet) {
+        return midlet.controller;
     }
 
     static void loadInBackground(Ctmanmobile midlet) {
         try {
             Scene.enabled = false;
             midlet.readDocument("");
-            midlet.resources.buildScreen();
+            midlet.controller.buildScreen();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -9,8 +9,8 @@ final class StartupTask implements Runnable {
     }
 
     public final void run() {
-        Ctmanmobile.getResources(app).initLists(0, "/Ctmanmobile" + ".jmm");
+        Ctmanmobile.getController(app).initLists(0, "/Ctmanmobile" + ".jmm");
         Ctmanmobile.loadInBackground(app);
-        Ctmanmobile.getResources(app).setScrollPosition(0);
+        Ctmanmobile.getController(app).setScrollPosition(0);
     }
 }
