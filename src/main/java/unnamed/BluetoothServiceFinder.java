@@ -30,7 +30,7 @@ public final class BluetoothServiceFinder implements DiscoveryListener {
 	private Displayable returnScreen;
 	private Display display;
 
-	private String serviceUrl;
+	private String deviceAddress;
 	private String uuid;
 	private String clientName;
 	private int port;
@@ -79,7 +79,7 @@ public final class BluetoothServiceFinder implements DiscoveryListener {
 		switch (mode) {
 			case 0:
 				beginIndex = url.indexOf(">>");
-				serviceUrl = url.substring(0, beginIndex);
+				deviceAddress = url.substring(0, beginIndex);
 				endIndex = url.indexOf(">>", beginIndex + 2);
 				uuid = url.substring(beginIndex + 2, endIndex);
 				beginIndex = url.indexOf(">>", endIndex + 2);
@@ -93,7 +93,7 @@ public final class BluetoothServiceFinder implements DiscoveryListener {
 				break;
 
 			case 1:
-				serviceUrl = url.substring("btspp://".length());
+				deviceAddress = url.substring("btspp://".length());
 				break;
 		}
 		uuid = "1101";
@@ -104,7 +104,7 @@ public final class BluetoothServiceFinder implements DiscoveryListener {
 
 		returnScreen = null;
 		display = null;
-		serviceUrl = null;
+		deviceAddress = null;
 		uuid = null;
 		clientName = null;
 	}
@@ -116,9 +116,9 @@ public final class BluetoothServiceFinder implements DiscoveryListener {
 	    BtDevice device;
 
 		response = null;
-		(uuidSet = new UUID[1])[0] = new UUID(uuid, true);
+		uuidSet = new UUID[] { new UUID(uuid, true) };
 		MainController.showAlert(display, returnScreen, "Service decovery", "Bluetooth service discovering...", AlertType.INFO, Alert.FOREVER, true);
-		device = new BtDevice(serviceUrl);
+		device = new BtDevice(deviceAddress);
 
 		try {
 			searchDone = false;
@@ -184,24 +184,24 @@ public final class BluetoothServiceFinder implements DiscoveryListener {
 		ServiceRecord record;
 		String url;
 		StreamConnection stream;
-		DataOutputStream commSocket;
-		DataInputStream inputSocket;
-		int index;
-		String serverAddress, resource;
+		DataOutputStream output;
+		DataInputStream input;
+		int attempts;
+		String localAddress, xml;
 
 		response = null;
 		MainController.showAlert(display, returnScreen, "Request sending...", "Please wait...", AlertType.INFO, Alert.FOREVER, true);
-		index = 0;
-		commSocket = null;
-		inputSocket = null;
+		attempts = 0;
+		output = null;
+		input = null;
 		stream = null;
 		record = (ServiceRecord)serviceRecords.elementAt(0);
-		url = record.getConnectionURL(0, false);
+		url = record.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 
-		while (stream == null && index < 7) {
+		while (stream == null && attempts < 7) {
 
 			try {
-				index++;				
+				attempts++;				
 				stream = (StreamConnection)Connector.open(url);
 			}
 			catch(Exception exception) {
@@ -218,34 +218,34 @@ public final class BluetoothServiceFinder implements DiscoveryListener {
 		}
 
 		try {
-			serverAddress = LocalDevice.getLocalDevice().getBluetoothAddress();
-			commSocket = stream.openDataOutputStream();
+			localAddress = LocalDevice.getLocalDevice().getBluetoothAddress();
+			output = stream.openDataOutputStream();
 
 			/* each request starts with its code byte */
 			switch (mode) {
 				case 0:
-					commSocket.writeByte(82);
-					commSocket.writeUTF(clientName);
-					commSocket.writeInt(port);
-					commSocket.writeUTF(serverAddress);
-					commSocket.writeUTF(LocalDevice.getLocalDevice().getFriendlyName());
-					commSocket.flush();
+					output.writeByte(82);
+					output.writeUTF(clientName);
+					output.writeInt(port);
+					output.writeUTF(localAddress);
+					output.writeUTF(LocalDevice.getLocalDevice().getFriendlyName());
+					output.flush();
 					break;
 				case 1:
-					commSocket.writeByte(83);
-					commSocket.flush();
-					inputSocket = stream.openDataInputStream();
-					resource = inputSocket.readUTF();
+					output.writeByte(83);
+					output.flush();
+					input = stream.openDataInputStream();
+					xml = input.readUTF();
 					try {
-						if (resource != null) {
-							response = new ByteArrayInputStream(resource.getBytes());
+						if (xml != null) {
+							response = new ByteArrayInputStream(xml.getBytes());
 						}
 					}
 					catch (Exception exception) {
 						exception.printStackTrace();
 					}
-					commSocket.writeByte(239);
-					commSocket.flush();
+					output.writeByte(239);
+					output.flush();
 					break;
 			}
 		}
@@ -253,16 +253,16 @@ public final class BluetoothServiceFinder implements DiscoveryListener {
 			exception.printStackTrace();
 			MainController.showAlert(display, returnScreen, "Request error", "Send error -> " + exception.getMessage(), AlertType.ERROR, 4000, false);
 		}
-		if (commSocket != null) {
+		if (output != null) {
 			try {
-				commSocket.close();
+				output.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		if (inputSocket != null) {
+		if (input != null) {
 			try {
-				inputSocket.close();
+				input.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -275,8 +275,8 @@ public final class BluetoothServiceFinder implements DiscoveryListener {
 
 	public final void deviceDiscovered(RemoteDevice btDevice, DeviceClass cod) {}
 
-	static InputStream runDiscovery(BluetoothServiceFinder unit) {return unit.discoverServices();}
-	static Displayable getReturnScreen(BluetoothServiceFinder unit) {return unit.returnScreen;}
-	static Display getDisplay(BluetoothServiceFinder unit) {return unit.display;}
-	static void resetState(BluetoothServiceFinder unit) {unit.reset();}
+	static InputStream runDiscovery(BluetoothServiceFinder finder) {return finder.discoverServices();}
+	static Displayable getReturnScreen(BluetoothServiceFinder finder) {return finder.returnScreen;}
+	static Display getDisplay(BluetoothServiceFinder finder) {return finder.display;}
+	static void resetState(BluetoothServiceFinder finder) {finder.reset();}
 }

@@ -26,8 +26,7 @@ public final class ImageCache {
 
   protected static final Image loadImageAsync(String path,
                                               ImageListener listener) {
-    Image img = null;
-    img = (Image) ImageCache.images.get(path);
+    Image img = (Image) ImageCache.images.get(path);
 
     if (img == null) {
       if (pendingLoads == null) {
