@@ -83,7 +83,7 @@ public class BluetoothTest {
         Method parse = BluetoothServiceFinder.class.getDeclaredMethod("parseUrl", String.class);
         parse.setAccessible(true);
         parse.invoke(finder, "0B1000000001>>1101>>Shop>>7000");
-        assertEquals("0B1000000001", field(finder, "serviceUrl"));
+        assertEquals("0B1000000001", field(finder, "deviceAddress"));
         assertEquals("Shop", field(finder, "clientName"));
         assertEquals(new Integer(7000), field(finder, "port"));
         assertEquals("1101", field(finder, "uuid"));
@@ -91,7 +91,7 @@ public class BluetoothTest {
         mode.setAccessible(true);
         mode.setInt(finder, 1);
         parse.invoke(finder, "btspp://0B1000000009");
-        assertEquals("0B1000000009", field(finder, "serviceUrl"));
+        assertEquals("0B1000000009", field(finder, "deviceAddress"));
     }
 
     @Test
