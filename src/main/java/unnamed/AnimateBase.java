@@ -94,13 +94,13 @@ public class AnimateBase extends XmlElement {
         if (this.getAttribute("attributeName").
                 equals("Width")) {
           values[i] = Float.parseFloat((String)
-                  nvalues.elementAt(i)) * document.screenWidth /
-                  document.contentWidth;
+                  nvalues.elementAt(i)) * controller.screenWidth /
+                  controller.contentWidth;
         } else if (this.getAttribute("attributeName").
                 equals("Height")) {
           values[i] = Float.parseFloat((String)
-                  nvalues.elementAt(i)) * document.screenHeight /
-                  document.contentHeight;
+                  nvalues.elementAt(i)) * controller.screenHeight /
+                  controller.contentHeight;
         } else if (this.getAttribute("attributeName").
                 equals("Scale")) {
           values[i] = Float.parseFloat((String)

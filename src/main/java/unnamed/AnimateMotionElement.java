@@ -12,8 +12,8 @@ public final class AnimateMotionElement extends AnimateBase {
 	// null when none were given
 	private float[][] controlPoints;
 
-	protected AnimateMotionElement(MainController document) {
-		super(document, "AnimateMotion");
+	protected AnimateMotionElement(MainController controller) {
+		super(controller, "AnimateMotion");
 	}
 
 	// returns the final position as {x, y}
@@ -32,8 +32,8 @@ public final class AnimateMotionElement extends AnimateBase {
 			// x coordinate, scaled from contentWidth to screenWidth
 			try {
 				points[idx][0] = Integer.parseInt(point.substring(0, sep))
-						* document.screenWidth
-						/ document.contentWidth;
+						* controller.screenWidth
+						/ controller.contentWidth;
 			} catch (Exception e) {
 				points[idx][0] = 0;
 			}
@@ -41,8 +41,8 @@ public final class AnimateMotionElement extends AnimateBase {
 			// y coordinate, scaled from contentHeight to screenHeight
 			try {
 				points[idx][1] = Integer.parseInt(point.substring(sep + 1))
-						* document.screenHeight
-						/ document.contentHeight;
+						* controller.screenHeight
+						/ controller.contentHeight;
 			} catch (Exception e) {
 				points[idx][1] = 0;
 			}
@@ -126,14 +126,14 @@ public final class AnimateMotionElement extends AnimateBase {
 						controlPoints[curve][coord] = Integer
 								.parseInt((String) tokens.elementAt((curve << 2)
 										+ coord))
-								* document.screenWidth
-								/ document.contentWidth;
+								* controller.screenWidth
+								/ controller.contentWidth;
 					else
 						controlPoints[curve][coord] = Integer
 								.parseInt((String) tokens.elementAt((curve << 2)
 										+ coord))
-								* document.screenHeight
-								/ document.contentHeight;
+								* controller.screenHeight
+								/ controller.contentHeight;
 				}
 			}
 		} catch (Exception ex) {

@@ -21,7 +21,7 @@ public final class Attribute extends Resource {
 	}
 
 	// the textual value of this attribute
-	public final String getPrefix() {
+	public final String getValue() {
 		return value;
 	}
 

@@ -3,12 +3,13 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public final class AttributeNode extends TextBuffer {
 
+	protected String namespace;
 	protected String name;
-	protected String value;
 	private Vector attributes;
 	private TextBuffer parent;
 	private Vector entries;
@@ -27,53 +28,52 @@ public final class AttributeNode extends TextBuffer {
 	public final String getAttributeValue(String namespace, String name) {
 		for (int i = 0, n = attributes == null ? 0 : attributes.size(); i < n; ++i) {
 			if (name
-					.equals((((String[]) ((String[]) attributes.elementAt(i)))[1]))
+					.equals(((String[]) attributes.elementAt(i))[1])
 					&& (namespace
-							.equals((((String[]) ((String[]) attributes
-									.elementAt(i)))[0])))) {
-				return (((String[]) ((String[]) attributes.elementAt(i)))[2]);
+							.equals(((String[]) attributes
+									.elementAt(i))[0]))) {
+				return ((String[]) attributes.elementAt(i))[2];
 			}
 		}
 		return null;
 	}
 
-	public final String getValue() {
-		return value;
+	public final String getName() {
+		return name;
 	}
 
 	public final TextBuffer getParent() {
 		return parent;
 	}
 
-	public final void parse(XmlReader parser) throws IOException,
+	public final void parse(XmlPullParser parser) throws IOException,
 	XmlPullParserException {
-		for (int i = parser.getOffset(parser.getDepth() - 1); i < parser
-		.getOffset(parser.getDepth()); i++) {
-			String v_parent = parser.getKey(i);
-			String v_son = parser.getValueAt(i);
-			String str_key = v_parent;
+		for (int i = parser.getNamespaceCount(parser.getDepth() - 1); i < parser
+		.getNamespaceCount(parser.getDepth()); i++) {
+			String prefix = parser.getNamespacePrefix(i);
+			String uri = parser.getNamespaceUri(i);
 			if(entries == null){
 				entries = new Vector();
 			}
-			entries.addElement(new String[]{str_key,v_son});
+			entries.addElement(new String[]{prefix,uri});
 		}
 
-		for (int i = 0; i < parser.getCount(); i++) {
-			putAttribute(parser.getAttrNs(i), parser.getAttrName(i),
-					parser.getAttrValue(i));
+		for (int i = 0; i < parser.getAttributeCount(); i++) {
+			putAttribute(parser.getAttributeNamespace(i), parser.getAttributeName(i),
+					parser.getAttributeValue(i));
 		}
 
-		if (parser.isEmptyElement()) {
-			parser.nextTag();
+		if (parser.isEmptyElementTag()) {
+			parser.nextToken();
 		} else {
-			parser.nextTag();
+			parser.nextToken();
 			super.parse(parser);
 			if (size() == 0) {
-				insertAtEnd(7, "");
+				insertAtEnd(XmlPullParser.IGNORABLE_WHITESPACE, "");
 			}
 		}
-		parser.emit(3, this.name, this.value);
-		parser.nextTag();
+		parser.require(XmlPullParser.END_TAG, this.namespace, this.name);
+		parser.nextToken();
 	}
 
 	private void putAttribute(String namespace, String name, String value) {

@@ -3,21 +3,21 @@ package unnamed;
 import java.util.Vector;
 
 // tree node holding a child list, an attribute table and its owner
-// document; also resolves the variable, index() and XPath expressions
+// controller; also resolves the variable, index() and XPath expressions
 // found in attribute text
 public class BaseElement extends Resource {
 	// children of this node
 	public ResourceList children;
-	// owner document
-	public MainController document;
+	// owner controller
+	public MainController controller;
 	// parent node in the tree
 	public BaseElement parent;
 	// attributes of this node
 	protected ResourceList attributes;
 
-	// create a node owned by the given document with the given element name
-	public BaseElement(MainController document, String name) {
-		this.document = document;
+	// create a node owned by the given controller with the given element name
+	public BaseElement(MainController controller, String name) {
+		this.controller = controller;
 		attributes = new ResourceList();
 
 		this.name = name;
@@ -45,7 +45,7 @@ public class BaseElement extends Resource {
 			attributes = null;
 		}
 
-		document = null;
+		controller = null;
 		parent = null;
 		name = null;
 	}
@@ -98,7 +98,7 @@ public class BaseElement extends Resource {
 		Resource p = attributes.findByName(nm);
 
 		if (p != null) {
-			rc = p.getPrefix();
+			rc = p.getValue();
 		}
 
 		return rc;
@@ -252,35 +252,35 @@ public class BaseElement extends Resource {
 
 				if (pos != -1 && end != -1) {
 					String path = value.substring(pos + len, end);
-					int start2 = -1;
-					int size2 = -1;
+					int from = -1;
+					int to = -1;
 					if (len == "sub-string(".length()) {
 						// "from,to,expression"
 						try {
 							int comma = path.indexOf(',');
-							start2 = Integer.parseInt(path.substring(0, comma));
+							from = Integer.parseInt(path.substring(0, comma));
 							comma++;
-							int comma2 = path.indexOf(',', comma);
-							size2 = Integer.parseInt(path.substring(comma, comma2));
-							comma2++;
-							path = path.substring(comma2);
+							int secondComma = path.indexOf(',', comma);
+							to = Integer.parseInt(path.substring(comma, secondComma));
+							secondComma++;
+							path = path.substring(secondComma);
 							path = resolveText(path, item, xPathCtx);
-							if (size2 > path.length())
-								size2 = path.length();
+							if (to > path.length())
+								to = path.length();
 
 						} catch (Exception e) {
 							e.printStackTrace();
 							// bounds that cannot be read select nothing
-							start2 = size2 = 0;
+							from = to = 0;
 						}
 					}
 
-					String prefix = "";
+					String replacement = "";
 
 					if (len == "sub-string(".length()) {
-						prefix = path.substring(start2, size2);
+						replacement = path.substring(from, to);
 					} else if (!path.startsWith("XPath:") && len != 6) {
-						prefix = document.getVariableValue(path, item);
+						replacement = controller.getVariableValue(path, item);
 					} else {
 						if (len != 6)
 							path = path.substring(6);
@@ -289,25 +289,25 @@ public class BaseElement extends Resource {
 
 						if (nodes != null && nodes.size() > 0) {
 							if (len == 6) {
-								prefix = String.valueOf(nodes.size());
+								replacement = String.valueOf(nodes.size());
 							} else if (nodes.elementAt(0) instanceof TextBuffer) {
-								prefix = ((TextBuffer) nodes.elementAt(0))
+								replacement = ((TextBuffer) nodes.elementAt(0))
 										.toText();
 							} else {
-								prefix = (String) nodes.elementAt(0);
+								replacement = (String) nodes.elementAt(0);
 							}
 
 							nodes.removeAllElements();
 						} else if (len == 6) {
-							prefix = "0";
+							replacement = "0";
 						}
 					}
 
 					if (value.startsWith("http://") || value.startsWith("https://")) {
-						prefix = urlEncode(prefix);
+						replacement = urlEncode(replacement);
 					}
 
-					buffer.append(value.substring(0, pos)).append(prefix);
+					buffer.append(value.substring(0, pos)).append(replacement);
 
 					if (end + 1 < value.length()) {
 						buffer.append(value.substring(end + 1));
@@ -331,21 +331,21 @@ public class BaseElement extends Resource {
 	//   alphanumeric characters pass through,
 	//   everything else becomes "%" + hex code
 	private static String urlEncode(String value) {
-		StringBuffer value2 = new StringBuffer();
+		StringBuffer encoded = new StringBuffer();
 		for (int i = 0; i < value.length(); i++) {
 			char ch = value.charAt(i);
 
 			if ((ch >= '0' && ch <= '9') || (ch >= 'A' && ch <= 'Z')
 					|| (ch >= 'a' && ch <= 'z')) {
 
-				value2.append(ch);
+				encoded.append(ch);
 			} else {
-				value2.append("%").append(
+				encoded.append("%").append(
 						Integer.toHexString(value.charAt(i)));
 			}
 		}
 
-		return value2.toString();
+		return encoded.toString();
 	}
 
 	public final Vector selectNodes(String path, Focusable item,
@@ -367,8 +367,8 @@ public class BaseElement extends Resource {
 
 					// get the document
 					if (txtBuf == null
-							&& document.documents.get(docName) != null) {
-						data = (XmlData) document.documents
+							&& controller.documents.get(docName) != null) {
+						data = (XmlData) controller.documents
 								.get(docName);
 						xml = data.getDocument(item);
 					}
@@ -376,9 +376,9 @@ public class BaseElement extends Resource {
 			} else {
 				newPath = path;
 				// use the default document
-				if (txtBuf == null && document.documents.size() > 0
-						&& document.defaultDocument != null) {
-					data = document.defaultDocument;
+				if (txtBuf == null && controller.documents.size() > 0
+						&& controller.defaultDocument != null) {
+					data = controller.defaultDocument;
 					xml = data.getDocument(item);
 				}
 			}
@@ -411,22 +411,22 @@ public class BaseElement extends Resource {
 	protected final String resolveIndexes(String value, Focusable foc) {
 		int start = -1;
 		int end = 0;
-		String prefix = "";
+		String replacement = "";
 		StringBuffer buffer = new StringBuffer("");
 
 		while ((start = value.indexOf("index(")) != -1) {
 			if ((end = value.indexOf(")", start + "index(".length())) != -1
 					&& start + 1 < value.length()) {
 				String param = value.substring(start + "index(".length(), end);
-				prefix = "";
+				replacement = "";
 				param = resolveVariables(param, foc);
 				BaseElement ctx = null;
-				if (document.formTable != null) {
-					ctx = (BaseElement) document.formTable.get(param);
+				if (controller.formTable != null) {
+					ctx = (BaseElement) controller.formTable.get(param);
 				}
 
 				if (ctx != null) {
-					prefix = ctx.getAttribute("index");
+					replacement = ctx.getAttribute("index");
 					if (foc != null)
 						ctx.onEvent(foc);
 				} else {
@@ -434,7 +434,7 @@ public class BaseElement extends Resource {
 							+ param + " not exsite");
 				}
 
-				buffer.append(value.substring(0, start)).append(prefix);
+				buffer.append(value.substring(0, start)).append(replacement);
 
 				if (end < value.length()) {
 					value = value.substring(end + 1);
@@ -456,29 +456,29 @@ public class BaseElement extends Resource {
 		// initial parse, searching for $
 		int start = -1;
 		String character = "$";
-		String prefix = "";
+		String replacement = "";
 		StringBuffer buffer = new StringBuffer("");
 
 		while ((start = value.indexOf(character)) != -1) {
 			if (start + 1 < value.length()) {
-				int timer = findTokenEnd(value, start + 1);
+				int end = findTokenEnd(value, start + 1);
 
-				String val = value.substring(start + 1, timer);
-				prefix = "";
-				boolean predicate = "#SysScreenWidth#SysScreenHeight#"
+				String val = value.substring(start + 1, end);
+				replacement = "";
+				boolean screenSize = "#SysScreenWidth#SysScreenHeight#"
 						.indexOf("#" + val + "#") != -1;
 
-				if (predicate) {
-					prefix = document.getRenderer()
+				if (screenSize) {
+					replacement = controller.getRenderer()
 							.resolveValue(val);
 				} else {
-					prefix = document.getVariableValue(val, foc);
+					replacement = controller.getVariableValue(val, foc);
 				}
 
-				buffer.append(value.substring(0, start)).append(prefix);
+				buffer.append(value.substring(0, start)).append(replacement);
 
-				if (timer < value.length()) {
-					value = value.substring(timer);
+				if (end < value.length()) {
+					value = value.substring(end);
 				} else {
 					value = "";
 				}
@@ -492,11 +492,11 @@ public class BaseElement extends Resource {
 	}
 
 	// return the index of the character ending an expression token starting at start
-	private static int findTokenEnd(String intStr, int start) {
+	private static int findTokenEnd(String text, int start) {
 		final String delims = "+-*/)([]=! ><'{}";
 		int end = start;
-		for (end = start; end < intStr.length()
-				&& delims.indexOf(intStr.charAt(end)) == -1; end++)
+		for (end = start; end < text.length()
+				&& delims.indexOf(text.charAt(end)) == -1; end++)
 			;
 		return end;
 	}

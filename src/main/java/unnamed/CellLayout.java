@@ -63,7 +63,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
             }
 
             this.cells.removeAllElements();
-            this.renderer.document.pendingCommands.put(key, new Integer(this.selectedIndex));
+            this.renderer.controller.pendingCommands.put(key, new Integer(this.selectedIndex));
         }
 
         this.cells = null;
@@ -135,12 +135,12 @@ public class CellLayout extends LayoutItem implements KeyHandler {
         switch(axis) {
         case 2:
             if (this.horizontalFit) {
-                size = size * this.renderer.document.screenWidth / this.renderer.document.contentWidth;
+                size = size * this.renderer.controller.screenWidth / this.renderer.controller.contentWidth;
             }
             break;
         case 3:
             if (this.verticalFit) {
-                size = size * this.renderer.document.screenHeight / this.renderer.document.contentHeight;
+                size = size * this.renderer.controller.screenHeight / this.renderer.controller.contentHeight;
             }
         }
 
@@ -297,7 +297,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
                         // restore the selection remembered for the same node set
                         if (owner.selectedIndex == -1) {
                             Object saved;
-                            if ((saved = owner.renderer.document.pendingCommands.get(key)) != null) {
+                            if ((saved = owner.renderer.controller.pendingCommands.get(key)) != null) {
                                 owner.selectedIndex = (Integer)saved;
                             } else {
                                 owner.selectedIndex = 0;

@@ -44,7 +44,7 @@ final class ChildGroup extends ItemView {
 			// Create a duplicate for each source item
 			for (int m_index = 0; m_index < m_count; m_index++) {
 				ScriptActor m_source = v_items[m_index];
-				m_items[m_index] = new ScriptActor(owner.renderer.document);
+				m_items[m_index] = new ScriptActor(owner.renderer.controller);
 				m_items[m_index].activate(true);
 				XmlElement m_nodeSrc = m_source.getCanvasStyle();
 				String m_nodeType = m_nodeSrc.name.toLowerCase();

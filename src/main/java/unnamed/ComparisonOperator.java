@@ -36,26 +36,26 @@ public final class ComparisonOperator extends ExprNode {
 		boolean expr = false;
 		try {
 			// 2 marks a label
-			if (operands[0].getIndex() != 2
-					&& operands[1].getIndex() != 2) {
+			if (operands[0].getKind() != 2
+					&& operands[1].getKind() != 2) {
 				switch (type) {
 				case 15:
-					expr = operands[0].getCount() < operands[1].getCount();
+					expr = operands[0].getIntValue() < operands[1].getIntValue();
 					break;
 				case 16:
-					expr = operands[0].getCount() > operands[1].getCount();
+					expr = operands[0].getIntValue() > operands[1].getIntValue();
 					break;
 				case 17:
-					expr = operands[0].getCount() == operands[1].getCount();
+					expr = operands[0].getIntValue() == operands[1].getIntValue();
 					break;
 				case 18:
-					expr = operands[0].getCount() != operands[1].getCount();
+					expr = operands[0].getIntValue() != operands[1].getIntValue();
 					break;
 				case 19:
-					expr = operands[0].getCount() <= operands[1].getCount();
+					expr = operands[0].getIntValue() <= operands[1].getIntValue();
 					break;
 				case 20:
-					expr = operands[0].getCount() >= operands[1].getCount();
+					expr = operands[0].getIntValue() >= operands[1].getIntValue();
 					break;
 				default:
 					throw new RuntimeException("Unknown type: " + type);
@@ -63,27 +63,27 @@ public final class ComparisonOperator extends ExprNode {
 			} else {
 				switch (type) {
 				case 15:
-					expr = operands[0].getLabel().compareTo(
-							operands[1].getLabel()) < 0;
+					expr = operands[0].getText().compareTo(
+							operands[1].getText()) < 0;
 					break;
 				case 16:
-					expr = operands[0].getLabel().compareTo(
-							operands[1].getLabel()) > 0;
+					expr = operands[0].getText().compareTo(
+							operands[1].getText()) > 0;
 					break;
 				case 17:
-					expr = operands[0].getLabel().equals(operands[1].getLabel());
+					expr = operands[0].getText().equals(operands[1].getText());
 					break;
 				case 18:
-					expr = !operands[0].getLabel().equals(
-							operands[1].getLabel());
+					expr = !operands[0].getText().equals(
+							operands[1].getText());
 					break;
 				case 19:
-					expr = operands[0].getLabel().compareTo(
-							operands[1].getLabel()) <= 0;
+					expr = operands[0].getText().compareTo(
+							operands[1].getText()) <= 0;
 					break;
 				case 20:
-					expr = operands[0].getLabel().compareTo(
-							operands[1].getLabel()) >= 0;
+					expr = operands[0].getText().compareTo(
+							operands[1].getText()) >= 0;
 					break;
 				default:
 					throw new RuntimeException("Unknown type: " + type);

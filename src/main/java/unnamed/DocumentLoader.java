@@ -58,7 +58,7 @@ final class DocumentLoader implements Runnable {
 				try {
 
 					System.out.println("Begin run "+url);
-					if (xml.document2 == null) {
+					if (xml.document == null) {
 						InputStream inputStream = null;
 						HttpConnection connection = null;
 						try {

@@ -10,16 +10,16 @@ import java.util.Vector;
 public final class DynamicMenu extends XmlElement {
 	private Vector items;
 
-	public DynamicMenu(final MainController executor) {
-		super(executor, "DynamicMenu");
+	public DynamicMenu(final MainController controller) {
+		super(controller, "DynamicMenu");
 	}
 
-	protected final void parseStyle(final String caption) {
-		super.parseStyle(caption);
-		if (document.formTable == null) {
-			document.formTable = new Hashtable(1);
+	protected final void parseStyle(final String style) {
+		super.parseStyle(style);
+		if (controller.formTable == null) {
+			controller.formTable = new Hashtable(1);
 		}
-		document.formTable.put(getAttribute("name"), this);
+		controller.formTable.put(getAttribute("name"), this);
 	}
 
 	public final void onEvent(final Object ref) {
@@ -39,7 +39,7 @@ public final class DynamicMenu extends XmlElement {
 			final Focusable handle = (Focusable) items.elementAt(i);
 			handle.dataChanged();
 		}
-		document.canvas.repaint();
+		controller.canvas.repaint();
 	}
 
 	public final void dispose() {

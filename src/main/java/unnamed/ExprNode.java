@@ -25,8 +25,8 @@ public class ExprNode {
 	}
 
 	public int evaluate(final ItemSource[] operands) {
-		int left = operands[0].getCount();
-		int right = operands[1].getCount();
+		int left = operands[0].getIntValue();
+		int right = operands[1].getIntValue();
 		switch (type) {
 		case 1:
 			return left + right;

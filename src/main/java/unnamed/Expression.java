@@ -11,13 +11,13 @@ public final class Expression implements ItemSource {
 
 	protected Expression(final String expr, final boolean item) {
 		try {
-			if (ExpressionParser2.hasLogicOperator(expr)) {
-				operator = ExpressionParser2.parseLogical(expr);
-			} else if (ExpressionParser2.hasComparisonOperator(expr)) {
-				operator = ExpressionParser2.parseComparison(expr);
+			if (ExpressionParser.hasLogicOperator(expr)) {
+				operator = ExpressionParser.parseLogical(expr);
+			} else if (ExpressionParser.hasComparisonOperator(expr)) {
+				operator = ExpressionParser.parseComparison(expr);
 			} else operator = null;
 			if (operator == null) {
-				operator = ExpressionParser2.parseArithmetic(expr);
+				operator = ExpressionParser.parseArithmetic(expr);
 			}
 			operands = operator.splitOperands(expr);
 		} catch (final Exception e) {
@@ -25,17 +25,17 @@ public final class Expression implements ItemSource {
 		}
 	}
 
-	public final int getCount() {
+	public final int getIntValue() {
 		if (operator != null) return operator.evaluate(operands);
 		else if (literal == null || literal.equals("")) return 0;
 		else return 1;
 	}
 
-	public final String getLabel() {
+	public final String getText() {
 		return literal;
 	}
 
-	public final int getIndex() {
+	public final int getKind() {
 		// 2 marks a label
 		if (literal == null) return 0;
 		else return 2;

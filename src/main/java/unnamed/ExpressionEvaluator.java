@@ -1,17 +1,17 @@
 package unnamed;
 
-public final class Expression2 {
+public final class ExpressionEvaluator {
 	private ItemSource compiled;
 
-	public Expression2(String expr, boolean rad2deg) {
+	public ExpressionEvaluator(String expr, boolean item) {
 		expr = replaceAll("mod", '%', expr);
 		expr = replaceAll("div", '/', expr);
 
-		compiled = ExpressionParser.parse(expr, rad2deg);
+		compiled = ExpressionParser.parse(expr, item);
 	}
 
 	public final int evaluate() {
-		return compiled.getCount();
+		return compiled.getIntValue();
 	}
 
 	// replaces every occurrence of what in str by the given character

@@ -58,7 +58,7 @@ public final class HotArea {
             BaseElement root;
             if ((root = controller.getActorRoot()) != null) {
                 coord = root.resolveVariables(coord, null);
-                n = new Expression2(coord, false).evaluate();
+                n = new ExpressionEvaluator(coord, false).evaluate();
             }
         }
         return n;

@@ -2,21 +2,21 @@ package unnamed;
 
 public final class IntValue implements ItemSource {
 
-	private int m_value;
+	private int value;
 
 	protected IntValue(int value) {
-		m_value = value;
+		this.value = value;
 	}
 
-	public final int getCount() {
-		return m_value;
+	public final int getIntValue() {
+		return value;
 	}
 
-	public final String getLabel() {
-		return String.valueOf(m_value);
+	public final String getText() {
+		return String.valueOf(value);
 	}
 
-	public final int getIndex() {
+	public final int getKind() {
 		return 1;
 	}
 }

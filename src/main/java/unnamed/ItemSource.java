@@ -1,9 +1,9 @@
 package unnamed;
 
 public interface ItemSource {
-    int getCount();
+    int getIntValue();
 
-    String getLabel();
+    String getText();
 
-    int getIndex();
+    int getKind();
 }

@@ -431,7 +431,7 @@ public abstract class LayoutItem extends Scene {
                 int idx = renderer.resolveInt(filename, this);
                 byte[] data = null;
                 if (idx != -1) {
-                    data = renderer.document.loadResource(idx, false);
+                    data = renderer.controller.loadResource(idx, false);
                     if (data != null) {
                         try {
                             ByteArrayInputStream bis = new ByteArrayInputStream(data);
@@ -443,7 +443,7 @@ public abstract class LayoutItem extends Scene {
                     }
                 } else if (filename.startsWith("Res/")) {
                     this.pendingUpdate = true;
-                    String path = renderer.document.resolveBaseUrl(filename);
+                    String path = renderer.controller.resolveBaseUrl(filename);
                     image = ImageCache.loadImageAsync(path, listener);
                 }
             } else {

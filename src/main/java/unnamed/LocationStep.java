@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Evaluates a single step of a location path expression.
  *
@@ -21,7 +23,7 @@ public final class LocationStep {
 	 * Parses the step definition to extract the axis, node test and predicate
 	 * expression
 	 */
-	protected final void parseStep(final String __stepExpr) {
+	protected final void parseStep(final String fullStep) {
 		String stepExpr;
 		int n = 0;
 		predicateExpr = null;
@@ -32,9 +34,9 @@ public final class LocationStep {
 		// - Action's part and the
 		// - Predicate expression part
 
-		if ((n = __stepExpr.indexOf("[")) != -1) {
-			predicateExpr = __stepExpr.substring(n + 1, __stepExpr.lastIndexOf(']'));
-			stepExpr = __stepExpr.substring(0, n);
+		if ((n = fullStep.indexOf("[")) != -1) {
+			predicateExpr = fullStep.substring(n + 1, fullStep.lastIndexOf(']'));
+			stepExpr = fullStep.substring(0, n);
 			// collect each bracketed predicate
 			int close = predicateExpr.indexOf("]");
 			int open;
@@ -45,7 +47,7 @@ public final class LocationStep {
 			}
 			predicates.addElement(predicateExpr);
 		} else {
-			stepExpr = __stepExpr;
+			stepExpr = fullStep;
 		}
 
 		// extract the axis and the node test
@@ -96,20 +98,20 @@ public final class LocationStep {
 	 * Selects the nodes satisfying this location step
 	 *
 	 */
-	protected final Vector select(final TextBuffer __context) {
+	protected final Vector select(final TextBuffer current) {
 		AttributeNode context;
 		AttributeNode child;
 		Vector nodes = new Vector();
 		String str;
 
 		// child axis
-		if ((this.axis.equals("child") || this.axis.equals("descendant")) && (__context != null)) {
-			final int n = __context.size();
+		if ((this.axis.equals("child") || this.axis.equals("descendant")) && (current != null)) {
+			final int n = current.size();
 			for (int i = 0; i < n; i++) {
 				// process only elements
-				if (__context.getKind(i) == 2) {
-					child = (AttributeNode) __context.getElement(i);
-					str = child.getValue();
+				if (current.getKind(i) == XmlPullParser.START_TAG) {
+					child = (AttributeNode) current.getElement(i);
+					str = child.getName();
 					// the parser keeps an element's prefix in its name ("ns:item")
 					if (this.nodeTest.equals("*") || this.nodeTest.equals(str) || this.nodeTest.equals("node()")
 							|| str.equals(this.namespace + ":" + this.nodeTest)) {
@@ -126,27 +128,27 @@ public final class LocationStep {
 					if (axis.equals("descendant")) {
 						collectDescendants(child, nodes);
 					}
-				} else if (__context.getKind(i) == 4) {
+				} else if (current.getKind(i) == XmlPullParser.TEXT) {
 					// text node
 					if (nodeTest.equals("text()")) {
-						nodes.addElement(__context.getText(i));
+						nodes.addElement(current.getText(i));
 					}
 				}
 			}
 		}
 
 		// parent axis
-		if (axis.equals("parent") && (__context instanceof AttributeNode)) {
-			context = (AttributeNode) __context;
+		if (axis.equals("parent") && (current instanceof AttributeNode)) {
+			context = (AttributeNode) current;
 			nodes.addElement((context.getParent()));
 		}
 
 		// attribute axis
-		String str2;
-		if (axis.equals("attribute") && (__context != null)) {
-			context = (AttributeNode) __context;
-			if ((str2 = context.getAttributeValue("", nodeTest)) != null) {
-				nodes.addElement(str2);
+		String value;
+		if (axis.equals("attribute") && (current != null)) {
+			context = (AttributeNode) current;
+			if ((value = context.getAttributeValue("", nodeTest)) != null) {
+				nodes.addElement(value);
 			}
 
 		}
@@ -155,19 +157,19 @@ public final class LocationStep {
 		if (axis.equals("")) {
 			// slash node()
 			if (nodeTest.equals("/")) {
-				if (!(__context instanceof AttributeNode)) {
-					nodes.addElement(__context);
+				if (!(current instanceof AttributeNode)) {
+					nodes.addElement(current);
 					return nodes;
 				} else {
 					TextBuffer p;
-					context = (AttributeNode) __context;
+					context = (AttributeNode) current;
 					while ((p = context.getParent()) instanceof AttributeNode) {
 						context = (AttributeNode) p;
 					}
 					nodes.addElement(p != null ? p : context);
 				}
 			} else if (nodeTest.equals(".")) {
-				nodes.addElement(__context);
+				nodes.addElement(current);
 			}
 		} // end selection
 
@@ -197,20 +199,20 @@ public final class LocationStep {
 	/**
 	 * Collects elements deeper in the tree hierarchy
 	 */
-	private void collectDescendants(final TextBuffer __context, final Vector __nodes) {
+	private void collectDescendants(final TextBuffer current, final Vector result) {
 		TextBuffer child;
 		String str;
 
 		// element
-		final int n = __context.size();
+		final int n = current.size();
 		for (int i = 0; i < n; i++) {
-			if (__context.getKind(i) == 2) {
-				child = (TextBuffer) __context.getElement(i);
-				str = ((AttributeNode) child).getValue();
+			if (current.getKind(i) == XmlPullParser.START_TAG) {
+				child = (TextBuffer) current.getElement(i);
+				str = ((AttributeNode) child).getName();
 				if (nodeTest.equals("*") || nodeTest.equals(str) || str.equals(namespace + ":" + nodeTest)) {
-					__nodes.addElement(child);
+					result.addElement(child);
 				}
-				collectDescendants(child, __nodes);
+				collectDescendants(child, result);
 			}
 		}
 	}

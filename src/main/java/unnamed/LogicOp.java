@@ -20,8 +20,8 @@ public final class LogicOp extends ExprNode {
 	}
 
 	public final int evaluate(final ItemSource[] operands) {
-		boolean left = operands[0].getCount() != 0;
-		boolean right = operands[1].getCount() != 0;
+		boolean left = operands[0].getIntValue() != 0;
+		boolean right = operands[1].getIntValue() != 0;
 		boolean expr;
 		switch (type) {
 		case 30:

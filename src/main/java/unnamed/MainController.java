@@ -539,7 +539,7 @@ public final class MainController implements CommandListener {
                 if (isText) {
                     XmlElement textNode = new XmlElement(this, rows[i][0]);
                     textNode.setAttribute("TextValue", rows[i][3]);
-                    textNode.setParent(content);
+                    textNode.setStyleSource(content);
                     content = textNode;
                 }
             }
@@ -709,7 +709,7 @@ public final class MainController implements CommandListener {
                 XmlData document = (XmlData) enumeration.nextElement();
                 String policy = document.getAttribute("memoryManager");
                 if (policy == null || !policy.equals("free")) continue;
-                document.document2 = null;
+                document.document = null;
             }
             System.gc();
         }

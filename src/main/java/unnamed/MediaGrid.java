@@ -34,10 +34,10 @@ public final class MediaGrid extends CellLayout {
     protected final void loadStyles() {
         // Read and scale the cell offset
         cellOriginX = getIntProperty("cellLeft");
-        cellOriginX = cellOriginX * renderer.document.screenWidth / renderer.document.contentWidth;
+        cellOriginX = cellOriginX * renderer.controller.screenWidth / renderer.controller.contentWidth;
 
         cellOriginY = getIntProperty("cellTop");
-        cellOriginY = cellOriginY * renderer.document.screenHeight / renderer.document.contentHeight;
+        cellOriginY = cellOriginY * renderer.controller.screenHeight / renderer.controller.contentHeight;
 
         // Add this layout's own position
         HotArea clBounds = app.getLayout();
@@ -75,7 +75,7 @@ public final class MediaGrid extends CellLayout {
             items = new ScriptActor[count];
             for (int i = 0; i < count; i++) {
                 String id = (String) ids.elementAt(i);
-                items[i] = renderer.document.getScriptActor(id);
+                items[i] = renderer.controller.getScriptActor(id);
 
                 // Adjust coordinates relative to this layout's cell origin
                 HotArea rect = items[i].getLayout();
@@ -84,12 +84,12 @@ public final class MediaGrid extends CellLayout {
                     coords[0] -= cellOriginX;
                     coords[1] -= cellOriginY;
                     if (!horizontalFit) {
-                        coords[0] = coords[0] * renderer.document.contentWidth / renderer.document.screenWidth;
-                        coords[2] = coords[2] * renderer.document.contentWidth / renderer.document.screenWidth;
+                        coords[0] = coords[0] * renderer.controller.contentWidth / renderer.controller.screenWidth;
+                        coords[2] = coords[2] * renderer.controller.contentWidth / renderer.controller.screenWidth;
                     }
                     if (!verticalFit) {
-                        coords[1] = coords[1] * renderer.document.contentHeight / renderer.document.screenHeight;
-                        coords[3] = coords[3] * renderer.document.contentHeight / renderer.document.screenHeight;
+                        coords[1] = coords[1] * renderer.controller.contentHeight / renderer.controller.screenHeight;
+                        coords[3] = coords[3] * renderer.controller.contentHeight / renderer.controller.screenHeight;
                     }
                     rect.markDone(true);
                 }

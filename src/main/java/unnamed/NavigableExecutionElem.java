@@ -78,7 +78,7 @@ public class NavigableExecutionElem extends BaseElement {
 		if ((layoutItem = (LayoutItem) this.getPrimaryActor()) != null) {
 			layoutItem.deselect();
 
-			this.document.canvas.root = null;
+			this.controller.canvas.root = null;
 
 		}
 	}
@@ -88,7 +88,7 @@ public class NavigableExecutionElem extends BaseElement {
 		if ((layoutItem = (LayoutItem) this.getPrimaryActor()) != null) {
 			layoutItem.select();
 
-			this.document.canvas.root = layoutItem;
+			this.controller.canvas.root = layoutItem;
 
 		}
 	}
@@ -112,21 +112,21 @@ public class NavigableExecutionElem extends BaseElement {
 
 	private void runChild(NavigableExecutionElem paramNavigableExecutionElem) {
 		int i = paramNavigableExecutionElem.getAbsoluteTime(0);
-		this.document.collectExcludes(paramNavigableExecutionElem);
-		this.document.resetScene();
-		this.document.setScrollPosition(i);
-		this.document.excludedNodes.removeAllElements();
+		this.controller.collectExcludes(paramNavigableExecutionElem);
+		this.controller.resetScene();
+		this.controller.setScrollPosition(i);
+		this.controller.excludedNodes.removeAllElements();
 	}
 
 	private boolean checkCondition() {
 		boolean bool = false;
-		Expression2 iExpression2;
+		ExpressionEvaluator expression;
 		String str = this.resolveText(this.resolveIndexes(
 				this.resolveVariables(this.condition, null), null), null, null);
 
 		try {
-			iExpression2 = new Expression2(str, true);
-			bool = iExpression2.evaluate() > 0;
+			expression = new ExpressionEvaluator(str, true);
+			bool = expression.evaluate() > 0;
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
@@ -278,18 +278,18 @@ public class NavigableExecutionElem extends BaseElement {
 						NavigableExecutionElem local0 = this;
 						String k = this.resolveText(localObject, null, null);
 
-						NavigableExecutionElem localNavigableExecutionElem3 = (NavigableExecutionElem) local0.document.rootScene
+						NavigableExecutionElem localNavigableExecutionElem3 = (NavigableExecutionElem) local0.controller.rootScene
 								.findById(k);
 
 						if (localNavigableExecutionElem3 != null) {
 							if (localNavigableExecutionElem3.isBlocking()) {
-								local0.document.setActive(true);
+								local0.controller.setActive(true);
 								SceneGroup localSceneGroup;
 								if ((localSceneGroup = local0.findRoot()) != null) {
-									local0.document.pushNode(localSceneGroup);
+									local0.controller.pushNode(localSceneGroup);
 								}
 								local0.runChild(localNavigableExecutionElem3);
-								local0.document.setActive(false);
+								local0.controller.setActive(false);
 								break;
 							}
 							local0.runChild(localNavigableExecutionElem3);
@@ -306,7 +306,7 @@ public class NavigableExecutionElem extends BaseElement {
 									.resolveText(((String) localObject), null,
 											null);
 
-							((MIDlet) ((NavigableExecutionElem) localObject2).document.midlet)
+							((MIDlet) ((NavigableExecutionElem) localObject2).controller.midlet)
 									.platformRequest("tel:" + k);
 						} catch (ConnectionNotFoundException localConnectionNotFoundException) {
 
@@ -343,7 +343,7 @@ public class NavigableExecutionElem extends BaseElement {
 					case 3: {
 						Object localObject = this.actionArgs[paramInt][j];
 						NavigableExecutionElem local2 = this;
-						NavigableExecutionElem localNavigableExecutionElem3 = (NavigableExecutionElem) local2.document.rootScene
+						NavigableExecutionElem localNavigableExecutionElem3 = (NavigableExecutionElem) local2.controller.rootScene
 								.findById(this.resolveText(((String) localObject),
 										null, null));
 
@@ -361,29 +361,29 @@ public class NavigableExecutionElem extends BaseElement {
 							String k = ((NavigableExecutionElem) localObject2).resolveText(((String) localObject),
 									null, null);
 
-							NavigableExecutionElem localNavigableExecutionElem3 = (NavigableExecutionElem) ((NavigableExecutionElem) localObject2).document.rootScene
+							NavigableExecutionElem localNavigableExecutionElem3 = (NavigableExecutionElem) ((NavigableExecutionElem) localObject2).controller.rootScene
 									.findById(k);
 
 							if (localNavigableExecutionElem3 != null) {
 								SceneGroup iSceneGroup2 = (SceneGroup) localNavigableExecutionElem3.parent;
 								if (localNavigableExecutionElem3.isBlocking()) {
-									((NavigableExecutionElem) localObject2).document
+									((NavigableExecutionElem) localObject2).controller
 											.setActive(true);
 									SceneGroup localNavigableExecutionElem;
 									if ((localNavigableExecutionElem = ((NavigableExecutionElem) localObject2)
 											.findRoot()) != null) {
-										((NavigableExecutionElem) localObject2).document
+										((NavigableExecutionElem) localObject2).controller
 												.pushNode(localNavigableExecutionElem);
 									}
 									iSceneGroup2
 											.setActiveChild(localNavigableExecutionElem3);
-									((NavigableExecutionElem) localObject2).document
+									((NavigableExecutionElem) localObject2).controller
 											.setActive(false);
 								} else {
 									iSceneGroup2
 											.setActiveChild(localNavigableExecutionElem3);
 								}
-								((NavigableExecutionElem) localObject2).document.excludedNodes
+								((NavigableExecutionElem) localObject2).controller.excludedNodes
 										.removeAllElements();
 								break;
 							}
@@ -410,12 +410,12 @@ public class NavigableExecutionElem extends BaseElement {
 						String str3 = str2.substring(0, m);
 						String str4 = str2.substring(m + 1);
 
-						local3.document.setValueFromText(str1, str4, str3);
+						local3.controller.setValueFromText(str1, str4, str3);
 
 						break;
 					}
 					case 7: {
-						this.document.exitApp();
+						this.controller.exitApp();
 
 						break;
 					}
@@ -423,7 +423,7 @@ public class NavigableExecutionElem extends BaseElement {
 						String url = this.resolveText(this.actionArgs[paramInt][j],
 								null, null);
 
-						this.document.openUrl(url, false);
+						this.controller.openUrl(url, false);
 
 						break;
 					}
@@ -432,21 +432,21 @@ public class NavigableExecutionElem extends BaseElement {
 						String localObject = this.resolveText(this.actionArgs[paramInt][j], null, null);
 
 						NavigableExecutionElem localExecutionTGElem;
-						if (((localExecutionTGElem = (NavigableExecutionElem) this.document.rootScene.findById(localObject)) != null)
+						if (((localExecutionTGElem = (NavigableExecutionElem) this.controller.rootScene.findById(localObject)) != null)
 								&& (localExecutionTGElem.isEnabled())) {
-							this.document.canvas.selectItem((SelectGroup) localExecutionTGElem, this.actionCodes[paramInt][j] == 9);
+							this.controller.canvas.selectItem((SelectGroup) localExecutionTGElem, this.actionCodes[paramInt][j] == 9);
 						}
 
 						break;
 					}
 					case 5: {
-						this.document.openBluetooth(this.resolveText(this.actionArgs[paramInt][j], null, null));
+						this.controller.openBluetooth(this.resolveText(this.actionArgs[paramInt][j], null, null));
 						break;
 					}
 					case 12: {
 						String localObject = this.resolveText(this.actionArgs[paramInt][j], null, null);
 
-						this.document.setTitle((String) localObject);
+						this.controller.setTitle((String) localObject);
 						break;
 					}
 					default:
@@ -509,7 +509,7 @@ public class NavigableExecutionElem extends BaseElement {
 	}
 
 	protected final boolean isActiveRoot() {
-		if (this.document.rootScene == this) {
+		if (this.controller.rootScene == this) {
 			return true;
 		}
 		return false;
@@ -633,7 +633,7 @@ public class NavigableExecutionElem extends BaseElement {
 		} else {
 			this.finishAction();
 
-			this.document.setScrollPosition(0);
+			this.controller.setScrollPosition(0);
 		}
 	}
 
@@ -647,7 +647,7 @@ public class NavigableExecutionElem extends BaseElement {
 		}
 
 		ScriptActor s;
-		if ((s = this.document.getScriptActor(paramString)) != null) {
+		if ((s = this.controller.getScriptActor(paramString)) != null) {
 			this.actors.addElement(s);
 		}
 	}
@@ -657,10 +657,10 @@ public class NavigableExecutionElem extends BaseElement {
 
 		if (this.actionArgs[1] != null) {
 			if (this.eventNames != null) {
-				this.document.canvas.unregisterKeys(this.eventNames, (Object) this);
+				this.controller.canvas.unregisterKeys(this.eventNames, (Object) this);
 			} else if ((!this.startTriggered) && (!this.endTriggered)
 					&& (!this.parent.isExpandable())) {
-				this.document.canvas.removeFocusable(this);
+				this.controller.canvas.removeFocusable(this);
 			}
 
 		}
@@ -841,7 +841,7 @@ public class NavigableExecutionElem extends BaseElement {
 
 		if (((iSceneGroup = this.findRoot()).isBlocking())
 				|| (iSceneGroup.isActiveRoot()) || (paramInt > 1)) {
-			return this.document.canvas;
+			return this.controller.canvas;
 		}
 
 		if (iSceneGroup.isRepeatable()) {
@@ -879,10 +879,10 @@ public class NavigableExecutionElem extends BaseElement {
 
 		if (this.actionArgs[1] != null) {
 			if (this.eventNames != null) {
-				this.document.canvas.registerKeys(this.eventNames, this);
+				this.controller.canvas.registerKeys(this.eventNames, this);
 			} else if ((!this.startTriggered) && (!this.endTriggered)
 					&& (!this.parent.isExpandable())) {
-				this.document.canvas.addFocusable(this);
+				this.controller.canvas.addFocusable(this);
 			}
 
 		}

@@ -13,32 +13,31 @@ public final class PathEvaluator {
 		Vector nodes = null;
 
 		int count = -1;
-		String p_expression;
-		p_expression = expression;
+		String path = expression;
 		try {
 			if (segments == null) {
 				segments = new Vector();
 			}
 			// get the segment count
 			int start = 0;
-			if (!p_expression.startsWith("//") && p_expression.startsWith("/")) {
+			if (!path.startsWith("//") && path.startsWith("/")) {
 				segments.addElement("/");
-				p_expression = p_expression.substring(1);
+				path = path.substring(1);
 			}
 
 			int end = 0;
-			while (end < p_expression.length() && end != -1) {
-				end = p_expression.indexOf("/", start);
+			while (end < path.length() && end != -1) {
+				end = path.indexOf("/", start);
 				if (end == start) {
 					if (start > 0) {
 						start--;
 					} else if (end == 0) {
 						end++;
 					}
-					end = p_expression.indexOf("/", end + 1);
-					segments.addElement(p_expression.substring(start, end != -1 ? end : p_expression.length()));
+					end = path.indexOf("/", end + 1);
+					segments.addElement(path.substring(start, end != -1 ? end : path.length()));
 				} else {
-					segments.addElement(p_expression.substring(start, end != -1 ? end : p_expression.length()));
+					segments.addElement(path.substring(start, end != -1 ? end : path.length()));
 				}
 				start = end + 1;
 			}
@@ -56,8 +55,8 @@ public final class PathEvaluator {
 				for (int j = 0; j < nodes.size(); j++) {
 					Vector r;
 					if ((r = step.select((TextBuffer) nodes.elementAt(j))) != null) {
-						for (int __j = 0; __j < r.size(); __j++) {
-							temp.addElement(r.elementAt(__j));
+						for (int k = 0; k < r.size(); k++) {
+							temp.addElement(r.elementAt(k));
 						}
 						r.removeAllElements();
 					}
@@ -77,7 +76,7 @@ public final class PathEvaluator {
 		} catch (final Exception e) {
 			nodes = null;
 			segments.removeAllElements();
-			System.out.println("ERROR: p_expression= " + p_expression + " size=" + count);
+			System.out.println("ERROR: p_expression= " + path + " size=" + count);
 			e.printStackTrace();
 		}
 

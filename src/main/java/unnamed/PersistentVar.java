@@ -113,8 +113,7 @@ public final class PersistentVar extends XmlElement {
    * @param mode non-zero if a numeric operand must be evaluated as an expression
    */
   public final void applyOperation(int action, String value, int mode) {
-    int type;
-    switch (type = getIntAttribute("type")) {
+    switch (getIntAttribute("type")) {
       case 2 :
       case 0 : {
         value = resolveText(value, null, null);
@@ -143,18 +142,18 @@ public final class PersistentVar extends XmlElement {
         if (mode != 0) {
           String text = resolveText(value, null, null);
           text = resolveVariables(text, null);
-          text = resolveIndexes(text, (Focusable)null);
+          text = resolveIndexes(text, null);
           String valueString = text.replace('{', '(');
           valueString = valueString.replace('}', ')');
           int current = 0;
           int increment = 0;
-          Expression2 expOperator;
+          ExpressionEvaluator expOperator;
           try {
             current = Integer.parseInt(getAttribute("value"));
           }
           catch (NumberFormatException ignore) {}
           try {
-            expOperator = new Expression2(valueString, false);
+            expOperator = new ExpressionEvaluator(valueString, false);
             increment = expOperator.evaluate();
           }
           catch (Exception e) {
@@ -223,7 +222,7 @@ public final class PersistentVar extends XmlElement {
       catch (Exception e) {
         e.printStackTrace();
       }
-    document.canvas.repaint();
+    controller.canvas.repaint();
   }
 
   public final void dispose() {

@@ -72,13 +72,13 @@ public final class PluginScene extends SceneGroup implements JMMPluginSceneMgr{
 
 
 	public String getStrPropertyValue(String key) {
-		return this.document.getVariableValue(key, null);
+		return this.controller.getVariableValue(key, null);
 	}
 
 	public int getIntPropertyValue(String key) {
 		int ret = Integer.MAX_VALUE;
 		try {
-			String strValue =  this.document.getVariableValue(key, null);
+			String strValue =  this.controller.getVariableValue(key, null);
 			ret = Integer.parseInt(strValue);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
@@ -88,7 +88,7 @@ public final class PluginScene extends SceneGroup implements JMMPluginSceneMgr{
 
 	public void setStrPropertyValue(String key, String value, int operator) {
 		try {
-			this.document.setValue(key, value, operator);
+			this.controller.setValue(key, value, operator);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -96,7 +96,7 @@ public final class PluginScene extends SceneGroup implements JMMPluginSceneMgr{
 
 	public void setIntPropertyValue(String key, int value, int operator) {
 		try {
-			this.document.setValue(key, String.valueOf(value), operator);
+			this.controller.setValue(key, String.valueOf(value), operator);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -104,7 +104,7 @@ public final class PluginScene extends SceneGroup implements JMMPluginSceneMgr{
 
 	public void returnToPrevScene() {
 		try {
-			this.document.handleAction("back_cmd_id");
+			this.controller.handleAction("back_cmd_id");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -112,24 +112,24 @@ public final class PluginScene extends SceneGroup implements JMMPluginSceneMgr{
 
 	public void goToScene(String sceneId) {
 		try {
-			NavigableExecutionElem child = (NavigableExecutionElem)document.rootScene.findById(sceneId);
+			NavigableExecutionElem child = (NavigableExecutionElem)controller.rootScene.findById(sceneId);
 		
 			if (child != null && child.isBlocking()) {
 				SceneGroup father = (SceneGroup) child.parent;
 				
-				document.setActive(true);
+				controller.setActive(true);
 				
 				SceneGroup g = findRoot();
 				
 				if (g != null) {
-					document.pushNode(g);
+					controller.pushNode(g);
 				}
 				father.setActiveChild(child);
 
-				document.setActive(false);
+				controller.setActive(false);
 				
-				document.excludedNodes.removeAllElements();
-				document.getDisplay().setCurrent(document.canvas);
+				controller.excludedNodes.removeAllElements();
+				controller.getDisplay().setCurrent(controller.canvas);
 			}
 			
 		} catch (Exception e) {
@@ -139,7 +139,7 @@ public final class PluginScene extends SceneGroup implements JMMPluginSceneMgr{
 
 
 	public Display getDisplay() {
-		return this.document.getDisplay();
+		return this.controller.getDisplay();
 	}
 
 }

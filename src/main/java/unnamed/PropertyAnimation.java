@@ -55,18 +55,18 @@ public final class PropertyAnimation extends Scene implements AnimationTarget {
 			if ((index = (coord =
 				action.getAttribute("to")).indexOf(',')) != -1) {
 				endX = Integer.parseInt(coord.substring(0, index)) *
-				renderer.document.screenWidth /
-				renderer.document.contentWidth;
+				renderer.controller.screenWidth /
+				renderer.controller.contentWidth;
 				endY = Integer.parseInt(coord.substring(index + 1)) *
-				renderer.document.screenHeight /
-				renderer.document.contentHeight;
+				renderer.controller.screenHeight /
+				renderer.controller.contentHeight;
 			}
 		} else if (property.equals("Width")) {
-			endX = action.getIntAttribute("to") * renderer.document.screenWidth /
-			renderer.document.contentWidth;
+			endX = action.getIntAttribute("to") * renderer.controller.screenWidth /
+			renderer.controller.contentWidth;
 		} else if (property.equals("Height")) {
-			endX = action.getIntAttribute("to") * renderer.document.screenHeight /
-			renderer.document.contentHeight;
+			endX = action.getIntAttribute("to") * renderer.controller.screenHeight /
+			renderer.controller.contentHeight;
 		} else {
 			endX = action.getIntAttribute("to");
 		}

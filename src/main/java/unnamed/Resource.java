@@ -4,7 +4,7 @@ public abstract class Resource {
 
     public String   name;
 
-    public String getPrefix() {
+    public String getValue() {
         return "";
     }
 

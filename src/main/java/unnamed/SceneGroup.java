@@ -113,7 +113,7 @@ public class SceneGroup extends NavigableExecutionElem {
 
 	private void applyProperties() {
 		if (properties != null) {
-			document.loadSceneTree(this.properties, this);
+			controller.loadSceneTree(this.properties, this);
 			if (hasChildren()) {
 				for (int i = 0, n = children.size(); i < n; ++i) {
 					((NavigableExecutionElem) children.getAt(i))
@@ -134,7 +134,7 @@ public class SceneGroup extends NavigableExecutionElem {
 	private void releaseAll() {
 		if (this.properties != null) {
 			
-			this.document.freeMemory();
+			this.controller.freeMemory();
 
 			for (int i=0; i<this.children.size(); i++) {
 				((NavigableExecutionElem)children.getAt(i)).dispose();
@@ -193,7 +193,7 @@ public class SceneGroup extends NavigableExecutionElem {
 			NavigableExecutionElem child2 = null;
 			int n2 = sceneGroup2.children.size();
 			for (int i2 = 0; i2 < n2; ++i2) {
-				if (sceneGroup2.document.excludedNodes
+				if (sceneGroup2.controller.excludedNodes
 						.contains(sceneGroup2.children.getAt(i2))) {
 					child2 = (NavigableExecutionElem) sceneGroup2.children
 							.getAt(i2);
@@ -201,7 +201,7 @@ public class SceneGroup extends NavigableExecutionElem {
 				}
 			}
 			if (child2 == null) {
-				Object index = sceneGroup2.document.pendingCommands
+				Object index = sceneGroup2.controller.pendingCommands
 						.get(sceneGroup2.getAttribute("ID"));
 				if (index != null) {
 					sum = ((Integer) index).intValue();
@@ -260,7 +260,7 @@ public class SceneGroup extends NavigableExecutionElem {
 		super.clearAll();
 		int size = children2.size();
 		if (isExclusive() && size > 0) {
-			this.document.pendingCommands
+			this.controller.pendingCommands
 			.put(getAttribute("ID"),
 					new Integer(children.indexOf(children2
 							.elementAt(0))));

@@ -44,11 +44,11 @@ public final class ScriptActor extends BaseElement implements ViewContext {
   }
 
   public final Object getDisplayTarget() {
-    return document.canvas;
+    return controller.canvas;
   }
 
   public final Painter getScreen() {
-    return document.canvas;
+    return controller.canvas;
   }
 
   public final Scene getPlayer() {

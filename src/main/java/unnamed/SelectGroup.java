@@ -83,7 +83,7 @@ public final class SelectGroup extends SceneGroup {
             circular = true;
         }
         Integer integer;
-        if ((integer = (Integer) document.pendingCommands.get(this.key)) != null) {
+        if ((integer = (Integer) controller.pendingCommands.get(this.key)) != null) {
             this.selected = integer.intValue();
         }
         else {
@@ -108,7 +108,7 @@ public final class SelectGroup extends SceneGroup {
     
     protected final void run() {
         super.run();
-        document.canvas.registerItem(this);
+        controller.canvas.registerItem(this);
         if (choices != null) {
             if (selected >= 0 && selected < choices.size()) {
                 current = (NavigableExecutionElem) choices.elementAt(selected);
@@ -124,7 +124,7 @@ public final class SelectGroup extends SceneGroup {
     
     public final void finishAction() {
         super.finishAction();
-        document.canvas.unregisterItem(this);
+        controller.canvas.unregisterItem(this);
     }
     
     protected final boolean handleKey(int key) {
@@ -294,12 +294,12 @@ public final class SelectGroup extends SceneGroup {
 
     public final void dispose() {
         if (circular && choices != null) {
-            document.pendingCommands.put(
+            controller.pendingCommands.put(
                     key,
                     new Integer(choices.indexOf(current)));
         }
         else {
-            document.pendingCommands.put(key, new Integer(selected));
+            controller.pendingCommands.put(key, new Integer(selected));
         }
         keys = null;
         current = null;
@@ -319,7 +319,7 @@ public final class SelectGroup extends SceneGroup {
         if (multi && subGroup != null) {
             return subGroup.layout;
         }
-        return document.canvas;
+        return controller.canvas;
     }
 
     protected final void begin() {

@@ -67,7 +67,7 @@ public class SoundPlayer extends Scene implements Runnable, PlayerListener {
                     // Packaged data — look up index
                     int idx = soundPlayer.renderer.resolveInt(fileName, soundPlayer);
                     if (idx != -1) {
-                        byte[] rawData = soundPlayer.renderer.document.loadResource(idx, true);
+                        byte[] rawData = soundPlayer.renderer.controller.loadResource(idx, true);
                         ByteArrayInputStream bais = new ByteArrayInputStream(rawData);
                         DataInputStream dis = new DataInputStream(bais);
                         // DataInputStream layout: UTF(filename) + writeInt(size) + bytes

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class TextBuffer {
@@ -10,7 +11,7 @@ public class TextBuffer {
 
   private StringBuffer kinds; //type of each element, a flexible array in fact
 
-  // kind 2 holds an AttributeNode, every other kind holds a String
+  // kind START_TAG holds an AttributeNode, every other kind holds a String
   public void insertElement(int index, int kind, Object element) {
     if (element == null) {
       throw new NullPointerException();
@@ -22,7 +23,7 @@ public class TextBuffer {
     }
 
     //Verify the kind parameter
-    if (kind == 2) { //An element
+    if (kind == XmlPullParser.START_TAG) { //An element
       if (element instanceof AttributeNode) {
         AttributeNode elem = (AttributeNode) element;
         elem.setParent(this);
@@ -53,7 +54,7 @@ public class TextBuffer {
       }
     }
 
-    this.insertAtEnd(4,text); //New Text Node
+    this.insertAtEnd(XmlPullParser.TEXT,text); //New Text Node
   }
 
     
@@ -62,11 +63,11 @@ public class TextBuffer {
     insertElement(size(), kind, element);
   }
 
-  public AttributeNode createElement(String name,String val)
+  public AttributeNode createElement(String namespace,String name)
   {
     AttributeNode e = new AttributeNode();
-    e.name = name == null ? "" : name;    
-    e.value = val;
+    e.namespace = namespace == null ? "" : namespace;    
+    e.name = name;
     return e;
   }
   
@@ -101,62 +102,62 @@ public class TextBuffer {
     return (int) kinds.charAt(i);
   }
 
-  //Whether the element at the index holds text (kinds 4, 5 and 7)
+  //Whether the element at the index holds text (TEXT, CDSECT and IGNORABLE_WHITESPACE)
   private boolean isTextKind(int k) {
     int kind = getKind(k);
-    return (kind == 4 || kind == 7 ||
-        kind == 5);
+    return (kind == XmlPullParser.TEXT || kind == XmlPullParser.IGNORABLE_WHITESPACE ||
+        kind == XmlPullParser.CDSECT);
   }
 
 
   //Parse a Node object from the Parser
-   public void parse(XmlReader ffxx) throws IOException, XmlPullParserException {
-    boolean r = false;
+   public void parse(XmlPullParser parser) throws IOException, XmlPullParserException {
+    boolean done = false;
 
      do {
-      int event = ffxx.getEventType();
+      int event = parser.getEventType();
       switch (event) {
-        case 1: //end of the element or of the file
-        case 3:
-          r = true;
+        case XmlPullParser.END_DOCUMENT: //end of the element or of the file
+        case XmlPullParser.END_TAG:
+          done = true;
           break;
 
-        case 2: //Inner element
+        case XmlPullParser.START_TAG: //Inner element
          {
 
-          AttributeNode inner = this.createElement(ffxx.getName(), ffxx.getValue());
-          this.insertAtEnd(2, inner);
-          inner.parse(ffxx);
+          AttributeNode inner = this.createElement(parser.getNamespace(), parser.getName());
+          this.insertAtEnd(XmlPullParser.START_TAG, inner);
+          inner.parse(parser);
          }
           break;
 
         default:
-          if (ffxx.getText() != null) {
-            int attkind = (event == 6) ?
-                4 : event; //token 6 with text is stored as plain text
-            insertAtEnd(attkind, ffxx.getText());
-          } else if (event == 6 && ffxx.getValue() != null) {
-            insertAtEnd(6, ffxx.getValue());
+          if (parser.getText() != null) {
+            int attkind = (event == XmlPullParser.ENTITY_REF) ?
+                XmlPullParser.TEXT : event; //an entity reference with text is stored as plain text
+            insertAtEnd(attkind, parser.getText());
+          } else if (event == XmlPullParser.ENTITY_REF && parser.getName() != null) {
+            insertAtEnd(XmlPullParser.ENTITY_REF, parser.getName());
           }
-          ffxx.advance(); //Get next token our self
+          parser.nextToken(); //Get next token our self
           break;
       }
-    } while (!r);
+    } while (!done);
 
   }
 
    public final String toText()
    {
     int size = this.size();
-     StringBuffer m = new StringBuffer();
+     StringBuffer text = new StringBuffer();
     for (int i=0; i<size;i++)
     {
       if (isTextKind(i)) {
-        m.append(this.getText(i)); //Should be Text object
+        text.append(this.getText(i)); //Should be Text object
       }
     }
 
-    return m.toString();
+    return text.toString();
    }
 
 }

@@ -73,7 +73,7 @@ public final class TextInputItem extends TextItem implements CommandListener {
 					e.printStackTrace();
 					textBox.setString("");
 				}
-				Display.getDisplay((MIDlet) renderer.document.midlet).setCurrent(textBox);
+				Display.getDisplay((MIDlet) renderer.controller.midlet).setCurrent(textBox);
 				textBox.setCommandListener(this);
 			}
 		} catch (final Exception e) {
@@ -94,7 +94,7 @@ public final class TextInputItem extends TextItem implements CommandListener {
 				textBox.setString(renderer.getAttribute("value"));
 			}
 			textBox.setCommandListener(null);
-			Display.getDisplay((MIDlet) renderer.document.midlet).setCurrent(painter.getPanel());
+			Display.getDisplay((MIDlet) renderer.controller.midlet).setCurrent(painter.getPanel());
 		}
 		pendingUpdate = false;
 	}

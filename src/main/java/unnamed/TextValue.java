@@ -12,17 +12,17 @@ public final class TextValue implements ItemSource {
 
     // a value with an empty string is not
     // considered a valid item (null or empty string => 0)
-    public final int getCount() {
+    public final int getIntValue() {
         return (text == null || text.equals("")) ? 0 : 1;
     }
 
     // the single string value
-    public final String getLabel() {
+    public final String getText() {
         return text;
     }
 
     // always 2 for a plain string value
-    public final int getIndex() {
+    public final int getKind() {
         return 2;
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 //filter out based on condition
 public final class VectorFilter {
 
@@ -65,8 +67,8 @@ public final class VectorFilter {
         }
 
         if (leftStr != null && rightStr != null) {
-          leftOp = new Operand(this, leftStr);
-          rightOp = new Operand(this, rightStr);
+          leftOp = new Operand(leftStr);
+          rightOp = new Operand(rightStr);
         }
 
         if (leftOp != null && rightOp != null) {
@@ -91,8 +93,7 @@ public final class VectorFilter {
               String strNum1 = leftOp.resolve(obj);
               String strNum2 = rightOp.resolve(obj);
 
-              boolean r = compare(strNum1, strNum2) < 0;
-              includeFlag = r;
+              includeFlag = compare(strNum1, strNum2) < 0;
             } else if (type.equals("contains(")) {
               String s = rightOp.resolve(obj);
               if (s.equals("")) {
@@ -133,7 +134,7 @@ public final class VectorFilter {
   private static final class Operand {
     private final String text;
 
-    Operand(VectorFilter filter, String text) {
+    Operand(String text) {
       this.text = text;
     }
 
@@ -155,8 +156,8 @@ public final class VectorFilter {
         return element.toText();
       }
       for (int i = 0, n = element.size(); i < n; i++) {
-        if (element.getKind(i) == 2
-                && text.equals(((AttributeNode) element.getElement(i)).getValue())) {
+        if (element.getKind(i) == XmlPullParser.START_TAG
+                && text.equals(((AttributeNode) element.getElement(i)).getName())) {
           return ((AttributeNode) element.getElement(i)).toText();
         }
       }

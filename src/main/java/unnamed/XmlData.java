@@ -7,53 +7,55 @@ import java.io.InputStreamReader;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.kxml2.io.KXmlParser;
+
 public final class XmlData extends XmlElement implements Focusable {
 
-	private Vector listeners; XmlDocumentReader document2;
+	private Vector listeners; XmlDocumentReader document;
 
-	public XmlData(MainController v_doc, String v_id) {
-		super(v_doc, "XmlData");
-		setAttribute("ID", v_id);
+	public XmlData(MainController controller, String id) {
+		super(controller, "XmlData");
+		setAttribute("ID", id);
 
-		if (v_doc.documents == null) {
-			v_doc.documents = new Hashtable(1);
-			v_doc.defaultDocument = this;
+		if (controller.documents == null) {
+			controller.documents = new Hashtable(1);
+			controller.defaultDocument = this;
 		}
-		v_doc.documents.put(v_id, this);
+		controller.documents.put(id, this);
 		listeners = new Vector(2);
 	}
 
-	public final void onEvent(Object v_listener) {
-		if (!listeners.contains(v_listener))
-			listeners.addElement(v_listener);
+	public final void onEvent(Object listener) {
+		if (!listeners.contains(listener))
+			listeners.addElement(listener);
 	}
 
-	protected final void applyOperation(String v_path, String v_value, int v_operation) {
-		String m_path = resolveIndexes(resolveVariables(v_path, null), (Focusable) null);
-		String m_value = resolveText(v_value, null, null);
-		XmlDocumentReader m_doc = getDocument(null);
-		Vector m_result=null;
-		int m_count;
+	protected final void applyOperation(String rawPath, String rawValue, int operation) {
+		String path = resolveIndexes(resolveVariables(rawPath, null), null);
+		String value = resolveText(rawValue, null, null);
+		XmlDocumentReader doc = getDocument(null);
+		Vector result=null;
+		int count;
 
 		// Find the element to modify using XPath-like expression
-		if ((m_result = PathEvaluator.getInstance().evaluate(m_doc, m_path)) != null) {
-			if ((m_count = m_result.size()) > 0) {
+		if ((result = PathEvaluator.getInstance().evaluate(doc, path)) != null) {
+			if ((count = result.size()) > 0) {
 				// Apply operation to all matching elements
-				for (int m_modNode = 0; m_modNode < m_count; m_modNode++) {
-					TextBuffer m_node = (TextBuffer) m_result.elementAt(m_modNode);
-					String m_nodeContent = m_node.toText();
+				for (int modNode = 0; modNode < count; modNode++) {
+					TextBuffer node = (TextBuffer) result.elementAt(modNode);
+					String nodeContent = node.toText();
 					// Modify node content based on operation type
-					switch (v_operation) {
+					switch (operation) {
 						case 0:
-							m_node.appendText(m_nodeContent + m_value);
+							node.appendText(nodeContent + value);
 							break;
 						case 1:
-							m_node.appendText(m_value);
+							node.appendText(value);
 							break;
 						case 2: {
-							int m_length;
-							if ((m_length = m_nodeContent.length()) > 0) {
-								m_node.appendText(m_nodeContent.substring(0, m_length - 1));
+							int length;
+							if ((length = nodeContent.length()) > 0) {
+								node.appendText(nodeContent.substring(0, length - 1));
 							}
 							break;
 						}
@@ -68,96 +70,94 @@ public final class XmlData extends XmlElement implements Focusable {
 	}
 
 	private void notifyListeners() {
-		for (int m_index = listeners.size() - 1; m_index >= 0; m_index--) {
+		for (int index = listeners.size() - 1; index >= 0; index--) {
 			try {
-				Focusable m_listener = (Focusable)listeners.elementAt(m_index);
-				if (m_listener == null || !m_listener.dataChanged())
-					listeners.removeElementAt(m_index);
+				Focusable listener = (Focusable)listeners.elementAt(index);
+				if (listener == null || !listener.dataChanged())
+					listeners.removeElementAt(index);
 			}
-			catch (NullPointerException v_err) {
-				v_err.printStackTrace();
-				listeners.removeElementAt(m_index);
+			catch (NullPointerException err) {
+				err.printStackTrace();
+				listeners.removeElementAt(index);
 			}
-			catch (Exception v_err) {
-				v_err.printStackTrace();
+			catch (Exception err) {
+				err.printStackTrace();
 			}
 		}
-		document.canvas.repaint();
+		controller.canvas.repaint();
 	}
 
-	public final XmlDocumentReader getDocument(Focusable v_eventListener) {
-		if (document2 == null) {
-			InputStream v_in = null;
-			String v_fileName = getAttribute("FileName").trim();
-			System.out.println("getXmlDataDoc v_fileName = " + v_fileName);
+	public final XmlDocumentReader getDocument(Focusable eventListener) {
+		if (document == null) {
+			InputStream in = null;
+			String fileName = getAttribute("FileName").trim();
+			System.out.println("getXmlDataDoc fileName = " + fileName);
 
-			// Try to load from spliced resource if verbose mode
+			// a packaged resource, by its record number
 			int number;
 			byte[] content;
-			if (Scene.enabled && (number = resolveInt(v_fileName, this)) != -1) {
-				// Load from spliced resource if verbose mode enabled
-				int v_spliceNumber = number;
-				content = document.loadResource(v_spliceNumber, false);
+			if (Scene.enabled && (number = resolveInt(fileName, this)) != -1) {
+				content = controller.loadResource(number, false);
 				if (content != null) {
 					try {
-						v_in = new ByteArrayInputStream(content);
-					} catch (Exception v_e) {
+						in = new ByteArrayInputStream(content);
+					} catch (Exception e) {
 					}
 				}
 			}
 
-			if (v_in == null) {
-				String v_uri = resolveText(v_fileName, this, null);
-				if (v_uri.startsWith("resource:")) {
-					String v_resourceURI = v_uri.substring("resource:".length());
-					v_in = getClass().getResourceAsStream(v_resourceURI);
+			if (in == null) {
+				String uri = resolveText(fileName, this, null);
+				if (uri.startsWith("resource:")) {
+					String resourceURI = uri.substring("resource:".length());
+					in = getClass().getResourceAsStream(resourceURI);
 				} else {
-					if (v_uri.startsWith("Res/")) {
-						v_uri = document.resolveBaseUrl(v_uri);
+					if (uri.startsWith("Res/")) {
+						uri = controller.resolveBaseUrl(uri);
 					}
-					System.out.println("XmlDataElem v_fileName = " + v_uri);
-					if (v_uri.startsWith("http://") || v_uri.startsWith("https://") || v_uri.startsWith("btspp://")) {
+					System.out.println("XmlDataElem fileName = " + uri);
+					if (uri.startsWith("http://") || uri.startsWith("https://") || uri.startsWith("btspp://")) {
 						try {
-							System.out.println(" OK XmlDataElem v_fileName = " + v_uri);
-							if (document.dispatcher == null) {
-								document.createDispatcher();
+							System.out.println(" OK XmlDataElem fileName = " + uri);
+							if (controller.dispatcher == null) {
+								controller.createDispatcher();
 							}
-							if (v_eventListener != null) {
-								v_eventListener.refresh();
+							if (eventListener != null) {
+								eventListener.refresh();
 							}
-							document.dispatcher.enqueue(this, v_eventListener, v_uri);
-						} catch (Exception v_e) {
-							v_e.printStackTrace();
+							controller.dispatcher.enqueue(this, eventListener, uri);
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 				}
 			}
-			parseDocument(v_in);
+			parseDocument(in);
 		}
-		return document2;
+		return document;
 	}
 
-	protected final void parseDocument(InputStream v_inStream) {
+	protected final void parseDocument(InputStream inStream) {
 
-		if (v_inStream != null) {
-			InputStreamReader v_inReader = null;
+		if (inStream != null) {
+			InputStreamReader inReader = null;
 			try {
-				v_inReader = new InputStreamReader(v_inStream);
-				XmlReader v_digester = new XmlReader();
-				v_digester.read(v_inReader);
+				inReader = new InputStreamReader(inStream);
+				KXmlParser parser = new KXmlParser();
+				parser.setInput(inReader);
 
-				document2 = new XmlDocumentReader();
-				document2.parse(v_digester);
+				document = new XmlDocumentReader();
+				document.parse(parser);
 
-			} catch (Exception v_err) {
-				v_err.printStackTrace();
+			} catch (Exception err) {
+				err.printStackTrace();
 			} finally {
-				if (v_inReader != null) {
+				if (inReader != null) {
 					try {
-						v_inReader.close();
+						inReader.close();
 						System.gc();
-					} catch(IOException v_ev) {
-						v_ev.printStackTrace();
+					} catch(IOException ev) {
+						ev.printStackTrace();
 					}
 				}
 			}
@@ -165,7 +165,7 @@ public final class XmlData extends XmlElement implements Focusable {
 	}
 
 	public final boolean dataChanged() {
-		document2 = null;
+		document = null;
 		return true;
 	}
 	public final void refresh() {}

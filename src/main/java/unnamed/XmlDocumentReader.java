@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 // document node that keeps track of where its root element sits
@@ -11,9 +12,9 @@ public final class XmlDocumentReader extends TextBuffer {
     private int depth = -1;
 
     public final void insertElement(int index, int tag, Object payload) {
-        // a node of type 2 becomes the root; any other node inserted
+        // a START_TAG node becomes the root; any other node inserted
         // at or before the root pushes it one place on
-        if (tag == 2)
+        if (tag == XmlPullParser.START_TAG)
             depth = index;
         else if (depth >= index)
             depth++;
@@ -22,10 +23,10 @@ public final class XmlDocumentReader extends TextBuffer {
     }
 
     // read the whole document from the parser
-    public final void parse(XmlReader parser) throws IOException,
+    public final void parse(XmlPullParser parser) throws IOException,
             XmlPullParserException {
         // the parser must be at the start of the document
-        parser.require(0, null, null);
+        parser.require(XmlPullParser.START_DOCUMENT, null, null);
 
         parser.nextToken();
 
@@ -34,7 +35,7 @@ public final class XmlDocumentReader extends TextBuffer {
         super.parse(parser);
 
         // the parser must have reached the end of the document
-        if (parser.getEventType() != 1)
+        if (parser.getEventType() != XmlPullParser.END_DOCUMENT)
             throw new RuntimeException("Document end expected!");
     }
 }

@@ -5,22 +5,22 @@ import java.util.Vector;
 // element that can read its attributes from another element
 public class XmlElement extends BaseElement {
 	// element whose attributes the delegating getters read; this element by default
-	private XmlElement parent2 = this;
+	private XmlElement styleSource = this;
 
 	// create an element with the given name
-	protected XmlElement(MainController document, String name) {
-		super(document, name);
+	protected XmlElement(MainController controller, String name) {
+		super(controller, name);
 	}
 
 	// a fresh Element of the same name with the same attributes
 	// and the same attribute source
 	public final XmlElement copy() {
-		XmlElement copy = new XmlElement(document, name);
+		XmlElement copy = new XmlElement(controller, name);
 
-		if (parent2 == this)
-			copy.parent2 = copy;
+		if (styleSource == this)
+			copy.styleSource = copy;
 		else
-			copy.parent2 = parent2;
+			copy.styleSource = styleSource;
 
 		// carry over the own attributes
 		int attrCount = attributes.size();
@@ -29,7 +29,7 @@ public class XmlElement extends BaseElement {
 			Attribute attr = (Attribute) attributes
 					.getAt(idx);
 
-			copy.setAttribute(attr.name, attr.getPrefix());
+			copy.setAttribute(attr.name, attr.getValue());
 		}
 
 		// the copy shares this element's parent
@@ -65,16 +65,16 @@ public class XmlElement extends BaseElement {
 	}
 
 	// resolve a {$variable} reference to a resource id, or parse a raw integer
-	public final int resolveInt(String attrName, Focusable item) {
+	public final int resolveInt(String value, Focusable item) {
 		int result = -1;
 
-		if (attrName.indexOf("{$") != -1) {
-			String var = resolveText(attrName, item, null);
-			result = document.findResourceId(var);
+		if (value.indexOf("{$") != -1) {
+			String var = resolveText(value, item, null);
+			result = controller.findResourceId(var);
 		} else {
 			// try and parse as a raw integer
 			try {
-				result = Integer.parseInt(attrName);
+				result = Integer.parseInt(value);
 			} catch (Exception ex) {
 				result = -1;
 			}
@@ -84,19 +84,19 @@ public class XmlElement extends BaseElement {
 	}
 
 	// set the element whose attributes are read
-	protected final void setParent(XmlElement parent2) {
-		this.parent2 = parent2;
+	protected final void setStyleSource(XmlElement styleSource) {
+		this.styleSource = styleSource;
 	}
 
 	public final String getTextAttribute(String attr) {
-		return parent2.getAttribute(attr);
+		return styleSource.getAttribute(attr);
 	}
 
 	public final int getHexValue(String attr) {
-		return parent2.getHexAttribute(attr);
+		return styleSource.getHexAttribute(attr);
 	}
 
 	public final int getIntValue(String attr) {
-		return parent2.getIntAttribute(attr);
+		return styleSource.getIntAttribute(attr);
 	}
 }

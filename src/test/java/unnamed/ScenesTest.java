@@ -151,14 +151,14 @@ public class ScenesTest {
 
     @Test
     public void conditionsCompareAndCombine() {
-        assertEquals(1, new Expression2("3>2", true).evaluate());
-        assertEquals(0, new Expression2("3<2", true).evaluate());
-        assertEquals(1, new Expression2("'abc'='abc'", true).evaluate());
-        assertEquals(1, new Expression2("'abc'!='abd'", true).evaluate());
-        assertEquals(1, new Expression2("1=2 or 2=2", true).evaluate());
-        assertEquals(0, new Expression2("1=1 and 2=3", true).evaluate());
-        assertEquals(1, new Expression2("not 1=2", true).evaluate());
-        assertEquals(0, new Expression2("1=1 xor 2=2", true).evaluate());
+        assertEquals(1, new ExpressionEvaluator("3>2", true).evaluate());
+        assertEquals(0, new ExpressionEvaluator("3<2", true).evaluate());
+        assertEquals(1, new ExpressionEvaluator("'abc'='abc'", true).evaluate());
+        assertEquals(1, new ExpressionEvaluator("'abc'!='abd'", true).evaluate());
+        assertEquals(1, new ExpressionEvaluator("1=2 or 2=2", true).evaluate());
+        assertEquals(0, new ExpressionEvaluator("1=1 and 2=3", true).evaluate());
+        assertEquals(1, new ExpressionEvaluator("not 1=2", true).evaluate());
+        assertEquals(0, new ExpressionEvaluator("1=1 xor 2=2", true).evaluate());
     }
 
     private static int menuSize(Phone phone) throws Exception {

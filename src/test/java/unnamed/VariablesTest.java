@@ -119,20 +119,20 @@ public class VariablesTest {
 
     @Test
     public void expressionsFollowPrecedenceAndEvaluateLeftToRight() {
-        assertEquals(14, new Expression2("2+3*4", false).evaluate());
-        assertEquals(20, new Expression2("(2+3)*4", false).evaluate());
-        assertEquals(1, new Expression2("5-3-1", false).evaluate());
-        assertEquals(4, new Expression2("8*2/4", false).evaluate());
-        assertEquals(2, new Expression2("-3+5", false).evaluate());
-        assertEquals(-6, new Expression2("2*-3", false).evaluate());
-        assertEquals(1, new Expression2("7 mod 3", false).evaluate());
-        assertEquals(3, new Expression2("7 div 2", false).evaluate());
-        assertEquals(1, new Expression2("2+3>4", false).evaluate());
-        assertEquals(1, new Expression2("'b'>'a'", true).evaluate());
+        assertEquals(14, new ExpressionEvaluator("2+3*4", false).evaluate());
+        assertEquals(20, new ExpressionEvaluator("(2+3)*4", false).evaluate());
+        assertEquals(1, new ExpressionEvaluator("5-3-1", false).evaluate());
+        assertEquals(4, new ExpressionEvaluator("8*2/4", false).evaluate());
+        assertEquals(2, new ExpressionEvaluator("-3+5", false).evaluate());
+        assertEquals(-6, new ExpressionEvaluator("2*-3", false).evaluate());
+        assertEquals(1, new ExpressionEvaluator("7 mod 3", false).evaluate());
+        assertEquals(3, new ExpressionEvaluator("7 div 2", false).evaluate());
+        assertEquals(1, new ExpressionEvaluator("2+3>4", false).evaluate());
+        assertEquals(1, new ExpressionEvaluator("'b'>'a'", true).evaluate());
         // a logic word with a letter of one at the very end
-        assertEquals(0, new Expression2("1=1 and yes=no", true).evaluate());
+        assertEquals(0, new ExpressionEvaluator("1=1 and yes=no", true).evaluate());
         // an expression that cannot be parsed counts as 0, a text as set
-        assertEquals(0, new Expression2("abc", false).evaluate());
-        assertEquals(1, new Expression2("abc", true).evaluate());
+        assertEquals(0, new ExpressionEvaluator("abc", false).evaluate());
+        assertEquals(1, new ExpressionEvaluator("abc", true).evaluate());
     }
 }

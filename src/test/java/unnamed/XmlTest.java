@@ -8,6 +8,7 @@ import java.io.StringReader;
 import java.util.Vector;
 
 import org.junit.Test;
+import org.kxml2.io.KXmlParser;
 
 public class XmlTest {
 
@@ -115,8 +116,8 @@ public class XmlTest {
     }
 
     private static Vector select(String xml, String path) throws Exception {
-        XmlReader reader = new XmlReader();
-        reader.read(new StringReader(xml));
+        KXmlParser reader = new KXmlParser();
+        reader.setInput(new StringReader(xml));
         XmlDocumentReader document = new XmlDocumentReader();
         document.parse(reader);
         return PathEvaluator.getInstance().evaluate(document, path);
@@ -127,7 +128,7 @@ public class XmlTest {
         for (int i = 0; i < nodes.size(); i++) {
             Object node = nodes.elementAt(i);
             out.append(i > 0 ? "," : "").append(node instanceof AttributeNode
-                ? ((AttributeNode) node).getValue() + "=" + ((AttributeNode) node).toText().trim() : node);
+                ? ((AttributeNode) node).getName() + "=" + ((AttributeNode) node).toText().trim() : node);
         }
         return out.toString();
     }
@@ -185,8 +186,8 @@ public class XmlTest {
 
     @Test
     public void malformedXmlIsRefused() throws Exception {
-        XmlReader reader = new XmlReader();
-        reader.read(new StringReader("<catalog><item></catalog>"));
+        KXmlParser reader = new KXmlParser();
+        reader.setInput(new StringReader("<catalog><item></catalog>"));
         try {
             new XmlDocumentReader().parse(reader);
             fail();
