@@ -41,7 +41,7 @@ public final class BitmapFont {
 			// read font image (horizontally combined glyph cards)
 			int len;
 			byte[] data = new byte[len = dis.readInt()];
-			dis.readFully(data, 0, (int) len);
+			dis.readFully(data, 0, len);
 
 			// fill sprites from image
 			Image combinedImage;
@@ -50,18 +50,18 @@ public final class BitmapFont {
 				fontHeight = combinedImage.getHeight();
 				// get individual images
 				combinedImage.getWidth();
-				int len2;
+				int glyphWidth;
 				int offset = 0;
 				for (int i = 0; i < chars; i++) {
-					if ((len2 = charWidths[i]) > 0) {
-						int[] rgb = new int[len2 * fontHeight];
-						combinedImage.getRGB(rgb, 0, len2, offset, 0, len2, fontHeight);
+					if ((glyphWidth = charWidths[i]) > 0) {
+						int[] rgb = new int[glyphWidth * fontHeight];
+						combinedImage.getRGB(rgb, 0, glyphWidth, offset, 0, glyphWidth, fontHeight);
 						try {
-							glyphImages[i] = Image.createRGBImage(rgb, len2, fontHeight, true);
+							glyphImages[i] = Image.createRGBImage(rgb, glyphWidth, fontHeight, true);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						offset += len2;
+						offset += glyphWidth;
 					}
 				}
 
@@ -119,7 +119,7 @@ public final class BitmapFont {
 			int charPairIdx;
 			if ((charPairIdx = glyphs[i]) != -1) {
 				if (glyphImages[charPairIdx] != null) {
-					g.drawImage(glyphImages[charPairIdx], globX, y, 20);
+					g.drawImage(glyphImages[charPairIdx], globX, y, Graphics.TOP | Graphics.LEFT);
 					globX += charWidths[charPairIdx];
 				}
 			}

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -20,7 +21,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
     protected int cellArcWidth;
     protected int cellArcHeight;
     private int layoutType;
-    private int[] bounds2;
+    private int[] area;
     protected Vector cells;
     int selectedIndex = -1;
     private int itemsPerLine;
@@ -190,7 +191,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
             nodes = this.renderer.selectNodes(xpath, this, null);
         } catch (Exception e) {
             nodes = null;
-            System.out.println("v_NodeSetXpath " + xpath);
+            System.out.println("NodeSetXpath " + xpath);
             e.printStackTrace();
         }
 
@@ -225,7 +226,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
             }
 
             layout.layoutType = type;
-            this.bounds2 = this.app.getLayout().getCoords();
+            this.area = this.app.getLayout().getCoords();
             String adaptable = null;
             this.horizontalFit = false;
             this.verticalFit = false;
@@ -315,7 +316,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
                     nodeList.removeAllElements();
                 }
 
-                this.scrollbarLength = this.verticalFlow == 1 ? this.bounds2[2] : this.bounds2[3];
+                this.scrollbarLength = this.verticalFlow == 1 ? this.area[2] : this.area[3];
                 nodes.removeAllElements();
             }
         }
@@ -362,7 +363,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
             for(int i = 0; i < count; ++i) {
                 ItemView cell;
                 int width = (cell = (ItemView)layout.cells.elementAt(i)).getWidth();
-                if (lineWidth + width > layout.bounds2[2] - 2) {
+                if (lineWidth + width > layout.area[2] - 2) {
                     if (maxLineWidth < lineWidth) {
                         maxLineWidth = lineWidth;
                     }
@@ -375,8 +376,8 @@ public class CellLayout extends LayoutItem implements KeyHandler {
                 }
 
                 cell.extraSpace = row;
-                cell.index = layout.bounds2[0] + (lineWidth + layout.cellSpacing);
-                cell.setPosition(cell.index, layout.bounds2[1] + (lineY + layout.cellSpacing));
+                cell.index = layout.area[0] + (lineWidth + layout.cellSpacing);
+                cell.setPosition(cell.index, layout.area[1] + (lineY + layout.cellSpacing));
                 lineWidth += width + layout.cellSpacing;
                 if (cell.hasBreak) {
                     lineWidth = 0;
@@ -386,7 +387,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
             }
 
             layout.contentLength = lineY + layout.cellStep;
-            layout.offsetX = (layout.bounds2[2] - maxLineWidth) / 2;
+            layout.offsetX = (layout.area[2] - maxLineWidth) / 2;
             if (layout.offsetX < 0) {
                 layout.offsetX = 0;
             }
@@ -427,26 +428,26 @@ public class CellLayout extends LayoutItem implements KeyHandler {
                 int column = 0;
                 switch(this.layoutType) {
                 case 1:
-                    cell.setPosition(this.bounds2[0] + (this.cellWidth + this.cellSpacing) * i, this.bounds2[1]);
+                    cell.setPosition(this.area[0] + (this.cellWidth + this.cellSpacing) * i, this.area[1]);
                     break;
                 case 2:
                     line = i / this.itemsPerLine;
                     column = i % this.itemsPerLine;
                     if (this.verticalFlow == 1) {
-                        cell.setPosition(this.bounds2[0] + (this.cellWidth + this.cellSpacing) * line - this.scrollOffset, this.bounds2[1] + (this.cellHeight + this.cellSpacing) * column);
+                        cell.setPosition(this.area[0] + (this.cellWidth + this.cellSpacing) * line - this.scrollOffset, this.area[1] + (this.cellHeight + this.cellSpacing) * column);
                     } else {
-                        cell.setPosition(this.bounds2[0] + (this.cellWidth + this.cellSpacing) * column, this.bounds2[1] + (this.cellHeight + this.cellSpacing) * line - this.scrollOffset);
+                        cell.setPosition(this.area[0] + (this.cellWidth + this.cellSpacing) * column, this.area[1] + (this.cellHeight + this.cellSpacing) * line - this.scrollOffset);
                     }
                     break;
                 default:
-                    cell.setPosition(this.bounds2[0], this.bounds2[1] + (this.cellHeight + this.cellSpacing) * i);
+                    cell.setPosition(this.area[0], this.area[1] + (this.cellHeight + this.cellSpacing) * i);
                 }
             }
 
             switch(this.layoutType) {
             case 1:
                 this.offsetX = 0;
-                this.offsetY = (this.bounds2[3] - this.cellHeight) / 2;
+                this.offsetY = (this.area[3] - this.cellHeight) / 2;
                 if (this.offsetY >= 0) {
                     return;
                 }
@@ -456,7 +457,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
             case 2:
                 if (this.verticalFlow == 1) {
                     this.offsetX = 0;
-                    this.offsetY = (this.bounds2[3] - (this.cellHeight * this.itemsPerLine + this.cellSpacing * (this.itemsPerLine - 1))) / 2;
+                    this.offsetY = (this.area[3] - (this.cellHeight * this.itemsPerLine + this.cellSpacing * (this.itemsPerLine - 1))) / 2;
                     if (this.offsetY >= 0) {
                         return;
                     }
@@ -466,7 +467,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
                 }
 
                 this.offsetY = 0;
-                this.offsetX = (this.bounds2[2] - (this.cellWidth * this.itemsPerLine + this.cellSpacing * (this.itemsPerLine - 1))) / 2;
+                this.offsetX = (this.area[2] - (this.cellWidth * this.itemsPerLine + this.cellSpacing * (this.itemsPerLine - 1))) / 2;
                 if (this.offsetX >= 0) {
                     return;
                 }
@@ -475,7 +476,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
                 return;
             default:
                 this.offsetY = 0;
-                this.offsetX = (this.bounds2[2] - this.cellWidth) / 2;
+                this.offsetX = (this.area[2] - this.cellWidth) / 2;
                 if (this.offsetX < 0) {
                     this.offsetX = 0;
                 }
@@ -512,7 +513,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
             case 2:
             case 3:
                 switch(gameAction) {
-                case 1:
+                case Canvas.UP:
                     layout = this;
                     int target;
                     if ((target = (this.selectedIndex / layout.itemsPerLine - 1) * layout.itemsPerLine + layout.selectedIndex % layout.itemsPerLine) < 0) {
@@ -521,7 +522,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
 
                     newIndex = target;
                     break;
-                case 2:
+                case Canvas.LEFT:
                     newIndex = this.previousIndex();
                     break;
                 case 3:
@@ -529,10 +530,10 @@ public class CellLayout extends LayoutItem implements KeyHandler {
                 default:
                     unhandled = true;
                     break;
-                case 5:
+                case Canvas.RIGHT:
                     newIndex = this.nextIndex();
                     break;
-                case 6:
+                case Canvas.DOWN:
                     layout = this;
                     if ((target = (this.selectedIndex / layout.itemsPerLine + 1) * layout.itemsPerLine + layout.selectedIndex % layout.itemsPerLine) >= layout.cells.size()) {
                         target = layout.selectedIndex == layout.cells.size() - 1 ? 0 : layout.cells.size() - 1;
@@ -543,8 +544,8 @@ public class CellLayout extends LayoutItem implements KeyHandler {
                 break;
             default:
                 switch(gameAction) {
-                case 1:
-                case 2:
+                case Canvas.UP:
+                case Canvas.LEFT:
                     newIndex = this.previousIndex();
                     break;
                 case 3:
@@ -552,8 +553,8 @@ public class CellLayout extends LayoutItem implements KeyHandler {
                 default:
                     unhandled = true;
                     break;
-                case 5:
-                case 6:
+                case Canvas.RIGHT:
+                case Canvas.DOWN:
                     newIndex = this.nextIndex();
                 }
             }
@@ -576,13 +577,13 @@ public class CellLayout extends LayoutItem implements KeyHandler {
         int oldOffset = this.scrollOffset;
         // scroll so that the selected row stays inside the visible area
         if (this.verticalFlow == 1) {
-            if (rowEnd - this.scrollOffset > this.bounds2[2]) {
-                this.scrollOffset = rowEnd - this.bounds2[2];
+            if (rowEnd - this.scrollOffset > this.area[2]) {
+                this.scrollOffset = rowEnd - this.area[2];
             } else if (rowEnd - this.scrollOffset <= this.cellStep) {
                 this.scrollOffset = rowEnd - this.cellStep;
             }
-        } else if (rowEnd - this.scrollOffset > this.bounds2[3]) {
-            this.scrollOffset = rowEnd - this.bounds2[3];
+        } else if (rowEnd - this.scrollOffset > this.area[3]) {
+            this.scrollOffset = rowEnd - this.area[3];
         } else if (rowEnd - this.scrollOffset <= this.cellStep) {
             this.scrollOffset = rowEnd - this.cellStep;
         }
@@ -599,22 +600,22 @@ public class CellLayout extends LayoutItem implements KeyHandler {
                     int column = 0;
                     switch(layout.layoutType) {
                     case 1:
-                        cell.setPosition(layout.bounds2[0] + (layout.cellWidth + layout.cellSpacing) * i - layout.scrollOffset, layout.bounds2[1]);
+                        cell.setPosition(layout.area[0] + (layout.cellWidth + layout.cellSpacing) * i - layout.scrollOffset, layout.area[1]);
                         break;
                     case 2:
                         line = i / layout.itemsPerLine;
                         column = i % layout.itemsPerLine;
                         if (layout.verticalFlow == 1) {
-                            cell.setPosition(layout.bounds2[0] + (layout.cellWidth + layout.cellSpacing) * line - layout.scrollOffset, layout.bounds2[1] + (layout.cellHeight + layout.cellSpacing) * column);
+                            cell.setPosition(layout.area[0] + (layout.cellWidth + layout.cellSpacing) * line - layout.scrollOffset, layout.area[1] + (layout.cellHeight + layout.cellSpacing) * column);
                         } else {
-                            cell.setPosition(layout.bounds2[0] + (layout.cellWidth + layout.cellSpacing) * column, layout.bounds2[1] + (layout.cellHeight + layout.cellSpacing) * line - layout.scrollOffset);
+                            cell.setPosition(layout.area[0] + (layout.cellWidth + layout.cellSpacing) * column, layout.area[1] + (layout.cellHeight + layout.cellSpacing) * line - layout.scrollOffset);
                         }
                         break;
                     case 3:
-                        cell.setPosition(cell.index, layout.bounds2[1] + (cell.extraSpace - 1) * (layout.cellHeight + layout.cellSpacing) - layout.scrollOffset);
+                        cell.setPosition(cell.index, layout.area[1] + (cell.extraSpace - 1) * (layout.cellHeight + layout.cellSpacing) - layout.scrollOffset);
                         break;
                     default:
-                        cell.setPosition(layout.bounds2[0], layout.bounds2[1] + (layout.cellHeight + layout.cellSpacing) * i - layout.scrollOffset);
+                        cell.setPosition(layout.area[0], layout.area[1] + (layout.cellHeight + layout.cellSpacing) * i - layout.scrollOffset);
                     }
                 }
 
@@ -647,13 +648,13 @@ public class CellLayout extends LayoutItem implements KeyHandler {
                     int thumbPos = this.scrollOffset * this.scrollbarLength / this.contentLength;
                     int thumbLength = this.scrollbarLength * this.scrollbarLength / this.contentLength;
                     if (this.verticalFlow == 1) {
-                        g.drawRect(this.bounds2[0], this.bounds2[1] + this.bounds2[3] - 1, this.scrollbarLength, 1);
+                        g.drawRect(this.area[0], this.area[1] + this.area[3] - 1, this.scrollbarLength, 1);
                         g.setColor(-10079488);
-                        g.drawRect(this.bounds2[0] + thumbPos, this.bounds2[1] + this.bounds2[3] - 1, thumbLength, 1);
+                        g.drawRect(this.area[0] + thumbPos, this.area[1] + this.area[3] - 1, thumbLength, 1);
                     } else {
-                        g.drawRect(this.bounds2[0] + this.bounds2[2] - 1, this.bounds2[1], 1, this.scrollbarLength);
+                        g.drawRect(this.area[0] + this.area[2] - 1, this.area[1], 1, this.scrollbarLength);
                         g.setColor(-10079488);
-                        g.drawRect(this.bounds2[0] + this.bounds2[2] - 1, this.bounds2[1] + thumbPos, 1, thumbLength);
+                        g.drawRect(this.area[0] + this.area[2] - 1, this.area[1] + thumbPos, 1, thumbLength);
                     }
 
                     if (!this.painter.isVisible()) {
@@ -664,11 +665,11 @@ public class CellLayout extends LayoutItem implements KeyHandler {
                     }
                 }
             } else {
-                this.drawLabel(g, this.bounds2[0] + 2, this.bounds2[1] + 2, "Not Found");
+                this.drawLabel(g, this.area[0] + 2, this.area[1] + 2, "Not Found");
             }
 
         } else {
-            this.drawLabel(g, this.bounds2[0] + 2, this.bounds2[1] + 2, loadingText);
+            this.drawLabel(g, this.area[0] + 2, this.area[1] + 2, loadingText);
         }
     }
 

@@ -10,18 +10,18 @@ final class ChildGroup extends ItemView {
 	private ScriptActor[] activeItems;// Currently active items based on focus state
 
 	private int[] clipRect = new int[4];  // Reusable clipping rectangle for rendering
-	private boolean dirty = false;        // Set once the items have been attached to a panel
+	private boolean attached = false;        // Set once the items have been attached to a panel
 
-	protected ChildGroup(TextBuffer v_page, CellLayout v_style) {
-		super(v_page, v_style);
+	protected ChildGroup(TextBuffer page, CellLayout style) {
+		super(page, style);
 	}
 
-	protected final void setStyle(CellLayout v_style) {
-		super.setStyle(v_style);
-		owner = (MediaGrid) v_style; // Get reference to parent grid
+	protected final void setStyle(CellLayout style) {
+		super.setStyle(style);
+		owner = (MediaGrid) style; // Get reference to parent grid
 	}
 
-	protected final void load(String v_columns) {
+	protected final void load(String columns) {
 		// Create duplicate sets of items for focused and unfocused states
 		trueItems = copyItems(owner.mediaItems);
 		falseItems = copyItems(owner.focusedMediaItems);
@@ -34,179 +34,179 @@ final class ChildGroup extends ItemView {
 	}
 
 	// Creates duplicate ScriptActors for display
-	private ScriptActor[] copyItems(ScriptActor[] v_items) {
-		ScriptActor[] m_items = null;
+	private ScriptActor[] copyItems(ScriptActor[] sources) {
+		ScriptActor[] copies = null;
 
-		if (v_items != null) {
-			int m_count = v_items.length;
-			m_items = new ScriptActor[m_count];
+		if (sources != null) {
+			int count = sources.length;
+			copies = new ScriptActor[count];
 
 			// Create a duplicate for each source item
-			for (int m_index = 0; m_index < m_count; m_index++) {
-				ScriptActor m_source = v_items[m_index];
-				m_items[m_index] = new ScriptActor(owner.renderer.controller);
-				m_items[m_index].activate(true);
-				XmlElement m_nodeSrc = m_source.getCanvasStyle();
-				String m_nodeType = m_nodeSrc.name.toLowerCase();
-				String m_valProp = null;
+			for (int index = 0; index < count; index++) {
+				ScriptActor source = sources[index];
+				copies[index] = new ScriptActor(owner.renderer.controller);
+				copies[index].activate(true);
+				XmlElement nodeSrc = source.getCanvasStyle();
+				String nodeType = nodeSrc.name.toLowerCase();
+				String valProp = null;
 
 				// Determine which property needs special handling
-				if (m_nodeType.startsWith("text")) {
-					m_valProp = "TextValue";
+				if (nodeType.startsWith("text")) {
+					valProp = "TextValue";
 				}
-				else if (m_nodeType.startsWith("bitmaptext")) {
-					m_valProp = "TextValue";
+				else if (nodeType.startsWith("bitmaptext")) {
+					valProp = "TextValue";
 				}
-				else if (m_nodeType.startsWith("image")) {
-					m_valProp="FileName";
+				else if (nodeType.startsWith("image")) {
+					valProp="FileName";
 				}
-				else if ("rectangle|roundrectangle|ellipse".indexOf(m_nodeType) != -1) {
+				else if ("rectangle|roundrectangle|ellipse".indexOf(nodeType) != -1) {
 					// Shapes don't need special handling
 				}
-				else if (m_nodeType.startsWith("var")) {
+				else if (nodeType.startsWith("var")) {
 					// No value needed
 				}
 
 				// Create copy and resolve dynamic values
-				XmlElement m_node = m_nodeSrc.copy();
-				m_items[m_index].setNode(m_node);
-				if (m_valProp != null) {
+				XmlElement node = nodeSrc.copy();
+				copies[index].setNode(node);
+				if (valProp != null) {
 					// Copy resolved value to the duplicted node
-					m_node.setAttribute(m_valProp, m_nodeSrc.resolveText(m_nodeSrc.getAttribute(m_valProp), owner, page));
+					node.setAttribute(valProp, nodeSrc.resolveText(nodeSrc.getAttribute(valProp), owner, page));
 				}
 
 				// Copy screen position
-				HotArea m_dimensions = m_source.getLayout().copy();
-				m_items[m_index].setScreen(m_dimensions);
-				m_items[m_index].preparePlayer();
-				m_items[m_index].getPlayer().dispose();
+				HotArea dimensions = source.getLayout().copy();
+				copies[index].setScreen(dimensions);
+				copies[index].preparePlayer();
+				copies[index].getPlayer().dispose();
 			}
 		}
-		return m_items;
+		return copies;
 	}
 
-	protected final void setPosition(int v_xPixels, int v_yPixels) {
-		super.setPosition(v_xPixels, v_yPixels);
+	protected final void setPosition(int xPixels, int yPixels) {
+		super.setPosition(xPixels, yPixels);
 		syncPositions(trueItems, owner.mediaItems);
 		syncPositions(falseItems, owner.focusedMediaItems);
 	}
 
 	// Updates positions of display items when the grid cell moves
-	private void syncPositions(ScriptActor[] v_dest, ScriptActor[] v_source) {
-		if (v_dest != null) {
-			int m_count = v_dest.length;
-			for (int i = 0; i < m_count; i++) {
-				ScriptActor m_dest = v_dest[i];
-				int[] m_destPos = m_dest.getLayout().getCoords();
-				int[] m_sourcePos = v_source[i].getLayout().getCoords();
-				m_destPos[0] = x + m_sourcePos[0];
-				m_destPos[1] = y + m_sourcePos[1];
+	private void syncPositions(ScriptActor[] copies, ScriptActor[] sources) {
+		if (copies != null) {
+			int count = copies.length;
+			for (int i = 0; i < count; i++) {
+				ScriptActor dest = copies[i];
+				int[] destPos = dest.getLayout().getCoords();
+				int[] sourcePos = sources[i].getLayout().getCoords();
+				destPos[0] = x + sourcePos[0];
+				destPos[1] = y + sourcePos[1];
 			}
 		}
 	}
 
-	protected final void setState(int v_status) {
-		super.setState(v_status);
-		ScriptActor[] m_currentItems = activeItems;
-		ScriptActor[] m_newItems;
+	protected final void setState(int status) {
+		super.setState(status);
+		ScriptActor[] currentItems = activeItems;
+		ScriptActor[] newItems;
 		if (focusState == 0)
-			m_newItems = falseItems;
+			newItems = falseItems;
 		else
-			m_newItems = trueItems;
+			newItems = trueItems;
 
 		// If already attached and the active set changed, redraw the cell area
-		if (dirty && !m_newItems.equals(m_currentItems)) {
+		if (attached && !newItems.equals(currentItems)) {
 			activeItems = null;  // Clear current items first
 			owner.painter.setBounds(owner.offsetX + x, owner.offsetY + y, owner.cellWidth + 1, owner.cellHeight + 1);
-			activeItems = m_newItems;
+			activeItems = newItems;
 			attach(owner.painter, 0);  // Reattach the items to the grid content
 			return;
 		}
-		activeItems = m_newItems;
+		activeItems = newItems;
 	}
 
-	protected final void paint(Graphics v_scribe) {
+	protected final void paint(Graphics scribe) {
 		if (activeItems != null) {
 			// Save current clipping region
-			int m_clipX = v_scribe.getClipX();
-			int m_clipY = v_scribe.getClipY();
-			int m_clipWidth = v_scribe.getClipWidth();
-			int m_clipHeight = v_scribe.getClipHeight();
+			int clipX = scribe.getClipX();
+			int clipY = scribe.getClipY();
+			int clipWidth = scribe.getClipWidth();
+			int clipHeight = scribe.getClipHeight();
 
 			// Set clipping to grid cell area
-			int[] m_parentBounds = owner.app.getLayout().getCoords();
+			int[] parentBounds = owner.app.getLayout().getCoords();
 
-			int m_count = activeItems.length;
-			for (int m_item = 0; m_item < m_count; m_item++) {
-				ScriptActor m_activeItem = activeItems[m_item];
+			int count = activeItems.length;
+			for (int index = 0; index < count; index++) {
+				ScriptActor activeItem = activeItems[index];
 
-				if (m_activeItem.getPlayer().isFinished()) {
-					LayoutItem m_playActor = (LayoutItem) m_activeItem.getPlayer();
+				if (activeItem.getPlayer().isFinished()) {
+					LayoutItem playActor = (LayoutItem) activeItem.getPlayer();
 
-					if (m_playActor.isRunning()) {
+					if (playActor.isRunning()) {
 						// Get item's drawing bounds
-						int[] m_bounds = m_activeItem.getLayout().getCoords();
-						clipRect[0] = m_bounds[0];
-						clipRect[1] = m_bounds[1];
-						clipRect[2] = m_bounds[2];
-						clipRect[3] = m_bounds[3];
+						int[] itemBounds = activeItem.getLayout().getCoords();
+						clipRect[0] = itemBounds[0];
+						clipRect[1] = itemBounds[1];
+						clipRect[2] = itemBounds[2];
+						clipRect[3] = itemBounds[3];
 
 						// Clip to grid cell bounds
 						clipTo(x, y, owner.cellWidth, owner.cellHeight);
 
-						clipTo(m_parentBounds[0], m_parentBounds[1], m_parentBounds[2], (m_parentBounds[3] - 2));
+						clipTo(parentBounds[0], parentBounds[1], parentBounds[2], (parentBounds[3] - 2));
 
 						// Draw the item
-						owner.painter.getPanel().paint2(v_scribe, clipRect);
-						m_playActor.paintBackground(v_scribe, m_bounds);
+						owner.painter.getPanel().clip(scribe, clipRect);
+						playActor.paintBackground(scribe, itemBounds);
 					}
 				}
 			}
 			// Restore original clip
-			v_scribe.setClip(m_clipX, m_clipY, m_clipWidth, m_clipHeight);
+			scribe.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
 	}
 
 	// Clips the clip-rectangle to fit within the specified bounds
-	private void clipTo(int v_clipX, int v_clipY, int v_clipWidth, int v_clipHeight) {
-		if (clipRect[0] < v_clipX) {
-			clipRect[2] -= (v_clipX - clipRect[0]);
-			clipRect[0] = v_clipX;
+	private void clipTo(int clipX, int clipY, int clipWidth, int clipHeight) {
+		if (clipRect[0] < clipX) {
+			clipRect[2] -= (clipX - clipRect[0]);
+			clipRect[0] = clipX;
 		}
-		if (clipRect[1] < v_clipY) {
-			clipRect[3] -= (v_clipY - clipRect[1]);
-			clipRect[1] = v_clipY;
+		if (clipRect[1] < clipY) {
+			clipRect[3] -= (clipY - clipRect[1]);
+			clipRect[1] = clipY;
 		}
-		if (v_clipX + v_clipWidth < clipRect[0] + clipRect[2]) {
-			clipRect[2] -= (clipRect[0] + clipRect[2]) - (v_clipX + v_clipWidth);
+		if (clipX + clipWidth < clipRect[0] + clipRect[2]) {
+			clipRect[2] -= (clipRect[0] + clipRect[2]) - (clipX + clipWidth);
 		}
-		if (v_clipY + v_clipHeight < clipRect[1] + clipRect[3]) {
-			clipRect[3] -= (clipRect[1] + clipRect[3]) - (v_clipY + v_clipHeight);
+		if (clipY + clipHeight < clipRect[1] + clipRect[3]) {
+			clipRect[3] -= (clipRect[1] + clipRect[3]) - (clipY + clipHeight);
 		}
 	}
 
-	protected final void attach(Painter v_panel, long v_now) {
-		dirty = true;
-		updateAll(trueItems, v_panel, v_now);
-		updateAll(falseItems, v_panel, v_now);
+	protected final void attach(Painter panel, long now) {
+		attached = true;
+		updateAll(trueItems, panel, now);
+		updateAll(falseItems, panel, now);
 	}
 
 	// Updates all finished players in the given set
-	private static void updateAll(ScriptActor[] v_cleanup, Painter v_panel, long v_now) {
-		if (v_cleanup != null) {
-			int m_count = v_cleanup.length;
-			for (int i = 0; i < m_count; i++) {
-				if (v_cleanup[i].getPlayer().isFinished()) {
-					((LayoutItem) v_cleanup[i].getPlayer()).attach(v_panel, v_now);
+	private static void updateAll(ScriptActor[] items, Painter panel, long now) {
+		if (items != null) {
+			int count = items.length;
+			for (int i = 0; i < count; i++) {
+				if (items[i].getPlayer().isFinished()) {
+					((LayoutItem) items[i].getPlayer()).attach(panel, now);
 				}
 			}
 		}
 	}
 
 	// Helper method to dispose all items in a set
-	private static void disposeAll(ScriptActor[] v_items) {
-		if (v_items != null) {
-			for (ScriptActor item : v_items) {
+	private static void disposeAll(ScriptActor[] items) {
+		if (items != null) {
+			for (ScriptActor item : items) {
 				item.dispose();
 			}
 		}

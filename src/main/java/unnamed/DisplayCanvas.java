@@ -82,7 +82,7 @@ public final class DisplayCanvas extends Canvas implements Painter {
 	 * @param x element's horizontal pixel.
 	 * @return The coordinate plus the horizontal offset.
 	 */
-	public final int getSpan(int x) {
+	public final int toScreenX(int x) {
 		return x + offsetX;
 	}
 
@@ -91,7 +91,7 @@ public final class DisplayCanvas extends Canvas implements Painter {
 	 * @param y element's vertical pixel.
 	 * @return The coordinate plus the vertical offset.
 	 */
-	public final int getOffset(int y) {
+	public final int toScreenY(int y) {
 		return y + offsetY;
 	}
 
@@ -194,7 +194,7 @@ public final class DisplayCanvas extends Canvas implements Painter {
 	/**
 	 * Clips the graphics to the given bounds, limited to the layout size.
 	 */
-	public final void paint2(Graphics device, int[] bounds) {
+	public final void clip(Graphics device, int[] bounds) {
 		int clipX, clipY;
 		int clipWidth, clipHeight;
 
@@ -364,23 +364,23 @@ public final class DisplayCanvas extends Canvas implements Painter {
 		}
 	}
 
-	public final void unregisterEvent(String url, Object anim) {
-		Vector sceneAnims;
+	public final void unregisterEvent(String label, Object listener) {
+		Vector listeners;
 
-		if ((sceneAnims = (Vector)eventMap.get(url)) != null && sceneAnims.contains(anim)) {
-			sceneAnims.removeElement(anim);
+		if ((listeners = (Vector)eventMap.get(label)) != null && listeners.contains(listener)) {
+			listeners.removeElement(listener);
 		}
 	}
 
-	public final void registerEvent(String url, Object anim) {
-		Vector sceneAnims;
+	public final void registerEvent(String label, Object listener) {
+		Vector listeners;
 
-		if ((sceneAnims = (Vector)eventMap.get(url)) == null) {
-			sceneAnims = new Vector();
-			eventMap.put(url, sceneAnims);
+		if ((listeners = (Vector)eventMap.get(label)) == null) {
+			listeners = new Vector();
+			eventMap.put(label, listeners);
 		}
-		if (!sceneAnims.contains(anim)) {
-			sceneAnims.addElement(anim);
+		if (!listeners.contains(listener)) {
+			listeners.addElement(listener);
 		}
 		if (!items.contains(eventMap)) {
 			items.addElement(eventMap);
@@ -458,30 +458,30 @@ public final class DisplayCanvas extends Canvas implements Painter {
 	public final boolean isVisible() {
 		return true;
 	}
-	public final int[] getPixels() {
+	public final int[] getVisibleArea() {
 		return null;
 	}
-	public final void setAlpha(int alpha) {}
-	public final void setMode(int mode) {}
+	public final void scrollHorizontally(int dx) {}
+	public final void scrollVertically(int dy) {}
 
 	/**
 	 * Moves the focus on game actions and fires the focused element.
 	 * @param keycode Game action of the key pressed by user.
 	 * @return true if the key was not handled.
 	 */
-	static boolean handleKey(DisplayCanvas dispatcher, int keycode) {
+	static boolean handleKey(DisplayCanvas canvas, int keycode) {
 		boolean noScroll;
 
 		noScroll = false;
-		if (6 == keycode || keycode == 5) {
-			dispatcher.moveFocus(true);
+		if (Canvas.DOWN == keycode || keycode == Canvas.RIGHT) {
+			canvas.moveFocus(true);
 		}
-		else if (1 == keycode || keycode == 2) {
-			dispatcher.moveFocus(false);
+		else if (Canvas.UP == keycode || keycode == Canvas.LEFT) {
+			canvas.moveFocus(false);
 		}
 		else {
-			if (dispatcher.focusIndex > -1 && Canvas.FIRE == keycode) {
-				((NavigableExecutionElem)dispatcher.focusables.elementAt(dispatcher.focusIndex)).performAction2(4);
+			if (canvas.focusIndex > -1 && Canvas.FIRE == keycode) {
+				((NavigableExecutionElem)canvas.focusables.elementAt(canvas.focusIndex)).performAction2(4);
 			}
 			else {
 				noScroll = true;
@@ -490,26 +490,26 @@ public final class DisplayCanvas extends Canvas implements Painter {
 		return noScroll;
 	}
 
-	static Vector getFocusables(DisplayCanvas dispatcher) {
-		return dispatcher.focusables;
+	static Vector getFocusables(DisplayCanvas canvas) {
+		return canvas.focusables;
 	}
 
-	static Vector getItems(DisplayCanvas dispatcher) {
-		return dispatcher.items;
+	static Vector getItems(DisplayCanvas canvas) {
+		return canvas.items;
 	}
 
-	static Hashtable getActionMap(DisplayCanvas dispatcher) {
-		return dispatcher.actionMap;
+	static Hashtable getActionMap(DisplayCanvas canvas) {
+		return canvas.actionMap;
 	}
 
-	static Hashtable getEventMap(DisplayCanvas dispatcher) {
-		return dispatcher.eventMap;
+	static Hashtable getEventMap(DisplayCanvas canvas) {
+		return canvas.eventMap;
 	}
 
 	/**
 	 * Maps the alternative soft key codes to -6 and -7.
 	 */
-	static String keyCodeToString(DisplayCanvas dispatcher, int keycode, int gameCode) {
+	static String keyCodeToString(DisplayCanvas canvas, int keycode, int gameCode) {
 		String button;
 
 		button = null;

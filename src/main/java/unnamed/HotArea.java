@@ -4,29 +4,29 @@ public final class HotArea {
     private int[] coords;
     private boolean done = false;
     
-    public HotArea(MainController controller, String relativeDigits) {
+    public HotArea(MainController controller, String area) {
         this.coords = new int[5];
         int pos;
         int offset = 0;
         int m;
-        pos = relativeDigits.indexOf(',');
+        pos = area.indexOf(',');
         // width related
         m = controller.screenWidth;
-        coords[0] = (2 * (parseCoord(controller, relativeDigits.substring(offset, pos)) * m) + controller.contentWidth) / (2 * controller.contentWidth);
+        coords[0] = (2 * (parseCoord(controller, area.substring(offset, pos)) * m) + controller.contentWidth) / (2 * controller.contentWidth);
         offset = pos + 1;
-        pos = relativeDigits.indexOf(',', offset);
+        pos = area.indexOf(',', offset);
         m = controller.screenHeight;
-        coords[1] = (2 * (parseCoord(controller, relativeDigits.substring(offset, pos)) * m) + controller.contentHeight) / (2 * controller.contentHeight);
+        coords[1] = (2 * (parseCoord(controller, area.substring(offset, pos)) * m) + controller.contentHeight) / (2 * controller.contentHeight);
         offset = pos + 1;
-        pos = relativeDigits.indexOf(',', offset);
+        pos = area.indexOf(',', offset);
         m = controller.screenWidth;
-        coords[2] = (2 * (parseCoord(controller, relativeDigits.substring(offset, pos)) * m) + controller.contentWidth) / (2 * controller.contentWidth);
+        coords[2] = (2 * (parseCoord(controller, area.substring(offset, pos)) * m) + controller.contentWidth) / (2 * controller.contentWidth);
         offset = pos + 1;
-        pos = relativeDigits.indexOf(',', offset);
+        pos = area.indexOf(',', offset);
         m = controller.screenHeight;
-        coords[3] = (2 * (parseCoord(controller, relativeDigits.substring(offset, pos)) * m) + controller.contentHeight) / (2 * controller.contentHeight);
+        coords[3] = (2 * (parseCoord(controller, area.substring(offset, pos)) * m) + controller.contentHeight) / (2 * controller.contentHeight);
         offset = pos + 1;
-        coords[4] = Integer.parseInt(relativeDigits.substring(offset));
+        coords[4] = Integer.parseInt(area.substring(offset));
     }
 
     private HotArea(int[] coords) {

@@ -31,11 +31,11 @@ public final class ImageWidget extends LayoutItem {
 				bounds[1] = clip[1];
 				bounds[2] = dim[2] - 1;
 				bounds[3] = dim[3] - 1;
-				paint2(g, bounds);
+				clip(g, bounds);
 			}
 
 			if ((imgH > clip[3] || imgW > clip[2]) && scrollBar != null) {
-				g.drawImage(image, clip[0] - originY, clip[1] - originX,
+				g.drawImage(image, clip[0] - scrollX, clip[1] - scrollY,
 						Graphics.LEFT | Graphics.TOP);
 				if (scrollBar.isVerticalEnabled()) {
 					scrollBar.paintScrollBar(imgH + clip[1], clip,
@@ -70,12 +70,12 @@ public final class ImageWidget extends LayoutItem {
 				bounds[1] = clip[1];
 				bounds[2] = clip[2];
 				bounds[3] = clip[3];
-				final int[] pad = painter.getPixels();
+				final int[] pad = painter.getVisibleArea();
 				bounds[0] = pad[0];
 				bounds[1] = pad[1];
 				bounds[2] = pad[2];
 				bounds[3] = pad[3];
-				painter.paint2(g, bounds);
+				painter.clip(g, bounds);
 			}
 		} else {
 			if (pendingUpdate) {
@@ -147,8 +147,8 @@ public final class ImageWidget extends LayoutItem {
 			image = vertImg;
 			break;
 		case 0:
-			originY = (imgW - clip[2]) / 2;
-			originX = (imgH - clip[3]) / 2;
+			scrollX = (imgW - clip[2]) / 2;
+			scrollY = (imgH - clip[3]) / 2;
 			break;
 		}
 	}
@@ -156,7 +156,7 @@ public final class ImageWidget extends LayoutItem {
 	protected final void setTitle(final String str) {
 		if (str == null && image == null) {
 			image = loadImage(renderer.getAttribute("FileName"));
-			depth = 10;
+			lineHeight = 10;
 			final String fitVal = renderer.getAttribute("fit");
 			fitMode = 0;
 			for (int i = 0; i < fitModes.length; ++i) {

@@ -43,7 +43,7 @@ final class KeyDispatcher implements Runnable {
           }
 
           // If there is a key trap set then dispatch to it.
-          if ((owner.root != null) && (owner.root.onKey2(keyAction))) {
+          if ((owner.root != null) && (owner.root.trapsKey(keyAction))) {
             owner.root.onEvent(keyAction);
           }
           else {

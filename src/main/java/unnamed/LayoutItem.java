@@ -9,9 +9,9 @@ public abstract class LayoutItem extends Scene {
 
     /** Painter this item is attached to; set in attach(). */
     protected Painter   painter;
-    protected int           originX  = 0;
-    protected int           originY  = 0;
-    protected int           depth    = 0;
+    protected int           scrollY  = 0;
+    protected int           scrollX  = 0;
+    protected int           lineHeight    = 0;
     protected ScrollBarController   scrollBar;
     /** [x, y, w, h, ...] set in attach(). */
     protected int[]         bounds;
@@ -26,7 +26,7 @@ public abstract class LayoutItem extends Scene {
     /**
      * Key hook. Returns true if the key is handled by this item. Default: false.
      */
-    public boolean onKey2(int key) {
+    public boolean trapsKey(int key) {
         return false;
     }
     /**
@@ -134,7 +134,7 @@ public abstract class LayoutItem extends Scene {
     }
 
     // -------------------------------------------------------------------------
-    // paint() — dispatches paint2 with clip, then paintOverlay + paintBackground
+    // paint() — clips to the item's bounds, then paintOverlay + paintBackground
     // -------------------------------------------------------------------------
 
     public final void paint(final Graphics g) {
@@ -146,11 +146,11 @@ public abstract class LayoutItem extends Scene {
         HotArea layout = app.getLayout();
         int[] bounds = layout.getCoords();
         if (!painter.isVisible()) {
-            // paint2 clips a copy: the layout's coordinates stay as they are
+            // clip works on a copy: the layout's coordinates stay as they are
             bounds = new int[] {bounds[0], bounds[1], bounds[2], bounds[3], bounds[4]};
         }
 
-        paint2(g, bounds);
+        clip(g, bounds);
 
         if (selected) {
             paintSelection(g, bounds);
@@ -163,12 +163,12 @@ public abstract class LayoutItem extends Scene {
     }
 
     // -------------------------------------------------------------------------
-    // paint2() — clips bounds to the painter's visible area, then paints the panel
+    // clip() — clips bounds to the painter's visible area, then the panel's graphics to them
     // -------------------------------------------------------------------------
 
-    public final void paint2(final Graphics g, final int[] bounds) {
+    public final void clip(final Graphics g, final int[] bounds) {
         if (!painter.isVisible()) {
-            int[] mcBounds = painter.getPixels();
+            int[] mcBounds = painter.getVisibleArea();
 
             if (bounds[0] < mcBounds[0]) {
                 bounds[2] -= mcBounds[0] - bounds[0];
@@ -187,9 +187,9 @@ public abstract class LayoutItem extends Scene {
                 bounds[3] -= bounds[1] + bounds[3] - (mcBounds[1] + mcBounds[3]);
             }
         }
-        // Paint panel for this item
+        // Clip the panel's graphics for this item
         DisplayCanvas mc = painter.getPanel();
-        mc.paint2(g, bounds);
+        mc.clip(g, bounds);
     }
 
     // -------------------------------------------------------------------------

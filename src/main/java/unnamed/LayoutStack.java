@@ -16,7 +16,7 @@ public final class LayoutStack extends LayoutItem implements Painter {
     super(target);
     children = new Vector(5);
 
-    this.depth = 20;
+    this.lineHeight = 20;
     this.direction = dir;
     this.spacing = gap;
   }
@@ -55,15 +55,15 @@ public final class LayoutStack extends LayoutItem implements Painter {
       rightMost = bottomMost = Integer.MIN_VALUE;
     }
 
-    childBounds[0] = area[0] - originY;
-    childBounds[1] = area[1] - originX;
+    childBounds[0] = area[0] - scrollX;
+    childBounds[1] = area[1] - scrollY;
 
     if (!painter.isVisible()) {
       scaledBounds[0] = area[0];
       scaledBounds[1] = area[1];
       scaledBounds[2] = ownBounds[2];
       scaledBounds[3] = ownBounds[3];
-      this.paint2(g, scaledBounds);
+      this.clip(g, scaledBounds);
     }
 
     synchronized (children) {
@@ -77,9 +77,9 @@ public final class LayoutStack extends LayoutItem implements Painter {
         switch (direction) {
           case 0:
             childBounds[0] = childRect[0] + offx -
-                    originY;
+                    scrollX;
             childBounds[1] = childRect[1] + offy -
-                    originX;
+                    scrollY;
             childBounds[2] = childRect[2];
             childBounds[3] = childRect[3];
             break;
@@ -89,7 +89,7 @@ public final class LayoutStack extends LayoutItem implements Painter {
                       ownBounds[1];
             }
             childBounds[0] = childRect[0] + offx -
-                    originY;
+                    scrollX;
             childBounds[1] += childBounds[3] +
                     spacing;
             childBounds[2] = childRect[2];
@@ -103,7 +103,7 @@ public final class LayoutStack extends LayoutItem implements Painter {
             childBounds[0] += childBounds[2] +
                     spacing;
             childBounds[1] = childRect[1] + offy -
-                    originX;
+                    scrollY;
             childBounds[2] = childRect[2];
             childBounds[3] = childRect[3];
             break;
@@ -168,7 +168,7 @@ public final class LayoutStack extends LayoutItem implements Painter {
             ((direction
             == 1) ||
             (direction == 0))) {
-      if ((topMost < 0) && (originX == 0) &&
+      if ((topMost < 0) && (scrollY == 0) &&
               (direction == 0)) {
         scrollBar.offsetX = (-topMost) *
                 screenH / bottomMost;
@@ -181,7 +181,7 @@ public final class LayoutStack extends LayoutItem implements Painter {
             ((direction
             == 2) ||
             (direction == 0))) {
-      if ((leftMost < 0) && (originY == 0) &&
+      if ((leftMost < 0) && (scrollX == 0) &&
               (direction == 0)) {
         scrollBar.offsetY = (-leftMost) * screenW /
                 rightMost;
@@ -191,36 +191,36 @@ public final class LayoutStack extends LayoutItem implements Painter {
     }
 
     if (!painter.isVisible()) {
-      int[] pixels = painter.getPixels();
+      int[] pixels = painter.getVisibleArea();
       scaledBounds[0] = pixels[0];
       scaledBounds[1] = pixels[1];
       scaledBounds[2] = pixels[2];
       scaledBounds[3] = pixels[3];
-      painter.paint2(g, scaledBounds);
+      painter.clip(g, scaledBounds);
     }
   }
 
   public final void select() {
     //scroll the content so that this item comes into view
-    int[] t = painter.getPixels();
+    int[] t = painter.getVisibleArea();
 
     int dx = this.bounds[0] - t[0];
     if (dx < 0) {
-      painter.setAlpha(dx);
+      painter.scrollHorizontally(dx);
     } else {
       int overflowX = dx - t[2];
       if ((overflowX > 0) || (overflowX + this.bounds[2] > 0)) {
-        painter.setAlpha(overflowX + this.bounds[2]);
+        painter.scrollHorizontally(overflowX + this.bounds[2]);
       }
     }
 
     int dy = this.bounds[1] - t[1];
     if (dy < 0) {
-      painter.setMode(dy);
+      painter.scrollVertically(dy);
     } else {
       int overflowY = dy - t[3];
       if ((overflowY > 0) || (overflowY + this.bounds[3] > 0)) {
-        painter.setMode(overflowY + this.bounds[3]);
+        painter.scrollVertically(overflowY + this.bounds[3]);
       }
     }
 
@@ -236,11 +236,11 @@ public final class LayoutStack extends LayoutItem implements Painter {
     childBounds = null;
   }
 
-  public final int getSpan(int dir) {
+  public final int toScreenX(int x) {
     return 0;
   }
 
-  public final int getOffset(int dir) {
+  public final int toScreenY(int y) {
     return 0;
   }
 
@@ -248,7 +248,7 @@ public final class LayoutStack extends LayoutItem implements Painter {
     return false;
   }
 
-  public final int[] getPixels() {
+  public final int[] getVisibleArea() {
     if (scaledBounds != null) {
       return scaledBounds;
     } else {
@@ -298,7 +298,7 @@ public final class LayoutStack extends LayoutItem implements Painter {
       }
       c.attach(this, mode);
       if (relocate) {
-        int[] pix = this.getPixels();
+        int[] pix = this.getVisibleArea();
         painter.setBounds(pix[0], pix[1], pix[2] + 1,
                 pix[3] + 1);
       }
@@ -317,12 +317,12 @@ public final class LayoutStack extends LayoutItem implements Painter {
     painter.getPanel().setBounds(x, y, w, h);
   }
 
-  public final void setAlpha(int x) {
-    originY += x;
+  public final void scrollHorizontally(int x) {
+    scrollX += x;
   }
 
-  public final void setMode(int y) {
-    originX += y;
+  public final void scrollVertically(int y) {
+    scrollY += y;
   }
 
 }

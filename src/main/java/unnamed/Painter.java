@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Graphics;
 
 // render target queried and driven by the engine
 public interface Painter {
-	int[] getPixels();
+	int[] getVisibleArea();
 
-	int getOffset(int axis);
-	int getSpan(int axis);
+	int toScreenY(int y);
+	int toScreenX(int x);
 
 	boolean isVisible();
 
 	void attach(LayoutItem elem, int switchId);
 
-	void setAlpha(int alpha);
-	void setMode(int mode);
+	void scrollHorizontally(int dx);
+	void scrollVertically(int dy);
 	void setBounds(int x, int y, int w, int h);
 
 	DisplayCanvas getPanel();
@@ -23,5 +23,5 @@ public interface Painter {
 
 	void drawRegion(Scene elem, int dx, int dy, int w, int h);
 
-	void paint2(Graphics g, int[] clip);
+	void clip(Graphics g, int[] clip);
 }

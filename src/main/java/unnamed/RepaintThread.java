@@ -7,8 +7,8 @@ final class RepaintThread implements Runnable {
 	private boolean pending;
 	private final MainController owner;
 
-	RepaintThread(MainController v_timer) {
-		owner = v_timer;
+	RepaintThread(MainController owner) {
+		this.owner = owner;
 		running = true;
 	}
 
@@ -23,28 +23,28 @@ final class RepaintThread implements Runnable {
 					}
 					pending = false;
 				}
-				catch (InterruptedException v_err) {
-					v_err.printStackTrace();
+				catch (InterruptedException err) {
+					err.printStackTrace();
 				}
 			}
 		}
 	}
 
-	static boolean clearRunning(RepaintThread v_timerTask, boolean v_running) {
-		v_timerTask.running = false;
+	static boolean clearRunning(RepaintThread task, boolean running) {
+		task.running = false;
 		return false;
 	}
 
-	static void wake(RepaintThread v_timerTask) {
-		if (v_timerTask.worker != null) {
-			synchronized (v_timerTask) {
-				v_timerTask.pending = true;
-				v_timerTask.notifyAll();
+	static void wake(RepaintThread task) {
+		if (task.worker != null) {
+			synchronized (task) {
+				task.pending = true;
+				task.notifyAll();
 			}
 		}
 		else {
-			v_timerTask.worker = new Thread(v_timerTask);
-			v_timerTask.worker.start();
+			task.worker = new Thread(task);
+			task.worker.start();
 		}
 	}
 

@@ -3,21 +3,20 @@ package unnamed;
 // resolves the SysScreenWidth/SysScreenHeight variables to the
 // current screen dimensions
 public final class ScreenSizeResolver {
-    // document providing access to the screen dimensions
-    private MainController context;
+    // controller providing access to the screen dimensions
+    private MainController controller;
 
-    public ScreenSizeResolver(MainController context) {
-        this.context = context;
+    public ScreenSizeResolver(MainController controller) {
+        this.controller = controller;
     }
 
     public final String resolveValue(String token) {
         String value = "";
-        String var = token;
 
-        if ("SysScreenWidth".equals(var) || "SysScreenHeight".equals(var)) {
+        if ("SysScreenWidth".equals(token) || "SysScreenHeight".equals(token)) {
             value = token.equals("SysScreenWidth") ? String
-                    .valueOf(this.context.screenWidth) : String
-                    .valueOf(this.context.screenHeight);
+                    .valueOf(this.controller.screenWidth) : String
+                    .valueOf(this.controller.screenHeight);
         }
 
         return value;

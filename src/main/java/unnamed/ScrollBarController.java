@@ -48,28 +48,28 @@ public final class ScrollBarController implements KeyHandler {
 			case Canvas.UP:
 			case Canvas.KEY_NUM2:
 				if (canScrollUp) {
-					scrollTarget.originX -= scrollTarget.depth;
+					scrollTarget.scrollY -= scrollTarget.lineHeight;
 					scrollTarget.invalidateRegion();
 				}
 				break;
 			case Canvas.DOWN:
 			case Canvas.KEY_NUM8:
 				if (canScrollDown) {
-					scrollTarget.originX += scrollTarget.depth;
+					scrollTarget.scrollY += scrollTarget.lineHeight;
 					scrollTarget.invalidateRegion();
 				}
 				break;
 			case Canvas.LEFT:
 			case Canvas.KEY_NUM4:
 				if (canScrollLeft) {
-					scrollTarget.originY -= scrollTarget.depth;
+					scrollTarget.scrollX -= scrollTarget.lineHeight;
 					scrollTarget.invalidateRegion();
 				}
 				break;
 			case Canvas.RIGHT:
 			case Canvas.KEY_NUM6:
 				if (canScrollRight) {
-					scrollTarget.originY += scrollTarget.depth;
+					scrollTarget.scrollX += scrollTarget.lineHeight;
 					scrollTarget.invalidateRegion();
 				}
 				break;
@@ -96,7 +96,7 @@ public final class ScrollBarController implements KeyHandler {
 			if (thumbWidth > (thumbSpan = clipArea[3])) {
 				painter.setColor(13421772);
 				painter.drawRect(clipArea[0] + clipArea[2] - 1, clipArea[1], 1, thumbSpan);
-				thumbStart = scrollTarget.originX * thumbSpan / thumbWidth + offsetX;
+				thumbStart = scrollTarget.scrollY * thumbSpan / thumbWidth + offsetX;
 				if (!(canScrollUp = thumbStart > 0)) {
 					thumbStart = 0;
 				}
@@ -128,7 +128,7 @@ public final class ScrollBarController implements KeyHandler {
 			if (thumbWidth > (thumbSpan = clipArea[2])) {
 				painter.setColor(13421772);
 				painter.drawRect(clipArea[0], clipArea[1] + clipArea[3] - 1, thumbSpan, 1);
-				thumbStart = scrollTarget.originY * thumbSpan / thumbWidth + offsetY;
+				thumbStart = scrollTarget.scrollX * thumbSpan / thumbWidth + offsetY;
 				if (!(canScrollLeft = thumbStart > 0)) {
 					thumbStart = 0;
 				}
@@ -193,7 +193,7 @@ public final class ScrollBarController implements KeyHandler {
 			canvas.unregisterEvent(keyDownNum, this);
 			canvas.unregisterEvent(keyDownAlt, this);
 		}
-		if (scrollTarget.originX > 0) {
+		if (scrollTarget.scrollY > 0) {
 			canvas.unregisterEvent(keyUpNum, this);
 			canvas.unregisterEvent(keyUpAlt, this);
 		}
@@ -201,7 +201,7 @@ public final class ScrollBarController implements KeyHandler {
 			canvas.unregisterEvent(keyRightNum, this);
 			canvas.unregisterEvent(keyRightAlt, this);
 		}
-		if (scrollTarget.originY  > 0) {
+		if (scrollTarget.scrollX  > 0) {
 			canvas.unregisterEvent(keyLeftNum, this);
 			canvas.unregisterEvent(keyLeftAlt, this);
 		}

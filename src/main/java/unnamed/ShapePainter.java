@@ -75,17 +75,17 @@ public final class ShapePainter extends LayoutItem {
                         strokeGeometry.multiply(strokeWidth);
                         strokeGeometry.add(1);
                         strokeGeometry.divide(2);
-                        int gap1 = strokeGeometry.toInt();
+                        int gapY = strokeGeometry.toInt();
                         strokeGeometry.copyFrom(pathGeometry);
                         strokeGeometry.cosine();
                         strokeGeometry.multiply(strokeWidth);
                         strokeGeometry.add(1);
                         strokeGeometry.divide(2);
-                        int gap2 = strokeGeometry.toInt();
+                        int gapX = strokeGeometry.toInt();
                         
                         //thick line as two triangles
-                        g.fillTriangle(rect[0] + gap2, rect[1] - gap1, rect[0] + rect[2] - gap2, rect[1] + rect[3] + gap1, rect[0] - gap2, rect[1] + gap1);
-                        g.fillTriangle(rect[0] + gap2, rect[1] - gap1, rect[0] + rect[2] - gap2, rect[1] + rect[3] + gap1, rect[0] + rect[2] + gap2, rect[1] + rect[3] - gap1);
+                        g.fillTriangle(rect[0] + gapX, rect[1] - gapY, rect[0] + rect[2] - gapX, rect[1] + rect[3] + gapY, rect[0] - gapX, rect[1] + gapY);
+                        g.fillTriangle(rect[0] + gapX, rect[1] - gapY, rect[0] + rect[2] - gapX, rect[1] + rect[3] + gapY, rect[0] + rect[2] + gapX, rect[1] + rect[3] - gapY);
 
                         g.drawLine(rect[0], rect[1], rect[0] + rect[2], rect[1] + rect[3]);
                         return;
@@ -99,17 +99,17 @@ public final class ShapePainter extends LayoutItem {
                         strokeGeometry.multiply(strokeWidth);
                         strokeGeometry.add(1);
                         strokeGeometry.divide(2);
-                        gap1 = strokeGeometry.toInt();
+                        gapY = strokeGeometry.toInt();
                         strokeGeometry.copyFrom(pathGeometry);
                         strokeGeometry.cosine();
                         strokeGeometry.multiply(strokeWidth);
                         strokeGeometry.add(1);
                         strokeGeometry.divide(2);
-                        gap2 = strokeGeometry.toInt();
+                        gapX = strokeGeometry.toInt();
                         
                         //thick line as two triangles
-                        g.fillTriangle(rect[0] + rect[2] - gap2, rect[1] - gap1, rect[0] - gap2, rect[1] + rect[3] - gap1, rect[0] + gap2, rect[1] + rect[3] + gap1);
-                        g.fillTriangle(rect[0] + rect[2] - gap2, rect[1] - gap1, rect[0] + rect[2] + gap2, rect[1] + gap1, rect[0] + gap2, rect[1] + rect[3] + gap1);
+                        g.fillTriangle(rect[0] + rect[2] - gapX, rect[1] - gapY, rect[0] - gapX, rect[1] + rect[3] - gapY, rect[0] + gapX, rect[1] + rect[3] + gapY);
+                        g.fillTriangle(rect[0] + rect[2] - gapX, rect[1] - gapY, rect[0] + rect[2] + gapX, rect[1] + gapY, rect[0] + gapX, rect[1] + rect[3] + gapY);
 
                         g.drawLine(rect[0] + rect[2], rect[1], rect[0], rect[1] + rect[3]);
                         return;
@@ -202,21 +202,21 @@ public final class ShapePainter extends LayoutItem {
                             strokeGeometry.copyFrom(pathGeometry);
                             strokeGeometry.cosine();
                             strokeGeometry.divideInto(strokeWidth);
-                            int gap1 = strokeGeometry.toInt();
+                            int gapY = strokeGeometry.toInt();
                             strokeGeometry.copyFrom(pathGeometry);
                             strokeGeometry.sine();
                             strokeGeometry.divideInto(strokeWidth);
-                            int gap2 = strokeGeometry.toInt();
+                            int gapX = strokeGeometry.toInt();
                             //top horizontal line
-                            g.fillRect(rect[0] + gap2, rect[1], rect[2] - (gap2 * 2), strokeWidth);
+                            g.fillRect(rect[0] + gapX, rect[1], rect[2] - (gapX * 2), strokeWidth);
                             //left side
-                            g.fillTriangle(rect[0], rect[1], rect[0] + (rect[2] / 2), rect[1] + rect[3], rect[0] + (rect[2] / 2), rect[1] + rect[3] - gap1);
-                            g.fillTriangle(rect[0], rect[1], rect[0] + gap2, rect[1], rect[0] + (rect[2] / 2), rect[1] + rect[3] - gap1);
+                            g.fillTriangle(rect[0], rect[1], rect[0] + (rect[2] / 2), rect[1] + rect[3], rect[0] + (rect[2] / 2), rect[1] + rect[3] - gapY);
+                            g.fillTriangle(rect[0], rect[1], rect[0] + gapX, rect[1], rect[0] + (rect[2] / 2), rect[1] + rect[3] - gapY);
                             
 
                             //right side
-                            g.fillTriangle(rect[0] + rect[2], rect[1], rect[0] + (rect[2] / 2), rect[1] + rect[3], rect[0] + (rect[2] / 2), rect[1] + rect[3] - gap1);
-                            g.fillTriangle(rect[0] + rect[2], rect[1], rect[0] + rect[2] - gap2, rect[1], rect[0] + (rect[2] / 2), rect[1] + rect[3] - gap1);                            
+                            g.fillTriangle(rect[0] + rect[2], rect[1], rect[0] + (rect[2] / 2), rect[1] + rect[3], rect[0] + (rect[2] / 2), rect[1] + rect[3] - gapY);
+                            g.fillTriangle(rect[0] + rect[2], rect[1], rect[0] + rect[2] - gapX, rect[1], rect[0] + (rect[2] / 2), rect[1] + rect[3] - gapY);                            
                             
                             //right and left outline
                             g.drawLine(rect[0] + rect[2], rect[1], rect[0] + (rect[2] / 2), rect[1] + rect[3]);
@@ -238,20 +238,20 @@ public final class ShapePainter extends LayoutItem {
                             strokeGeometry.copyFrom(pathGeometry);
                             strokeGeometry.cosine();
                             strokeGeometry.divideInto(strokeWidth);
-                            int gap1 = strokeGeometry.toInt();
+                            int gapY = strokeGeometry.toInt();
                             strokeGeometry.copyFrom(pathGeometry);
                             strokeGeometry.sine();
                             strokeGeometry.divideInto(strokeWidth);
-                            int gap2 = strokeGeometry.toInt();
+                            int gapX = strokeGeometry.toInt();
                             //bottom horizontal line
-                            g.fillRect(rect[0] + gap2, rect[1] + rect[3] - strokeWidth + 1, rect[2] - (gap2 * 2), strokeWidth);
+                            g.fillRect(rect[0] + gapX, rect[1] + rect[3] - strokeWidth + 1, rect[2] - (gapX * 2), strokeWidth);
                             //left side
-                            g.fillTriangle(rect[0], rect[1] + rect[3], rect[0] + (rect[2] / 2), rect[1], rect[0] + (rect[2] / 2), rect[1] + gap1);
-                            g.fillTriangle(rect[0], rect[1] + rect[3], rect[0] + gap2, rect[1] + rect[3], rect[0] + (rect[2] / 2), rect[1] + gap1);                            
+                            g.fillTriangle(rect[0], rect[1] + rect[3], rect[0] + (rect[2] / 2), rect[1], rect[0] + (rect[2] / 2), rect[1] + gapY);
+                            g.fillTriangle(rect[0], rect[1] + rect[3], rect[0] + gapX, rect[1] + rect[3], rect[0] + (rect[2] / 2), rect[1] + gapY);                            
                             
                             //right side
-                            g.fillTriangle(rect[0] + rect[2], rect[1] + rect[3], rect[0] + (rect[2] / 2), rect[1], rect[0] + (rect[2] / 2), rect[1] + gap1);
-                            g.fillTriangle(rect[0] + rect[2], rect[1] + rect[3], rect[0] + rect[2] - gap2, rect[1] + rect[3], rect[0] + (rect[2] / 2), rect[1] + gap1);                            
+                            g.fillTriangle(rect[0] + rect[2], rect[1] + rect[3], rect[0] + (rect[2] / 2), rect[1], rect[0] + (rect[2] / 2), rect[1] + gapY);
+                            g.fillTriangle(rect[0] + rect[2], rect[1] + rect[3], rect[0] + rect[2] - gapX, rect[1] + rect[3], rect[0] + (rect[2] / 2), rect[1] + gapY);                            
                         }
                         //bottom outline
                         g.drawLine(rect[0], rect[1] + rect[3], rect[0] + rect[2], rect[1] + rect[3]);
@@ -269,20 +269,20 @@ public final class ShapePainter extends LayoutItem {
                             strokeGeometry.copyFrom(pathGeometry);
                             strokeGeometry.cosine();
                             strokeGeometry.divideInto(strokeWidth);
-                            int gap1 = strokeGeometry.toInt();
+                            int gapY = strokeGeometry.toInt();
                             strokeGeometry.copyFrom(pathGeometry);
                             strokeGeometry.sine();
                             strokeGeometry.divideInto(strokeWidth);
-                            int gap2 = strokeGeometry.toInt();
+                            int gapX = strokeGeometry.toInt();
                             //left vertical line
-                            g.fillRect(rect[0], rect[1] + gap2, strokeWidth, rect[3] - (gap2 * 2));
+                            g.fillRect(rect[0], rect[1] + gapX, strokeWidth, rect[3] - (gapX * 2));
                             //upper side
-                            g.fillTriangle(rect[0], rect[1], rect[0] + rect[2], rect[1] + (rect[3] / 2), rect[0] + rect[2] - gap1, rect[1] + (rect[3] / 2));
-                            g.fillTriangle(rect[0], rect[1],  rect[0], rect[1] + gap2, rect[0] + rect[2] - gap1, rect[1] + (rect[3] / 2));                            
+                            g.fillTriangle(rect[0], rect[1], rect[0] + rect[2], rect[1] + (rect[3] / 2), rect[0] + rect[2] - gapY, rect[1] + (rect[3] / 2));
+                            g.fillTriangle(rect[0], rect[1],  rect[0], rect[1] + gapX, rect[0] + rect[2] - gapY, rect[1] + (rect[3] / 2));                            
                             
                             //lower side
-                            g.fillTriangle(rect[0], rect[1] + rect[3], rect[0] + rect[2], rect[1] + (rect[3] / 2), rect[0] + rect[2] - gap1, rect[1] + (rect[3] / 2));
-                            g.fillTriangle(rect[0], rect[1] + rect[3], rect[0], rect[1] + rect[3] - gap2, rect[0] + rect[2] - gap1, rect[1] + (rect[3] / 2));                            
+                            g.fillTriangle(rect[0], rect[1] + rect[3], rect[0] + rect[2], rect[1] + (rect[3] / 2), rect[0] + rect[2] - gapY, rect[1] + (rect[3] / 2));
+                            g.fillTriangle(rect[0], rect[1] + rect[3], rect[0], rect[1] + rect[3] - gapX, rect[0] + rect[2] - gapY, rect[1] + (rect[3] / 2));                            
                             
                         }
                         //lower outline
@@ -310,20 +310,20 @@ public final class ShapePainter extends LayoutItem {
                             strokeGeometry.copyFrom(pathGeometry);
                             strokeGeometry.cosine();
                             strokeGeometry.divideInto(strokeWidth);
-                            int gap1 = strokeGeometry.toInt();
+                            int gapY = strokeGeometry.toInt();
                             strokeGeometry.copyFrom(pathGeometry);
                             strokeGeometry.sine();
                             strokeGeometry.divideInto(strokeWidth);
-                            int gap2 = strokeGeometry.toInt();
+                            int gapX = strokeGeometry.toInt();
                             //right vertical line
-                            g.fillRect(rect[0] + rect[2] - strokeWidth + 1, rect[1] + gap2, strokeWidth, rect[3] - (gap2 * 2));
+                            g.fillRect(rect[0] + rect[2] - strokeWidth + 1, rect[1] + gapX, strokeWidth, rect[3] - (gapX * 2));
                             //upper side
-                            g.fillTriangle(rect[0] + rect[2], rect[1], rect[0], rect[1] + (rect[3] / 2), rect[0] + gap1, rect[1] + (rect[3] / 2));
-                            g.fillTriangle(rect[0] + rect[2], rect[1], rect[0] + rect[2], rect[1] + gap2, rect[0] + gap1, rect[1] + (rect[3] / 2));                            
+                            g.fillTriangle(rect[0] + rect[2], rect[1], rect[0], rect[1] + (rect[3] / 2), rect[0] + gapY, rect[1] + (rect[3] / 2));
+                            g.fillTriangle(rect[0] + rect[2], rect[1], rect[0] + rect[2], rect[1] + gapX, rect[0] + gapY, rect[1] + (rect[3] / 2));                            
                             
                             //lower side
-                            g.fillTriangle(rect[0] + rect[2], rect[1] + rect[3], rect[0], rect[1] + (rect[3] / 2), rect[0] + gap1, rect[1] + (rect[3] / 2));
-                            g.fillTriangle(rect[0] + rect[2], rect[1] + rect[3], rect[0] + rect[2], rect[1] + rect[3] - gap2, rect[0] + gap1, rect[1] + (rect[3] / 2));                            
+                            g.fillTriangle(rect[0] + rect[2], rect[1] + rect[3], rect[0], rect[1] + (rect[3] / 2), rect[0] + gapY, rect[1] + (rect[3] / 2));
+                            g.fillTriangle(rect[0] + rect[2], rect[1] + rect[3], rect[0] + rect[2], rect[1] + rect[3] - gapX, rect[0] + gapY, rect[1] + (rect[3] / 2));                            
                             
                         }
                         //right vertical outline
@@ -351,26 +351,26 @@ public final class ShapePainter extends LayoutItem {
                             strokeGeometry.copyFrom(pathGeometry);
                             strokeGeometry.cosine();
                             strokeGeometry.divideInto(strokeWidth);
-                            int gap1 = strokeGeometry.toInt();
+                            int gapY = strokeGeometry.toInt();
                             strokeGeometry.copyFrom(pathGeometry);
                             strokeGeometry.sine();
                             strokeGeometry.divideInto(strokeWidth);
-                            int gap2 = strokeGeometry.toInt();
+                            int gapX = strokeGeometry.toInt();
                             //top to right side
-                            g.fillTriangle(rect[0] + (rect[2] / 2), rect[1], rect[0] + rect[2], rect[1] + (rect[3] / 2), rect[0] + rect[2] - gap1, rect[1] + (rect[3] / 2));
-                            g.fillTriangle(rect[0] + (rect[2] / 2), rect[1], rect[0] + (rect[2] / 2), rect[1] + gap2, rect[0] + rect[2] - gap1, rect[1] + (rect[3] / 2));                            
+                            g.fillTriangle(rect[0] + (rect[2] / 2), rect[1], rect[0] + rect[2], rect[1] + (rect[3] / 2), rect[0] + rect[2] - gapY, rect[1] + (rect[3] / 2));
+                            g.fillTriangle(rect[0] + (rect[2] / 2), rect[1], rect[0] + (rect[2] / 2), rect[1] + gapX, rect[0] + rect[2] - gapY, rect[1] + (rect[3] / 2));                            
                             
                             //bottom to right side
-                            g.fillTriangle(rect[0] + (rect[2] / 2), rect[1] + rect[3], rect[0] + rect[2], rect[1] + (rect[3] / 2), rect[0] + rect[2] - gap1, rect[1] + (rect[3] / 2));
-                            g.fillTriangle(rect[0] + (rect[2] / 2), rect[1] + rect[3], rect[0] + (rect[2] / 2), rect[1] + rect[3] - gap2, rect[0] + rect[2] - gap1, rect[1] + (rect[3] / 2));                            
+                            g.fillTriangle(rect[0] + (rect[2] / 2), rect[1] + rect[3], rect[0] + rect[2], rect[1] + (rect[3] / 2), rect[0] + rect[2] - gapY, rect[1] + (rect[3] / 2));
+                            g.fillTriangle(rect[0] + (rect[2] / 2), rect[1] + rect[3], rect[0] + (rect[2] / 2), rect[1] + rect[3] - gapX, rect[0] + rect[2] - gapY, rect[1] + (rect[3] / 2));                            
 
                             //top to left side
-                            g.fillTriangle(rect[0] + (rect[2] / 2), rect[1], rect[0], rect[1] + (rect[3] / 2), rect[0] + gap1, rect[1] + (rect[3] / 2));
-                            g.fillTriangle(rect[0] + (rect[2] / 2), rect[1], rect[0] + (rect[2] / 2), rect[1] + gap2, rect[0] + gap1, rect[1] + (rect[3] / 2));                            
+                            g.fillTriangle(rect[0] + (rect[2] / 2), rect[1], rect[0], rect[1] + (rect[3] / 2), rect[0] + gapY, rect[1] + (rect[3] / 2));
+                            g.fillTriangle(rect[0] + (rect[2] / 2), rect[1], rect[0] + (rect[2] / 2), rect[1] + gapX, rect[0] + gapY, rect[1] + (rect[3] / 2));                            
                         
                             //bottom to left side
-                            g.fillTriangle(rect[0] + (rect[2] / 2), rect[1] + rect[3], rect[0], rect[1] + (rect[3] / 2), rect[0] + gap1, rect[1] + (rect[3] / 2));
-                            g.fillTriangle(rect[0] + (rect[2] / 2), rect[1] + rect[3], rect[0] + (rect[2] / 2), rect[1] + rect[3] - gap2, rect[0] + gap1, rect[1] + (rect[3] / 2));                            
+                            g.fillTriangle(rect[0] + (rect[2] / 2), rect[1] + rect[3], rect[0], rect[1] + (rect[3] / 2), rect[0] + gapY, rect[1] + (rect[3] / 2));
+                            g.fillTriangle(rect[0] + (rect[2] / 2), rect[1] + rect[3], rect[0] + (rect[2] / 2), rect[1] + rect[3] - gapX, rect[0] + gapY, rect[1] + (rect[3] / 2));                            
                         
                         }
                         //top to right outline

@@ -7,10 +7,10 @@ package unnamed;
 public final class SplitContainer extends SceneGroup {
 	protected SplitSpec spec;
 
-	public SplitContainer(final MainController queue, final String tag,
-			final int[] dim, final String level, final String effects) {
-		super(queue, tag, dim, effects);
-		spec = new SplitSpec(queue, level);
+	public SplitContainer(final MainController controller, final String type,
+			final int[] timings, final String options, final String id) {
+		super(controller, type, timings, id);
+		spec = new SplitSpec(controller, options);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -7,7 +8,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 /** A container for user-editable values.*/
 public final class TextInputItem extends TextItem implements CommandListener {
@@ -44,8 +44,8 @@ public final class TextInputItem extends TextItem implements CommandListener {
 		return text;
 	}
 
-	public final boolean onKey2(final int type) {
-		if (type == 8) {
+	public final boolean trapsKey(final int type) {
+		if (type == Canvas.FIRE) {
 			return true;
 		}
 		return false;
@@ -53,7 +53,7 @@ public final class TextInputItem extends TextItem implements CommandListener {
 
 	public final void onEvent(final int type) {
 		try {
-			if (type == 8) {
+			if (type == Canvas.FIRE) {
 
 				try {
 					if (inputMode == 1) {
@@ -73,7 +73,7 @@ public final class TextInputItem extends TextItem implements CommandListener {
 					e.printStackTrace();
 					textBox.setString("");
 				}
-				Display.getDisplay((MIDlet) renderer.controller.midlet).setCurrent(textBox);
+				Display.getDisplay(renderer.controller.midlet).setCurrent(textBox);
 				textBox.setCommandListener(this);
 			}
 		} catch (final Exception e) {
@@ -94,7 +94,7 @@ public final class TextInputItem extends TextItem implements CommandListener {
 				textBox.setString(renderer.getAttribute("value"));
 			}
 			textBox.setCommandListener(null);
-			Display.getDisplay((MIDlet) renderer.controller.midlet).setCurrent(painter.getPanel());
+			Display.getDisplay(renderer.controller.midlet).setCurrent(painter.getPanel());
 		}
 		pendingUpdate = false;
 	}

@@ -118,7 +118,7 @@ public class TextItem extends LayoutItem {
 		if ((n = (font.getBaselinePosition() * 10) / font.getHeight()) < 7) {
 			baseline = (((font.getHeight() << 3) / 10) - font.getBaselinePosition());
 		}
-		depth = font.getHeight();
+		lineHeight = font.getHeight();
 		spaceWidth = font.charWidth(' ');
 
 		// ////////////////////////////////////////////////////////////////////
@@ -240,12 +240,12 @@ public class TextItem extends LayoutItem {
 				container.addElement(linebuff.toString());
 				//clear the string buffer for later use
 				linebuff.delete(0, linebuff.length());
-				y += depth;
+				y += lineHeight;
 				linebuff.append(token);
 			}
 		}
 		container.addElement(linebuff.toString());
-		y += depth;
+		y += lineHeight;
 		return y;
 	}
 
@@ -272,7 +272,7 @@ public class TextItem extends LayoutItem {
 		int h = bounds[3];
 		// use the whole text height if no height is given
 		if (bounds[3] == 0) {
-			h = bounds[3] = (hght * depth);
+			h = bounds[3] = (hght * lineHeight);
 		}
 
 		int xAlignment = bounds[0];
@@ -306,8 +306,8 @@ public class TextItem extends LayoutItem {
 		// compute y offset if valign to centre
 		if (((this.alignment == Graphics.HCENTER)
 				|| (this.alignment == (Graphics.HCENTER | Graphics.LEFT)) || (this.alignment == (Graphics.HCENTER | Graphics.RIGHT)))
-				&& (hght * depth) < h) {
-			yOffset = (h - (hght * depth)) / 2;
+				&& (hght * lineHeight) < h) {
+			yOffset = (h - (hght * lineHeight)) / 2;
 		}
 
 		g.setFont(font);
@@ -321,8 +321,8 @@ public class TextItem extends LayoutItem {
 			iconImageWidth = listImage.getWidth() + spaceWidth;
 			iconImageHeight = listImage.getHeight();
 
-			if (originX <= iconImageHeight) {
-				g.drawImage(listImage, xAlignment, y - originX, Graphics.TOP | Graphics.LEFT);
+			if (scrollY <= iconImageHeight) {
+				g.drawImage(listImage, xAlignment, y - scrollY, Graphics.TOP | Graphics.LEFT);
 			}
 
 		}
@@ -342,7 +342,7 @@ public class TextItem extends LayoutItem {
 					iconImageWidth = 0;
 					// move the following lines below the image
 					while ((y - bounds[1]) < iconImageHeight) {
-						y += depth;
+						y += lineHeight;
 					}
 					lineY = y;
 				}
@@ -350,20 +350,20 @@ public class TextItem extends LayoutItem {
 
 			try {
 				// process scrolling
-				if ((y - bounds[1]) >= originX) {
+				if ((y - bounds[1]) >= scrollY) {
 					// display following line, only if its position is less
 					// than viewport
 					if (((lineY - bounds[1]) < h)) {
 						g.drawString((String) lines.elementAt(i), xAlignment + iconImageWidth, lineY + baseline + yOffset,
 								Graphics.TOP | finalAlignment);
-						lineY += depth;
+						lineY += lineHeight;
 					}
 
 				}
 			} catch (final Exception e) {
 				// a line that cannot be drawn is skipped
 			}
-			y += depth;
+			y += lineHeight;
 		}
 
 		// draw scrollbar if necessary

@@ -16,7 +16,7 @@ public final class VideoPlayer extends SoundPlayer {
         videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, app.getDisplayTarget());
         int width = coords[2], height = coords[3];
         Painter p = app.getScreen();
-        videoControl.setDisplayLocation(p.getSpan(coords[0]), p.getOffset(coords[1]));
+        videoControl.setDisplayLocation(p.toScreenX(coords[0]), p.toScreenY(coords[1]));
         videoControl.setDisplaySize(width, height);
         videoControl.setVisible(visible);
     }

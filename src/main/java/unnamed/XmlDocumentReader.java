@@ -9,15 +9,15 @@ import org.xmlpull.v1.XmlPullParserException;
 // among its children
 public final class XmlDocumentReader extends TextBuffer {
     // index of the root element among the children, -1 while there is none
-    private int depth = -1;
+    private int rootIndex = -1;
 
     public final void insertElement(int index, int tag, Object payload) {
         // a START_TAG node becomes the root; any other node inserted
         // at or before the root pushes it one place on
         if (tag == XmlPullParser.START_TAG)
-            depth = index;
-        else if (depth >= index)
-            depth++;
+            rootIndex = index;
+        else if (rootIndex >= index)
+            rootIndex++;
 
         super.insertElement(index, tag, payload);
     }

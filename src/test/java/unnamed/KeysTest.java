@@ -102,18 +102,18 @@ public class KeysTest {
     public void longTextScrollsWithTheDownKey() throws Exception {
         Phone phone = Phone.start(document("VK_ENTER", true));
         LayoutItem text = (LayoutItem) phone.controller.getScriptActor("long").player;
-        assertEquals(0, text.originX);
+        assertEquals(0, text.scrollY);
         phone.key(DOWN);
-        assertTrue(text.originX > 0);
+        assertTrue(text.scrollY > 0);
         phone.key(UP);
-        assertEquals(0, text.originX);
+        assertEquals(0, text.scrollY);
         // it stops with its last line in view
         for (int i = 0; i < 12; i++) {
             phone.key(DOWN);
         }
-        int height = phone.lines("long").split(",").length * text.depth;
-        assertTrue(text.originX > 0);
-        assertTrue(text.originX + 30 <= height + text.depth);
+        int height = phone.lines("long").split(",").length * text.lineHeight;
+        assertTrue(text.scrollY > 0);
+        assertTrue(text.scrollY + 30 <= height + text.lineHeight);
     }
 
     @Test
