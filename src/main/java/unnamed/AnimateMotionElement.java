@@ -52,9 +52,9 @@ public final class AnimateMotionElement extends AnimateBase {
 	// interpolates the position for the given time:
 	//   0) discrete: the start point of the segment
 	//   1, 2) cubic bezier when control points are set, otherwise linear
-	public final float[] interpolate2(float time) {
+	public final float[] positionAt(float time) {
 		float[] outPair = new float[2];
-		int segment = findKeyIndex((double) time);
+		int segment = findKeyIndex(time);
 
 		switch (calcMode) {
 		case 0:

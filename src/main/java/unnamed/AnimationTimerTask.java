@@ -21,14 +21,14 @@ public final class AnimationTimerTask extends TimerTask {
 		this.element = element;
 	}
 
-	AnimationTimerTask(NavigableExecutionElem element, byte mode, int dur) {
+	AnimationTimerTask(NavigableExecutionElem element, byte mode, int duration) {
 		this(element, (byte) 2);
 
-		this.duration = dur;
+		this.duration = duration;
 	}
 
 	public final void run() {
-		int passedUsed;
+		int elapsed;
 
 		switch (mode) {
 		case 1:
@@ -41,9 +41,9 @@ public final class AnimationTimerTask extends TimerTask {
 				startTime = System.currentTimeMillis();
 			} else {
 				// calculate the partial time
-				passedUsed = (int) (System.currentTimeMillis() - startTime);
-				if (passedUsed < duration) {
-					element.notifyProgress((float) passedUsed
+				elapsed = (int) (System.currentTimeMillis() - startTime);
+				if (elapsed < duration) {
+					element.notifyProgress((float) elapsed
 							/ (float) duration);
 				} else {
 					// duration elapsed

@@ -201,7 +201,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
     public final boolean dataChanged() {
         boolean dirtyNow;
         if (dirtyNow = this.isActive()) {
-            this.setTitle((String)null);
+            this.applyAttribute(null);
             this.invalidateRegion();
             this.pendingUpdate = false;
         }
@@ -209,9 +209,9 @@ public class CellLayout extends LayoutItem implements KeyHandler {
         return dirtyNow;
     }
 
-    protected final void setTitle(String title) {
-        super.setTitle(title);
-        if (title == null) {
+    protected final void applyAttribute(String attribute) {
+        super.applyAttribute(attribute);
+        if (attribute == null) {
             CellLayout layout = this;
             int type = 0;
             String typeName = this.renderer.getTextAttribute("layoutType");

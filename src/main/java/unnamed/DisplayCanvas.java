@@ -266,7 +266,7 @@ public final class DisplayCanvas extends Canvas implements Painter {
 					items.addElement(item);
 				}
 			}
-			item.setLooping(flag);
+			item.setNavigating(flag);
 		}
 	}
 
@@ -481,7 +481,7 @@ public final class DisplayCanvas extends Canvas implements Painter {
 		}
 		else {
 			if (canvas.focusIndex > -1 && Canvas.FIRE == keycode) {
-				((NavigableExecutionElem)canvas.focusables.elementAt(canvas.focusIndex)).performAction2(4);
+				((NavigableExecutionElem)canvas.focusables.elementAt(canvas.focusIndex)).performAction(4);
 			}
 			else {
 				noScroll = true;

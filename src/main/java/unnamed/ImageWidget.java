@@ -14,8 +14,8 @@ public final class ImageWidget extends LayoutItem {
 	private Image image;
 	private int fitMode = 0;
 
-	public ImageWidget(final ScriptActor ent) {
-		super(ent);
+	public ImageWidget(final ScriptActor actor) {
+		super(actor);
 	}
 
 	protected final void paintBackground(final Graphics g,
@@ -94,7 +94,7 @@ public final class ImageWidget extends LayoutItem {
 		pendingUpdate = false;
 		if (image != null) {
 			image = null;
-			setTitle(null);
+			applyAttribute(null);
 			invalidateRegion();
 		}
 		return true;
@@ -153,7 +153,7 @@ public final class ImageWidget extends LayoutItem {
 		}
 	}
 
-	protected final void setTitle(final String str) {
+	protected final void applyAttribute(final String str) {
 		if (str == null && image == null) {
 			image = loadImage(renderer.getAttribute("FileName"));
 			lineHeight = 10;
@@ -164,6 +164,6 @@ public final class ImageWidget extends LayoutItem {
 			}
 			scaleImage();
 		}
-		super.setTitle(str);
+		super.applyAttribute(str);
 	}
 }

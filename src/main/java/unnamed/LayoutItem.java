@@ -366,10 +366,10 @@ public abstract class LayoutItem extends Scene {
     }
 
     // -------------------------------------------------------------------------
-    // setTitle()
+    // applyAttribute()
     // -------------------------------------------------------------------------
 
-    protected void setTitle(final String attrName) {
+    protected void applyAttribute(final String attrName) {
         // Handle scroll bars and anchor only
         if (attrName == null  ||  attrName.equals("VScroll")) {
             if (renderer.getTextAttribute("VScroll").equals("true")) {

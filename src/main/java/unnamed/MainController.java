@@ -406,7 +406,7 @@ public final class MainController implements CommandListener {
     public final void setScrollPosition(int ms) {
         try {
             if (this.rootScene != null) {
-                this.rootScene.start2(ms);
+                this.rootScene.startAt(ms);
                 this.canvas.repaint();
             }
         } catch (Exception ex) {
@@ -642,7 +642,7 @@ public final class MainController implements CommandListener {
                     }
                 }
                 if (target != null) {
-                    created.urlEncode(target);
+                    created.setCondition(target);
                 }
             } else {
                 if (parentHint != null) {

@@ -25,7 +25,7 @@ public final class MotionAnimator extends Scene implements AnimationTarget {
     this.targets = targets;
   }
 
-  protected final void setTitle(String title) {
+  protected final void applyAttribute(String attribute) {
     ScriptActor target;
     int coords[];
     offset = new float[targets.size() * 2];
@@ -38,7 +38,7 @@ public final class MotionAnimator extends Scene implements AnimationTarget {
 
   public final void setProgress(float position) {
     try {
-      float[] newPos = motionSpec.interpolate2(position);
+      float[] newPos = motionSpec.positionAt(position);
       String additive = motionSpec.getAdditive();
       // Now animate all of the targets.
       for (int i = 0; i < targets.size(); i++) {
@@ -59,7 +59,7 @@ public final class MotionAnimator extends Scene implements AnimationTarget {
 
   public final void tick(int difference, long ticker) {
     // Capture the starting offsets of the targets.
-    setTitle(null);
+    applyAttribute(null);
     setProgress(0);
     super.tick(difference, ticker);
   }

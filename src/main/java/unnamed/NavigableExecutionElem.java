@@ -4,7 +4,6 @@ import java.util.Timer;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 public class NavigableExecutionElem extends BaseElement {
 	protected int delay;
@@ -47,30 +46,30 @@ public class NavigableExecutionElem extends BaseElement {
 
 	private NavigableExecutionElem owner;
 
-	private NavigableExecutionElem(MainController paramMainController) {
-		super(paramMainController, "ExecInterval");
+	private NavigableExecutionElem(MainController controller) {
+		super(controller, "ExecInterval");
 		this.state = 5;
 	}
 
-	protected NavigableExecutionElem(MainController paramMainController,
-			String paramString) {
-		super(paramMainController, paramString);
+	protected NavigableExecutionElem(MainController controller,
+			String name) {
+		super(controller, name);
 		this.state = 5;
 	}
 
-	private NavigableExecutionElem(MainController paramMainController,
-			int paramInt1, int paramInt2) {
-		this(paramMainController);
-		this.duration = paramInt2;
+	private NavigableExecutionElem(MainController controller,
+			int delay, int duration) {
+		this(controller);
+		this.duration = duration;
 
-		this.delay = paramInt1;
+		this.delay = delay;
 	}
 
-	public NavigableExecutionElem(MainController paramMainController,
-			int[] paramArrayOfInt, String paramString) {
-		this(paramMainController, paramArrayOfInt[0], paramArrayOfInt[1]);
-		this.setRepeatLimit(paramArrayOfInt[2]);
-		this.setAttribute("ID", (String) paramString);
+	public NavigableExecutionElem(MainController controller,
+			int[] timings, String id) {
+		this(controller, timings[0], timings[1]);
+		this.setRepeatLimit(timings[2]);
+		this.setAttribute("ID", id);
 	}
 
 	protected void deactivate() {
@@ -93,44 +92,44 @@ public class NavigableExecutionElem extends BaseElement {
 		}
 	}
 
-	protected final void urlEncode(String paramString) {
-		this.condition = paramString;
+	protected final void setCondition(String condition) {
+		this.condition = condition;
 	}
 
-	protected final void notifyProgress(float paramFloat) {
+	protected final void notifyProgress(float progress) {
 		if (this.actors != null) {
 			for (int i = 0; i < this.actors.size(); i++) {
-				ScriptActor iExecActor;
-				if (((iExecActor = (ScriptActor) this.actors.elementAt(i)).player != null)
-						&& (iExecActor.player.isTransient())) {
-					((AnimationTarget) iExecActor.player)
-							.setProgress(paramFloat);
+				ScriptActor actor;
+				if (((actor = (ScriptActor) this.actors.elementAt(i)).player != null)
+						&& (actor.player.isTransient())) {
+					((AnimationTarget) actor.player)
+							.setProgress(progress);
 				}
 			}
 		}
 	}
 
-	private void runChild(NavigableExecutionElem paramNavigableExecutionElem) {
-		int i = paramNavigableExecutionElem.getAbsoluteTime(0);
-		this.controller.collectExcludes(paramNavigableExecutionElem);
+	private void playFrom(NavigableExecutionElem element) {
+		int time = element.getAbsoluteTime(0);
+		this.controller.collectExcludes(element);
 		this.controller.resetScene();
-		this.controller.setScrollPosition(i);
+		this.controller.setScrollPosition(time);
 		this.controller.excludedNodes.removeAllElements();
 	}
 
 	private boolean checkCondition() {
-		boolean bool = false;
+		boolean holds = false;
 		ExpressionEvaluator expression;
-		String str = this.resolveText(this.resolveIndexes(
+		String text = this.resolveText(this.resolveIndexes(
 				this.resolveVariables(this.condition, null), null), null, null);
 
 		try {
-			expression = new ExpressionEvaluator(str, true);
-			bool = expression.evaluate() > 0;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			expression = new ExpressionEvaluator(text, true);
+			holds = expression.evaluate() > 0;
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return bool;
+		return holds;
 	}
 
 	private Scene getPrimaryActor() {
@@ -143,26 +142,26 @@ public class NavigableExecutionElem extends BaseElement {
 		return null;
 	}
 
-	protected final NavigableExecutionElem getTarget(int paramInt) {
+	protected final NavigableExecutionElem getTarget(int direction) {
 		return (NavigableExecutionElem) this.parent
-				.findById(this.targetIds[paramInt]);
+				.findById(this.targetIds[direction]);
 	}
 
-	protected final void parseAction(String paramString1, String paramString2) {
+	protected final void parseAction(String codes, String arguments) {
 		int i = 0;
 
-		if ((this.parent.isExpandable()) && (paramString1.startsWith("@"))) {
-			paramString1 = paramString1.substring(1);
-			((SelectGroup) this.parent).runChild(this);
+		if ((this.parent.isExpandable()) && (codes.startsWith("@"))) {
+			codes = codes.substring(1);
+			((SelectGroup) this.parent).addChoice(this);
 			this.isReference = true;
 
 			// optional "[id,id,...]" list of target ids
 			int j;
-			if ((!paramString2.startsWith("document("))
-					&& ((j = paramString2.indexOf("[")) != -1)) {
-				String str = paramString2.substring(j + 1,
-						paramString2.indexOf("]"));
-				paramString2 = paramString2.substring(0, j);
+			if ((!arguments.startsWith("document("))
+					&& ((j = arguments.indexOf("[")) != -1)) {
+				String str = arguments.substring(j + 1,
+						arguments.indexOf("]"));
+				arguments = arguments.substring(0, j);
 
 				this.targetIds = new String[4];
 
@@ -177,8 +176,8 @@ public class NavigableExecutionElem extends BaseElement {
 		} else {
 			// '$' separates an event code from the action arguments
 			int j;
-			if ((j = paramString2.indexOf(36)) != -1) {
-				String str = paramString2.substring(0, j);
+			if ((j = arguments.indexOf('$')) != -1) {
+				String str = arguments.substring(0, j);
 				i = 1;
 
 				try {
@@ -198,15 +197,15 @@ public class NavigableExecutionElem extends BaseElement {
 
 						this.eventNames.addElement(str);
 					}
-				} catch (Exception localException) {
-					localException.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
-				paramString2 = paramString2.substring(j + 1);
+				arguments = arguments.substring(j + 1);
 			} else {
 				try {
 					((ScriptActor) this.actors.elementAt(this.actors.size() - 1)).active = true;
-				} catch (Exception localException2) {
+				} catch (Exception e) {
 					System.out.println("    -> iExecActors==null"
 							+ (this.actors == null) + " ");
 				}
@@ -215,12 +214,12 @@ public class NavigableExecutionElem extends BaseElement {
 
 		Vector vector = new Vector(3);
 		int j;
-		while ((j = paramString1.indexOf('&')) != -1) {
-			vector.addElement(paramString1.substring(0, j));
-			paramString1 = paramString1.substring(j + 1);
+		while ((j = codes.indexOf('&')) != -1) {
+			vector.addElement(codes.substring(0, j));
+			codes = codes.substring(j + 1);
 		}
 
-		vector.addElement(paramString1);
+		vector.addElement(codes);
 
 		int n;
 		this.actionCodes[i] = new byte[n = vector.size()];
@@ -231,30 +230,30 @@ public class NavigableExecutionElem extends BaseElement {
 
 		this.actionArgs[i] = new String[n];
 		int k = 0;
-		for (int m = paramString2.indexOf("&av"); m != -1; m = paramString2
+		for (int m = arguments.indexOf("&av"); m != -1; m = arguments
 				.indexOf("&av")) {
-			this.actionArgs[i][k++] = paramString2.substring(0, m);
-			paramString2 = paramString2.substring(m + 3);
+			this.actionArgs[i][k++] = arguments.substring(0, m);
+			arguments = arguments.substring(m + 3);
 		}
 
-		this.actionArgs[i][k] = paramString2;
+		this.actionArgs[i][k] = arguments;
 		if (i == 1) {
 			this.eventActions.addElement(this.actionCodes[i]);
 			this.eventArgs.addElement(this.actionArgs[i]);
 		}
 	}
 
-	protected final void triggerEvent(String paramString) {
+	protected final void triggerEvent(String eventName) {
 		if (this.eventNames != null) {
 			int i = this.eventNames.size();
 			for (int j = 0; j < i; j++) {
-				if (this.eventNames.elementAt(j).equals(paramString)) {
-					this.actionCodes[1] = ((byte[]) (byte[]) this.eventActions
-							.elementAt(j));
+				if (this.eventNames.elementAt(j).equals(eventName)) {
+					this.actionCodes[1] = (byte[]) this.eventActions
+							.elementAt(j);
 
-					this.actionArgs[1] = ((String[]) (String[]) this.eventArgs
-							.elementAt(j));
-					this.performAction2(1);
+					this.actionArgs[1] = (String[]) this.eventArgs
+							.elementAt(j);
+					this.performAction(1);
 					return;
 				}
 
@@ -266,151 +265,138 @@ public class NavigableExecutionElem extends BaseElement {
 		return false;
 	}
 
-	protected final synchronized void performAction2(int paramInt) {
-		if ((this.actionCodes != null) && (this.actionCodes[paramInt] != null)) {
+	protected final synchronized void performAction(int index) {
+		if ((this.actionCodes != null) && (this.actionCodes[index] != null)) {
 
 			try {
-				int i = this.actionCodes[paramInt].length;
+				int i = this.actionCodes[index].length;
 				for (int j = 0; j < i; j++) {
-					switch (this.actionCodes[paramInt][j]) {
+					switch (this.actionCodes[index][j]) {
 					case 0: {
-						String localObject = this.actionArgs[paramInt][j];
-						NavigableExecutionElem local0 = this;
-						String k = this.resolveText(localObject, null, null);
+						String id = this.resolveText(this.actionArgs[index][j], null, null);
 
-						NavigableExecutionElem localNavigableExecutionElem3 = (NavigableExecutionElem) local0.controller.rootScene
-								.findById(k);
+						NavigableExecutionElem target = (NavigableExecutionElem) this.controller.rootScene
+								.findById(id);
 
-						if (localNavigableExecutionElem3 != null) {
-							if (localNavigableExecutionElem3.isBlocking()) {
-								local0.controller.setActive(true);
-								SceneGroup localSceneGroup;
-								if ((localSceneGroup = local0.findRoot()) != null) {
-									local0.controller.pushNode(localSceneGroup);
+						if (target != null) {
+							if (target.isBlocking()) {
+								this.controller.setActive(true);
+								SceneGroup root;
+								if ((root = this.findRoot()) != null) {
+									this.controller.pushNode(root);
 								}
-								local0.runChild(localNavigableExecutionElem3);
-								local0.controller.setActive(false);
+								this.playFrom(target);
+								this.controller.setActive(false);
 								break;
 							}
-							local0.runChild(localNavigableExecutionElem3);
+							this.playFrom(target);
 						}
 
 						break;
 					}
 					case 1: {
-						String localObject = this.actionArgs[paramInt][j];
-						Object localObject2 = this;
-
 						try {
-							String k = ((NavigableExecutionElem) localObject2)
-									.resolveText(((String) localObject), null,
+							String number = this.resolveText(this.actionArgs[index][j], null,
 											null);
 
-							((MIDlet) ((NavigableExecutionElem) localObject2).controller.midlet)
-									.platformRequest("tel:" + k);
-						} catch (ConnectionNotFoundException localConnectionNotFoundException) {
+							this.controller.midlet
+									.platformRequest("tel:" + number);
+						} catch (ConnectionNotFoundException e) {
 
-							localConnectionNotFoundException.printStackTrace();
+							e.printStackTrace();
 						}
 
 						break;
 					}
 					case 2: {
-						Object localObject = this.actionArgs[paramInt][j];
-						NavigableExecutionElem local1 = this;
+						String argument = this.actionArgs[index][j];
 						try {
-							String k;
-							int m = ((String) localObject).indexOf(">>");
-							k = ((String) (localObject)).substring(0, m);
-							String url = "sms://" + local1.resolveText(k, null,
+							int m = argument.indexOf(">>");
+							String number = argument.substring(0, m);
+							String url = "sms://" + this.resolveText(number, null,
 									null);
-							localObject = local1.resolveText(
-									((String) localObject).substring(m + 2),
+							String text = this.resolveText(
+									argument.substring(m + 2),
 									null, null);
 
 							// a sender of its own: the thread reads its fields later
 							SmsSender smsSender = new SmsSender();
 							smsSender.url = url;
-							smsSender.payload = (String) localObject;
+							smsSender.payload = text;
 							new Thread(smsSender).start();
-						} catch (Exception localException3) {
-							localException3.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 
 						break;
 					}
 
 					case 3: {
-						Object localObject = this.actionArgs[paramInt][j];
-						NavigableExecutionElem local2 = this;
-						NavigableExecutionElem localNavigableExecutionElem3 = (NavigableExecutionElem) local2.controller.rootScene
-								.findById(this.resolveText(((String) localObject),
+						NavigableExecutionElem target = (NavigableExecutionElem) this.controller.rootScene
+								.findById(this.resolveText(this.actionArgs[index][j],
 										null, null));
 
-						if (localNavigableExecutionElem3 != null) {
-							((SceneGroup) localNavigableExecutionElem3.parent)
-									.detachChild(localNavigableExecutionElem3);
+						if (target != null) {
+							((SceneGroup) target.parent)
+									.detachChild(target);
 						}
 
 						break;
 					}
 					case 4: {
-						String localObject = this.actionArgs[paramInt][j];
-						Object localObject2 = this;
 						try {
-							String k = ((NavigableExecutionElem) localObject2).resolveText(((String) localObject),
+							String id = this.resolveText(this.actionArgs[index][j],
 									null, null);
 
-							NavigableExecutionElem localNavigableExecutionElem3 = (NavigableExecutionElem) ((NavigableExecutionElem) localObject2).controller.rootScene
-									.findById(k);
+							NavigableExecutionElem target = (NavigableExecutionElem) this.controller.rootScene
+									.findById(id);
 
-							if (localNavigableExecutionElem3 != null) {
-								SceneGroup iSceneGroup2 = (SceneGroup) localNavigableExecutionElem3.parent;
-								if (localNavigableExecutionElem3.isBlocking()) {
-									((NavigableExecutionElem) localObject2).controller
+							if (target != null) {
+								SceneGroup group = (SceneGroup) target.parent;
+								if (target.isBlocking()) {
+									this.controller
 											.setActive(true);
-									SceneGroup localNavigableExecutionElem;
-									if ((localNavigableExecutionElem = ((NavigableExecutionElem) localObject2)
+									SceneGroup root;
+									if ((root = this
 											.findRoot()) != null) {
-										((NavigableExecutionElem) localObject2).controller
-												.pushNode(localNavigableExecutionElem);
+										this.controller
+												.pushNode(root);
 									}
-									iSceneGroup2
-											.setActiveChild(localNavigableExecutionElem3);
-									((NavigableExecutionElem) localObject2).controller
+									group
+											.setActiveChild(target);
+									this.controller
 											.setActive(false);
 								} else {
-									iSceneGroup2
-											.setActiveChild(localNavigableExecutionElem3);
+									group
+											.setActiveChild(target);
 								}
-								((NavigableExecutionElem) localObject2).controller.excludedNodes
+								this.controller.excludedNodes
 										.removeAllElements();
 								break;
 							}
 
-						} catch (Exception localException4) {
-							localException4.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 
 						break;
 					}
 					case 6:
 					case 11: {
-						String localObject = this.actionArgs[paramInt][j];
-						NavigableExecutionElem local3 = this;
+						String argument = this.actionArgs[index][j];
 
-						int k = ((String) localObject).indexOf(">>");
-						String str1 = ((String) localObject).substring(0, k);
+						int k = argument.indexOf(">>");
+						String target = argument.substring(0, k);
 
-						String str2;
+						String rest;
 
-						int m = (str2 = ((String) (localObject)).substring(k + 2))
+						int m = (rest = argument.substring(k + 2))
 								.indexOf("%");
 
-						String str3 = str2.substring(0, m);
-						String str4 = str2.substring(m + 1);
+						String operation = rest.substring(0, m);
+						String value = rest.substring(m + 1);
 
-						local3.controller.setValueFromText(str1, str4, str3);
+						this.controller.setValueFromText(target, value, operation);
 
 						break;
 					}
@@ -420,7 +406,7 @@ public class NavigableExecutionElem extends BaseElement {
 						break;
 					}
 					case 8: {
-						String url = this.resolveText(this.actionArgs[paramInt][j],
+						String url = this.resolveText(this.actionArgs[index][j],
 								null, null);
 
 						this.controller.openUrl(url, false);
@@ -429,24 +415,24 @@ public class NavigableExecutionElem extends BaseElement {
 					}
 					case 9:
 					case 10: {
-						String localObject = this.resolveText(this.actionArgs[paramInt][j], null, null);
+						String id = this.resolveText(this.actionArgs[index][j], null, null);
 
-						NavigableExecutionElem localExecutionTGElem;
-						if (((localExecutionTGElem = (NavigableExecutionElem) this.controller.rootScene.findById(localObject)) != null)
-								&& (localExecutionTGElem.isEnabled())) {
-							this.controller.canvas.selectItem((SelectGroup) localExecutionTGElem, this.actionCodes[paramInt][j] == 9);
+						NavigableExecutionElem group;
+						if (((group = (NavigableExecutionElem) this.controller.rootScene.findById(id)) != null)
+								&& (group.isEnabled())) {
+							this.controller.canvas.selectItem((SelectGroup) group, this.actionCodes[index][j] == 9);
 						}
 
 						break;
 					}
 					case 5: {
-						this.controller.openBluetooth(this.resolveText(this.actionArgs[paramInt][j], null, null));
+						this.controller.openBluetooth(this.resolveText(this.actionArgs[index][j], null, null));
 						break;
 					}
 					case 12: {
-						String localObject = this.resolveText(this.actionArgs[paramInt][j], null, null);
+						String title = this.resolveText(this.actionArgs[index][j], null, null);
 
-						this.controller.setTitle((String) localObject);
+						this.controller.setTitle(title);
 						break;
 					}
 					default:
@@ -455,48 +441,45 @@ public class NavigableExecutionElem extends BaseElement {
 					}
 				}
 
-			} catch (Exception localException2) {
-				localException2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		} else {
-			System.out.println("ATTENTION !!! [NavigableExecutionTGroupElem] performAction() p_EvtCode=" + paramInt);
+			System.out.println("ATTENTION !!! [NavigableExecutionTGroupElem] performAction() p_EvtCode=" + index);
 
 		}
 	}
 
-	protected final int getAbsoluteTime(int paramInt) {
+	protected final int getAbsoluteTime(int time) {
 		int j = 0;
 
 		if ((this.parent instanceof NavigableExecutionElem)) {
-			NavigableExecutionElem localNavigableExecutionElem2 = (NavigableExecutionElem) this.parent;
+			NavigableExecutionElem parent = (NavigableExecutionElem) this.parent;
 
-			NavigableExecutionElem localObject = this;
-			NavigableExecutionElem localNavigableExecutionElem3 = (NavigableExecutionElem) this.parent;
-
-			if ((localObject).delay != 2147483647) {
-				j += localObject.delay;
+			if (this.delay != Integer.MAX_VALUE) {
+				j += this.delay;
 			}
 
 			// in a sequence, the begins and durations of all preceding siblings add up
-			if ("seq".equals(localNavigableExecutionElem3.name)) {
-				NavigableExecutionElem localObject2 = localObject;
-				while ((localObject2 = (NavigableExecutionElem) localObject2
+			if ("seq".equals(parent.name)) {
+				NavigableExecutionElem sibling = this;
+				while ((sibling = (NavigableExecutionElem) sibling
 						.getPreviousSibling()) != null) {
-					j += localObject2.duration;
-					if (localObject2.delay != 2147483647) {
-						j += localObject2.delay;
+					j += sibling.duration;
+					if (sibling.delay != Integer.MAX_VALUE) {
+						j += sibling.delay;
 					}
 				}
 
 			}
 
-			return localNavigableExecutionElem2.getAbsoluteTime(paramInt + j);
+			return parent.getAbsoluteTime(time + j);
 		}
-		return paramInt;
+		return time;
 	}
 
-	protected final void setRepeatLimit(int paramInt) {
-		this.repeatLimit = paramInt;
+	protected final void setRepeatLimit(int limit) {
+		this.repeatLimit = limit;
 	}
 
 	protected final SceneGroup findRoot() {
@@ -555,32 +538,31 @@ public class NavigableExecutionElem extends BaseElement {
 		this.suspend();
 	}
 
-	protected final void start2(int paramInt) {
+	protected final void startAt(int position) {
 		if (((this.state == 5) || (this.state == 6) || (this.state == 0))
 				&& ((this.condition == null) || (this.checkCondition()))) {
-			NavigableExecutionElem localObject = this;
-			if (((((NavigableExecutionElem) localObject).duration > 0)
-					&& (((NavigableExecutionElem) localObject).duration != 2147483647))
-					|| ((((NavigableExecutionElem) localObject).delay > 0) && (((NavigableExecutionElem) localObject).delay != 2147483647))) {
-				if (((NavigableExecutionElem) localObject).timer != null) {
-					((NavigableExecutionElem) localObject).timer.cancel();
+			if (((this.duration > 0)
+					&& (this.duration != Integer.MAX_VALUE))
+					|| ((this.delay > 0) && (this.delay != Integer.MAX_VALUE))) {
+				if (this.timer != null) {
+					this.timer.cancel();
 				}
 
-				((NavigableExecutionElem) localObject).timer = new Timer();
+				this.timer = new Timer();
 
 			}
 
 			// a negative position means a delayed start
-			if (paramInt < 0) {
+			if (position < 0) {
 				this.timer.schedule(new AnimationTimerTask(this, (byte) 0),
-						(paramInt *= -1));
+						(position *= -1));
 
 				return;
 			}
-			this.position = paramInt;
+			this.position = position;
 			this.setState(2);
 			if ((this.startTriggered) && (!this.running)) {
-				(localObject).performAction2(2);
+				this.performAction(2);
 			}
 		}
 	}
@@ -599,12 +581,12 @@ public class NavigableExecutionElem extends BaseElement {
 			return;
 		}
 
-		this.start2(0);
+		this.startAt(0);
 	}
 
 	public final void resumeIfRunning() {
 		if ((this.startTriggered) && (this.running)) {
-			this.performAction2(2);
+			this.performAction(2);
 		}
 	}
 
@@ -613,15 +595,15 @@ public class NavigableExecutionElem extends BaseElement {
 	}
 
 	protected final void step() {
-		SceneGroup localObject;
+		SceneGroup root;
 		if (!this.isActiveRoot()) {
 			if (this.isContainer()) {
-				localObject = ((NavigableExecutionElem) this.parent).findRoot();
+				root = ((NavigableExecutionElem) this.parent).findRoot();
 			} else {
-				localObject = this.findRoot();
+				root = this.findRoot();
 			}
 
-			((SceneGroup) (localObject)).detachChild(this);
+			root.detachChild(this);
 
 			if (this.repeatCount >= this.repeatLimit) {
 				this.repeatCount = 1;
@@ -629,7 +611,7 @@ public class NavigableExecutionElem extends BaseElement {
 			}
 
 			this.repeatCount += 1;
-			((SceneGroup) (localObject)).setActiveChild(this);
+			root.setActiveChild(this);
 		} else {
 			this.finishAction();
 
@@ -641,14 +623,14 @@ public class NavigableExecutionElem extends BaseElement {
 		return false;
 	}
 
-	protected final void addActor(String paramString) {
+	protected final void addActor(String id) {
 		if (this.actors == null) {
 			this.actors = new Vector();
 		}
 
-		ScriptActor s;
-		if ((s = this.controller.getScriptActor(paramString)) != null) {
-			this.actors.addElement(s);
+		ScriptActor actor;
+		if ((actor = this.controller.getScriptActor(id)) != null) {
+			this.actors.addElement(actor);
 		}
 	}
 
@@ -657,7 +639,7 @@ public class NavigableExecutionElem extends BaseElement {
 
 		if (this.actionArgs[1] != null) {
 			if (this.eventNames != null) {
-				this.controller.canvas.unregisterKeys(this.eventNames, (Object) this);
+				this.controller.canvas.unregisterKeys(this.eventNames, this);
 			} else if ((!this.startTriggered) && (!this.endTriggered)
 					&& (!this.parent.isExpandable())) {
 				this.controller.canvas.removeFocusable(this);
@@ -672,9 +654,9 @@ public class NavigableExecutionElem extends BaseElement {
 	}
 
 	// runs state machine steps until the requested state is reached (516)
-	private void setState(int paramInt) {
-		for (int k = this.lookupTransition(paramInt); k != 516; k = this
-				.lookupTransition(paramInt)) {
+	private void setState(int target) {
+		for (int k = this.lookupTransition(target); k != 516; k = this
+				.lookupTransition(target)) {
 			switch (k) {
 			case 54: {
 				this.run();
@@ -683,10 +665,10 @@ public class NavigableExecutionElem extends BaseElement {
 			case 56: {
 				if (this.actors != null) {
 					for (int i = 0; i < this.actors.size(); i++) {
-						ScriptActor localObject2;
-						if ((localObject2 = (ScriptActor) this.actors
+						ScriptActor actor;
+						if ((actor = (ScriptActor) this.actors
 								.elementAt(i)).player != null) {
-							localObject2.player.show();
+							actor.player.show();
 						}
 
 					}
@@ -704,10 +686,10 @@ public class NavigableExecutionElem extends BaseElement {
 			case 59: {
 				if (this.actors != null) {
 					for (int i = 0; i < this.actors.size(); i++) {
-						ScriptActor localObject2;
-						if ((localObject2 = (ScriptActor) this.actors
+						ScriptActor actor;
+						if ((actor = (ScriptActor) this.actors
 								.elementAt(i)).player != null) {
-							localObject2.player.hide();
+							actor.player.hide();
 						}
 
 					}
@@ -720,10 +702,10 @@ public class NavigableExecutionElem extends BaseElement {
 			case 511: {
 				if (this.actors != null) {
 					for (int i = 0; i < this.actors.size(); i++) {
-						ScriptActor localObject2;
-						if ((localObject2 = (ScriptActor) this.actors
+						ScriptActor actor;
+						if ((actor = (ScriptActor) this.actors
 								.elementAt(i)).player != null) {
-							localObject2.player.pause();
+							actor.player.pause();
 						}
 
 					}
@@ -762,35 +744,34 @@ public class NavigableExecutionElem extends BaseElement {
 	protected void clearActors() {
 		if (this.actors != null) {
 			for (int i = this.actors.size() - 1; i >= 0; i--) {
-				ScriptActor localObject;
-				if ((localObject = (ScriptActor) this.actors.elementAt(i)) != null) {
-					((ScriptActor) localObject).releasePlayer();
-					this.actors.removeElement(localObject);
+				ScriptActor actor;
+				if ((actor = (ScriptActor) this.actors.elementAt(i)) != null) {
+					actor.releasePlayer();
+					this.actors.removeElement(actor);
 				}
 			}
 
 			this.actors = null;
 		}
 
-		NavigableExecutionElem localNavigableExecutionElem1 = this;
-		localNavigableExecutionElem1.state = 5;
+		this.state = 5;
 	}
 
 	protected void suspend() {
 		if (this.actors != null) {
 			for (int i = 0; i < this.actors.size(); i++) {
-				ScriptActor localObject;
-				Scene localScene;
-				if (((localObject = (ScriptActor) this.actors.elementAt(i)) != null)
-						&& ((localScene = ((ScriptActor) localObject)
+				ScriptActor actor;
+				Scene scene;
+				if (((actor = (ScriptActor) this.actors.elementAt(i)) != null)
+						&& ((scene = actor
 								.createPlayer()) != null)) {
-					if (localScene.isTransient()) {
+					if (scene.isTransient()) {
 						if (this.owner != null) {
-							AnimationTarget localAnimationTarget;
-							(localAnimationTarget = (AnimationTarget) localScene)
+							AnimationTarget target;
+							(target = (AnimationTarget) scene)
 									.setTargets(this.owner.actors);
 
-							if (!localAnimationTarget.isAdditive()) {
+							if (!target.isAdditive()) {
 								this.owner = null;
 							}
 
@@ -798,79 +779,76 @@ public class NavigableExecutionElem extends BaseElement {
 
 					}
 
-					localScene.dispose();
+					scene.dispose();
 				}
 
 			}
 
 		}
 
-		NavigableExecutionElem localObject = this;
-		localObject.state = 6;
+		this.state = 6;
 	}
 
 	protected void abort() {
 		if (this.actors != null) {
 			for (int i = 0; i < this.actors.size(); i++) {
-				ScriptActor localObject;
-				if ((localObject = (ScriptActor) this.actors.elementAt(i)).player != null) {
-					localObject.player.destroy();
+				ScriptActor actor;
+				if ((actor = (ScriptActor) this.actors.elementAt(i)).player != null) {
+					actor.player.destroy();
 				}
 
 			}
 
 		}
 
-		NavigableExecutionElem localNavigableExecutionElem1 = this;
-
-		localNavigableExecutionElem1.state = 6;
+		this.state = 6;
 	}
 
-	public final void addChild(BaseElement paramBaseElement) {
+	public final void addChild(BaseElement child) {
 		if (this.name.equals("ExecInterval")) {
-			((NavigableExecutionElem) paramBaseElement).owner = this;
+			((NavigableExecutionElem) child).owner = this;
 
-			this.parent.insertChildBefore(paramBaseElement, this);
+			this.parent.insertChildBefore(child, this);
 		} else {
-			super.addChild(paramBaseElement);
+			super.addChild(child);
 		}
 	}
 
-	protected final Painter findEventTarget(boolean paramBoolean, int paramInt) {
-		SceneGroup iSceneGroup;
+	protected final Painter findEventTarget(boolean reference, int level) {
+		SceneGroup root;
 
-		if (((iSceneGroup = this.findRoot()).isBlocking())
-				|| (iSceneGroup.isActiveRoot()) || (paramInt > 1)) {
+		if (((root = this.findRoot()).isBlocking())
+				|| (root.isActiveRoot()) || (level > 1)) {
 			return this.controller.canvas;
 		}
 
-		if (iSceneGroup.isRepeatable()) {
-			return ((SplitContainer) iSceneGroup).spec.layout;
+		if (root.isRepeatable()) {
+			return ((SplitContainer) root).spec.layout;
 		}
 
-		if ((paramBoolean) && (iSceneGroup.isExpandable())) {
-			return ((SelectGroup) iSceneGroup).getSequence(paramBoolean);
+		if ((reference) && (root.isExpandable())) {
+			return ((SelectGroup) root).getSequence(reference);
 		}
 
-		return ((NavigableExecutionElem) iSceneGroup.parent).findEventTarget(
-				paramBoolean, ++paramInt);
+		return ((NavigableExecutionElem) root.parent).findEventTarget(
+				reference, ++level);
 	}
 
 	protected void begin() {
 		if (this.actors != null) {
 			for (int i = 0; i < this.actors.size(); i++) {
-				ScriptActor localObject;
-				if ((localObject = (ScriptActor) this.actors.elementAt(i)).player != null) {
-					Scene localScene;
-					if ((localScene = ((ScriptActor) localObject).player)
+				ScriptActor actor;
+				if ((actor = (ScriptActor) this.actors.elementAt(i)).player != null) {
+					Scene scene;
+					if ((scene = actor.player)
 							.isFinished()) {
-						if (((ScriptActor) localObject).screen != null) {
+						if (actor.screen != null) {
 							this.findEventTarget(false, 0).attach(
-									(LayoutItem) ((ScriptActor) localObject).player,
+									(LayoutItem) actor.player,
 									this.position);
 						}
 					} else {
-						localScene.activate();
+						scene.activate();
 					}
 				}
 			}
@@ -887,8 +865,7 @@ public class NavigableExecutionElem extends BaseElement {
 
 		}
 
-		NavigableExecutionElem localNavigableExecutionElem1 = this;
-		localNavigableExecutionElem1.state = 1;
+		this.state = 1;
 	}
 
 	protected void run() {
@@ -897,20 +874,20 @@ public class NavigableExecutionElem extends BaseElement {
 
 		if (this.actors != null) {
 			for (int i = 0; i < this.actors.size(); i++) {
-				ScriptActor localObject;
-				if ((localObject = (ScriptActor) this.actors.elementAt(i)).player != null) {
-					boolean bool = ((ScriptActor) localObject).player
+				ScriptActor actor;
+				if ((actor = (ScriptActor) this.actors.elementAt(i)).player != null) {
+					boolean blocking = actor.player
 							.isBlocking();
 
-					if (bool) {
+					if (blocking) {
 						this.running = true;
 
-						((SoundPlayer) ((ScriptActor) localObject).player)
+						((SoundPlayer) actor.player)
 								.setListener(this);
 
 					}
 
-					((ScriptActor) localObject).player
+					actor.player
 							.tick((this.duration - this.position),
 								this.position);
 				}
@@ -919,10 +896,9 @@ public class NavigableExecutionElem extends BaseElement {
 
 		}
 
-		NavigableExecutionElem localNavigableExecutionElem1 = this;
-		localNavigableExecutionElem1.state = 2;
+		this.state = 2;
 		int m;
-		if ((this.duration != 2147483647) && (!this.running)
+		if ((this.duration != Integer.MAX_VALUE) && (!this.running)
 				&& ((m = this.duration - this.position) > 0))
 			if (this.owner == null)
 				this.timer.schedule(new AnimationTimerTask(this, (byte) 1), m);
@@ -938,23 +914,22 @@ public class NavigableExecutionElem extends BaseElement {
 				try {
 					ScriptActor s = (ScriptActor) this.actors.elementAt(i);
 					s.player.reset();
-				} catch (Exception localException) {
-					localException.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
 
-		NavigableExecutionElem localObject = this;
-		localObject.state = 0;
+		this.state = 0;
 	}
 
-	private int lookupTransition(int paramInt) {
-		return ParseTable.transitions[this.state][paramInt];
+	private int lookupTransition(int target) {
+		return ParseTable.transitions[this.state][target];
 	}
 
 	protected final void fireEndEvent() {
 		if (this.endTriggered) {
-			this.performAction2(3);
+			this.performAction(3);
 		}
 	}
 

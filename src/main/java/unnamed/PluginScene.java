@@ -6,20 +6,20 @@ import tellazo.mobile.plugin.JMMPluginScene;
 import tellazo.mobile.plugin.JMMPluginSceneMgr;
 
 public final class PluginScene extends SceneGroup implements JMMPluginSceneMgr{
-	private JMMPluginScene m_plugin;
-	private String m_className;
-	private String m_args;
+	private JMMPluginScene plugin;
+	private String pluginClassName;
+	private String pluginArgs;
 	
-	public PluginScene(MainController app, String name, int[] nodeType,
+	public PluginScene(MainController controller, String name, int[] timings,
 			String id, String className) {
-		super(app, name, nodeType, id);
+		super(controller, name, timings, id);
 		
-		int t = className.indexOf("?");
-		if (t != -1) {
-			m_className = className.substring(0, t);
-			m_args = className.substring(t+1);
+		int separator = className.indexOf("?");
+		if (separator != -1) {
+			pluginClassName = className.substring(0, separator);
+			pluginArgs = className.substring(separator+1);
 		} else {
-			m_className = className;
+			pluginClassName = className;
 		}
 	}
 
@@ -29,21 +29,21 @@ public final class PluginScene extends SceneGroup implements JMMPluginSceneMgr{
 
 	protected void run() {
 		super.run();		
-		if (m_plugin != null) {
-			m_plugin.startJMMPlg();
+		if (plugin != null) {
+			plugin.startJMMPlg();
 		}
 	}
 
 	protected void suspend() {
 		super.suspend();
 
-		System.out.println("ExePluginScene internalLoad m_className="+m_className+" m_args="+m_args);
+		System.out.println("ExePluginScene internalLoad pluginClassName="+pluginClassName+" pluginArgs="+pluginArgs);
 		try {
-			Class cls = Class.forName(m_className);
-			m_plugin = (JMMPluginScene)cls.newInstance();
-			m_plugin.setJMMPluginMgr(this);
-			if (m_args != null && !m_args.trim().equals("")) {
-		         m_plugin.setArgs(m_args);
+			Class cls = Class.forName(pluginClassName);
+			plugin = (JMMPluginScene)cls.newInstance();
+			plugin.setJMMPluginMgr(this);
+			if (pluginArgs != null && !pluginArgs.trim().equals("")) {
+		         plugin.setArgs(pluginArgs);
 			}
 		} catch (InstantiationException e) {
 			e.printStackTrace();
@@ -56,17 +56,17 @@ public final class PluginScene extends SceneGroup implements JMMPluginSceneMgr{
 
 	protected void clearAll() {
 		super.clearAll();
-		if (m_plugin != null) {
-		     m_plugin.unreleaseJMMPlg();
+		if (plugin != null) {
+		     plugin.unreleaseJMMPlg();
 		}
 	}
 
 
 	public void dispose() {
 		super.dispose();
-		if (m_plugin != null) {
-		     m_plugin.closeJMMPlg();
-		     m_plugin = null;
+		if (plugin != null) {
+		     plugin.closeJMMPlg();
+		     plugin = null;
 		}
 	}
 
@@ -115,16 +115,16 @@ public final class PluginScene extends SceneGroup implements JMMPluginSceneMgr{
 			NavigableExecutionElem child = (NavigableExecutionElem)controller.rootScene.findById(sceneId);
 		
 			if (child != null && child.isBlocking()) {
-				SceneGroup father = (SceneGroup) child.parent;
+				SceneGroup group = (SceneGroup) child.parent;
 				
 				controller.setActive(true);
 				
-				SceneGroup g = findRoot();
+				SceneGroup root = findRoot();
 				
-				if (g != null) {
-					controller.pushNode(g);
+				if (root != null) {
+					controller.pushNode(root);
 				}
-				father.setActiveChild(child);
+				group.setActiveChild(child);
 
 				controller.setActive(false);
 				

@@ -10,8 +10,8 @@ public final class PropertyAnimation extends Scene implements AnimationTarget {
 	private int endX;
 	private int endY;
 
-	public PropertyAnimation(final ScriptActor ent) {
-		super(ent);
+	public PropertyAnimation(final ScriptActor actor) {
+		super(actor);
 	}
 
 	public final boolean isTransient() {
@@ -22,11 +22,11 @@ public final class PropertyAnimation extends Scene implements AnimationTarget {
 		return false;
 	}
 
-	public final void setTargets(final Vector ent) {
-		targets = ent;
+	public final void setTargets(final Vector targets) {
+		this.targets = targets;
 	}
 
-	protected final void setTitle(final String str) {
+	protected final void applyAttribute(final String str) {
 		final String property = action.getAttributeName();
 		if (action.getFill().equals("remove")) {
 			// the start values, one a target

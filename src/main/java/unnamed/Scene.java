@@ -49,7 +49,7 @@ public abstract class Scene implements Focusable, ImageListener {
 	}
 
 	public final void dispose() {
-		setTitle(null);
+		applyAttribute(null);
 		state = 6;
 	}
 
@@ -78,7 +78,7 @@ public abstract class Scene implements Focusable, ImageListener {
 	}
 
 	public final void destroy() {
-		setTitle(null);
+		applyAttribute(null);
 		state = 6;
 	}
 
@@ -90,7 +90,7 @@ public abstract class Scene implements Focusable, ImageListener {
 		this.state = state;
 	}
 
-	protected void setTitle(String title) {
+	protected void applyAttribute(String attribute) {
 		// Nothing
 	}
 

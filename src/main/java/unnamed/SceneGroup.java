@@ -3,19 +3,19 @@ package unnamed;
 public class SceneGroup extends NavigableExecutionElem {
 
 	private String[][] properties = null;
-	private java.util.Vector children2;
+	private java.util.Vector activeChildren;
 
-	private SceneGroup(MainController app, String name, int delay,
+	private SceneGroup(MainController controller, String name, int delay,
 			int duration) {
-		super(app, name);
+		super(controller, name);
 		this.duration = duration;
 		this.delay = delay;
 	}
 
-	public SceneGroup(MainController app, String name, int[] nodeType,
+	public SceneGroup(MainController controller, String name, int[] timings,
 			String id) {
-		this(app, name, nodeType[0], nodeType[1]);
-		setRepeatLimit(nodeType[2]);
+		this(controller, name, timings[0], timings[1]);
+		setRepeatLimit(timings[2]);
 		setAttribute("ID", id);
 	}
 
@@ -51,7 +51,7 @@ public class SceneGroup extends NavigableExecutionElem {
 
 	protected final void detachChild(NavigableExecutionElem child) {
 		if (state == 2) {
-			children2.removeElement(child);
+			activeChildren.removeElement(child);
 			child.finishAction();
 			if (name.equals("par")) {
 				// Nothing
@@ -60,8 +60,8 @@ public class SceneGroup extends NavigableExecutionElem {
 					NavigableExecutionElem next = (NavigableExecutionElem) child
 							.getNextSibling();
 					if (next != null) {
-						children2.addElement(next);
-						next.start2(0);
+						activeChildren.addElement(next);
+						next.startAt(0);
 					}
 				} else {
 					if (isExclusive()) {
@@ -85,11 +85,11 @@ public class SceneGroup extends NavigableExecutionElem {
 	protected void suspend() {
 		applyProperties();
 		super.suspend();
-		if (children2 == null) {
+		if (activeChildren == null) {
 			if (name.equals("par") && children != null) {
-				children2 = new java.util.Vector(children.size());
+				activeChildren = new java.util.Vector(children.size());
 			} else {
-				children2 = new java.util.Vector(1);
+				activeChildren = new java.util.Vector(1);
 			}
 		}
 	}
@@ -155,7 +155,7 @@ public class SceneGroup extends NavigableExecutionElem {
 		super.run();
 
 		if (hasChildren()) {
-			int sum;
+			int savedIndex;
 			for (int i = 0, n = children.size(); (name.equals("par")); ++i) {
 				if (i >= n) {
 					return;
@@ -170,17 +170,17 @@ public class SceneGroup extends NavigableExecutionElem {
 						continue;
 					}
 				}
-				child.start2(position - child.delay);
-				children2.addElement(child);
+				child.startAt(position - child.delay);
+				activeChildren.addElement(child);
 			}
 			if (name.equals("seq")) {
-				for (int i = 0, n = children.size(), sum2 = 0; i < n; ++i) {
+				for (int i = 0, n = children.size(), end = 0; i < n; ++i) {
 					NavigableExecutionElem child = (NavigableExecutionElem) children
 							.getAt(i);
-					sum2 += child.delay + child.duration;
-					if (sum2 > position) {
-						children2.addElement(children.getAt(i));
-						child.start2((position - sum2) + child.duration);
+					end += child.delay + child.duration;
+					if (end > position) {
+						activeChildren.addElement(children.getAt(i));
+						child.startAt((position - end) + child.duration);
 						return;
 					}
 				}
@@ -189,46 +189,45 @@ public class SceneGroup extends NavigableExecutionElem {
 			if (!name.equals("excl")) {
 				return;
 			}
-			SceneGroup sceneGroup2 = this;
-			NavigableExecutionElem child2 = null;
-			int n2 = sceneGroup2.children.size();
-			for (int i2 = 0; i2 < n2; ++i2) {
-				if (sceneGroup2.controller.excludedNodes
-						.contains(sceneGroup2.children.getAt(i2))) {
-					child2 = (NavigableExecutionElem) sceneGroup2.children
-							.getAt(i2);
+			NavigableExecutionElem chosen = null;
+			int count = this.children.size();
+			for (int i = 0; i < count; ++i) {
+				if (this.controller.excludedNodes
+						.contains(this.children.getAt(i))) {
+					chosen = (NavigableExecutionElem) this.children
+							.getAt(i);
 					break;
 				}
 			}
-			if (child2 == null) {
-				Object index = sceneGroup2.controller.pendingCommands
-						.get(sceneGroup2.getAttribute("ID"));
-				if (index != null) {
-					sum = ((Integer) index).intValue();
-					if (sum < n2) {
-						child2 = (NavigableExecutionElem) sceneGroup2.children
-								.getAt(sum);
+			if (chosen == null) {
+				Object saved = this.controller.pendingCommands
+						.get(this.getAttribute("ID"));
+				if (saved != null) {
+					savedIndex = ((Integer) saved).intValue();
+					if (savedIndex < count) {
+						chosen = (NavigableExecutionElem) this.children
+								.getAt(savedIndex);
 					}
 				}
-				if (child2 == null) {
-					for (int i2 = 0; i2 < n2; ++i2) {
-						NavigableExecutionElem child3 = (NavigableExecutionElem) sceneGroup2.children
-								.getAt(i2);
-						if (child3.canStart()
-								&& (child3.delay != Integer.MAX_VALUE)
-								&& ((child3.duration == Integer.MAX_VALUE) || ((child3.delay + child3.duration) > sceneGroup2.position))) {
-							if (sceneGroup2.position - child3.delay >= 0) {
-								child2 = child3;
+				if (chosen == null) {
+					for (int i = 0; i < count; ++i) {
+						NavigableExecutionElem child = (NavigableExecutionElem) this.children
+								.getAt(i);
+						if (child.canStart()
+								&& (child.delay != Integer.MAX_VALUE)
+								&& ((child.duration == Integer.MAX_VALUE) || ((child.delay + child.duration) > this.position))) {
+							if (this.position - child.delay >= 0) {
+								chosen = child;
 							} else {
-								child3.start2(sceneGroup2.position
-										- child3.delay);
+								child.startAt(this.position
+										- child.delay);
 							}
 						}
 					}
 				}
 			}
-			if (child2 != null) {
-				sceneGroup2.setActiveChild(child2);
+			if (chosen != null) {
+				this.setActiveChild(chosen);
 			}
 		}
 	}
@@ -238,37 +237,37 @@ public class SceneGroup extends NavigableExecutionElem {
 			return;
 		}
 		if (isExclusive()) {
-			int size = children2.size();
+			int size = activeChildren.size();
 			for (int i = 0; i < size; ++i) {
-				((NavigableExecutionElem) children2.elementAt(i)).finishAction();
+				((NavigableExecutionElem) activeChildren.elementAt(i)).finishAction();
 			}
-			children2.removeAllElements();
+			activeChildren.removeAllElements();
 		} else if (name.equals("seq")) {
-			((NavigableExecutionElem) children2.elementAt(0)).finishAction();
-			children2.removeAllElements();
+			((NavigableExecutionElem) activeChildren.elementAt(0)).finishAction();
+			activeChildren.removeAllElements();
 		}
 		if (child == null) {
 			return;
 		}
-		if (!children2.contains(child)) {
-			children2.addElement(child);
+		if (!activeChildren.contains(child)) {
+			activeChildren.addElement(child);
 		}
-		child.start2(0);
+		child.startAt(0);
 	}
 
 	protected void clearAll() {
 		super.clearAll();
-		int size = children2.size();
+		int size = activeChildren.size();
 		if (isExclusive() && size > 0) {
 			this.controller.pendingCommands
 			.put(getAttribute("ID"),
-					new Integer(children.indexOf(children2
+					new Integer(children.indexOf(activeChildren
 							.elementAt(0))));
 		}
 		for (int i = 0; i < size; ++i) {
-			((NavigableExecutionElem) children2.elementAt(i)).finishAction();
+			((NavigableExecutionElem) activeChildren.elementAt(i)).finishAction();
 		}
-		children2.removeAllElements();
+		activeChildren.removeAllElements();
 		releaseAll();
 	}
 

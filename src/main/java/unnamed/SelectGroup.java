@@ -2,34 +2,36 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class SelectGroup extends SceneGroup {
     private boolean circular;
     private boolean[] keys;
     private Vector choices;
     private int selected;
     private NavigableExecutionElem current;
-    private boolean looping;
+    private boolean navigating;
     private SplitSpec subGroup;
-    private String key;
+    private String id;
     
-    public SelectGroup(MainController controller, String type, int[] range, String options, String key) {
-        super(controller, type, range, key);
+    public SelectGroup(MainController controller, String type, int[] timings, String options, String id) {
+        super(controller, type, timings, id);
         this.keys = new boolean[] {
             false, false, false,
             false, false, false,
             false
         };
         this.circular = false;
-        this.key = key;
+        this.id = id;
         // subgroup or loop
         // e.g. "VK_LEFT;&subgroup&0" or "&subgroup&1"
         int index = options.indexOf('&');
         String keyMask = options;
-        looping = true;
+        navigating = true;
         if (index != -1) {
             index = (options = options.substring(index + 1)).indexOf('&');
             if (index != -1) {
-                looping = options.endsWith("&1");
+                navigating = options.endsWith("&1");
                 options = options.substring(0, index);
             }
             subGroup = new SplitSpec(controller, options);
@@ -40,7 +42,7 @@ public final class SelectGroup extends SceneGroup {
             options = keyMask;
         }
         // key mask
-        int k = 0;
+        int directionKeys = 0;
         int p;
         String fragment;
         while ((p = options.indexOf(";")) != -1) {
@@ -49,12 +51,12 @@ public final class SelectGroup extends SceneGroup {
             if (fragment.equals("VK_LEFT")
                     || options.equals("VK_LEFT")) {
                 keys[0] = true;
-                ++k;
+                ++directionKeys;
             }
             if (fragment.equals("VK_RIGHT")
                     || options.equals("VK_RIGHT")) {
                 keys[1] = true;
-                ++k;
+                ++directionKeys;
             }
             if (fragment.equals("VK_CTRL-VK_R")
                     || options.equals("VK_CTRL-VK_R")) {
@@ -71,20 +73,20 @@ public final class SelectGroup extends SceneGroup {
             if (fragment.equals("VK_DOWN")
                     || options.equals("VK_DOWN")) {
                 keys[5] = true;
-                ++k;
+                ++directionKeys;
             }
             if (fragment.equals("VK_UP")
                     || options.equals("VK_UP")) {
                 keys[6] = true;
-                ++k;
+                ++directionKeys;
             }
         }
-        if (k >= 4) {
+        if (directionKeys >= 4) {
             circular = true;
         }
-        Integer integer;
-        if ((integer = (Integer) controller.pendingCommands.get(this.key)) != null) {
-            this.selected = integer.intValue();
+        Integer saved;
+        if ((saved = (Integer) controller.pendingCommands.get(this.id)) != null) {
+            this.selected = saved.intValue();
         }
         else {
             selected = 0;
@@ -99,7 +101,7 @@ public final class SelectGroup extends SceneGroup {
         return true;
     }
     
-    protected final void runChild(NavigableExecutionElem child) {
+    protected final void addChoice(NavigableExecutionElem child) {
         if (choices == null) {
             choices = new Vector(4);
         }
@@ -113,9 +115,7 @@ public final class SelectGroup extends SceneGroup {
             if (selected >= 0 && selected < choices.size()) {
                 current = (NavigableExecutionElem) choices.elementAt(selected);
                 
-                boolean activate = looping;
-                
-                if (activate) {
+                if (navigating) {
                     current.activate();
                 }
             }
@@ -129,57 +129,57 @@ public final class SelectGroup extends SceneGroup {
     
     protected final boolean handleKey(int key) {
         boolean bubble = true;
-        if (looping) {
+        if (navigating) {
             if (state == 2) {
                 switch (key) {
-                    case 1: // up
+                    case Canvas.UP:
                         if (keys[6]) {
                             if (circular) {
-                                bubble = lookupTransition(0);
+                                bubble = moveToNeighbour(0);
                             }
                             else {
                                 bubble = selectPrevious();
                             }
                         }
                         break;
-                    case 2: // left
+                    case Canvas.LEFT:
                         if (keys[0]) {
                             if (circular) {
-                                bubble = lookupTransition(3);
+                                bubble = moveToNeighbour(3);
                             }
                             else {
                                 bubble = selectPrevious();
                             }
                         }
                         break;
-                    case 5: // right
+                    case Canvas.RIGHT:
                         if (keys[1]) {
                             if (circular) {
-                                bubble = lookupTransition(1);
+                                bubble = moveToNeighbour(1);
                             }
                             else {
                                 bubble = selectNext();
                             }
                         }
                         break;
-                    case 6: // down
+                    case Canvas.DOWN:
                         if (keys[5]) {
                             if (circular) {
-                                bubble = lookupTransition(2);
+                                bubble = moveToNeighbour(2);
                             }
                             else {
                                 bubble = selectNext();
                             }
                         }
                         break;
-                    case 8: // enter
+                    case Canvas.FIRE:
                         if (keys[4]) {
                             if (choices != null) {
                                 if (circular && current != null) {
-                                    current.performAction2(0);
+                                    current.performAction(0);
                                 }
                                 else if (selected != -1) {
-                                        ((NavigableExecutionElem) choices.elementAt(selected)).performAction2(0);
+                                        ((NavigableExecutionElem) choices.elementAt(selected)).performAction(0);
                                 }
                             }
                             bubble = false;
@@ -191,8 +191,8 @@ public final class SelectGroup extends SceneGroup {
         return bubble;
     }
     
-    protected final void setLooping(boolean looping) {
-        this.looping = looping;
+    protected final void setNavigating(boolean navigating) {
+        this.navigating = navigating;
         if (current != null) {
             if (state == 2) {
                 NavigableExecutionElem elem;
@@ -202,7 +202,7 @@ public final class SelectGroup extends SceneGroup {
                 else {
                     elem = (NavigableExecutionElem) choices.elementAt(selected);
                 }
-                if (this.looping) {
+                if (this.navigating) {
                     elem.activate();
                 }
                 else {
@@ -279,13 +279,13 @@ public final class SelectGroup extends SceneGroup {
         return bubble;
     }
     
-    private boolean lookupTransition(int index) {
+    private boolean moveToNeighbour(int direction) {
         boolean bubble = true;
-        NavigableExecutionElem last;
+        NavigableExecutionElem next;
         if (choices != null
-                && (last = current.getTarget(index)) != null) {
+                && (next = current.getTarget(direction)) != null) {
             current.deactivate();
-            current = last;
+            current = next;
             current.activate();
             bubble = false;
         }
@@ -295,11 +295,11 @@ public final class SelectGroup extends SceneGroup {
     public final void dispose() {
         if (circular && choices != null) {
             controller.pendingCommands.put(
-                    key,
+                    id,
                     new Integer(choices.indexOf(current)));
         }
         else {
-            controller.pendingCommands.put(key, new Integer(selected));
+            controller.pendingCommands.put(id, new Integer(selected));
         }
         keys = null;
         current = null;
@@ -312,7 +312,7 @@ public final class SelectGroup extends SceneGroup {
             subGroup.dispose();
             subGroup = null;
         }
-        key = null;
+        id = null;
     }
 
     protected final Painter getSequence(boolean multi) {

@@ -9,8 +9,8 @@ public final class SetAnimation extends Scene implements AnimationTarget {
   private int[] additiveValue;                                //The replace value of the attribute
   // (or additive base value), one a target
 
-  public SetAnimation(ScriptActor ffxml) {
-    super(ffxml);
+  public SetAnimation(ScriptActor actor) {
+    super(actor);
     animate = (AnimateBase) renderer;
   }
 
@@ -18,11 +18,11 @@ public final class SetAnimation extends Scene implements AnimationTarget {
     return true;
   }
 
-  public final void setTargets(Vector reg) {
-    targets = reg;
+  public final void setTargets(Vector targets) {
+    this.targets = targets;
   }
 
-  protected final void setTitle(String attr) {
+  protected final void applyAttribute(String attr) {
     additiveValue = new int[targets.size()];
     for (int i = 0; i < targets.size(); i++) {
       // for those "additive to original" attributes
@@ -70,14 +70,14 @@ public final class SetAnimation extends Scene implements AnimationTarget {
     return true;
   }
 
-  public final void tick(int delta, long nowL) {
+  public final void tick(int delta, long now) {
     // record the base values of the targets
-    setTitle(null);
+    applyAttribute(null);
 
     // set the initial value
     setProgress(0f);
 
-    super.tick(delta, nowL);
+    super.tick(delta, now);
   }
 
   public final void reset() {

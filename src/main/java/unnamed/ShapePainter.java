@@ -26,8 +26,8 @@ public final class ShapePainter extends LayoutItem {
 	linePaint = paint;
     }
 
-    protected final void setTitle(String title) {
-        if (title == null && shapeType == -1) {
+    protected final void applyAttribute(String attribute) {
+        if (attribute == null && shapeType == -1) {
 	    String type;
 	    if ((type = renderer.name).equals("RoundRectangle")) {
 		shapeType = 1;
@@ -46,7 +46,7 @@ public final class ShapePainter extends LayoutItem {
 	    fillPaint = renderer.getHexValue("FillPaint");
 	    linePaint = renderer.getHexValue("LinePaint");
 	}
-	super.setTitle(title);
+	super.applyAttribute(attribute);
     }
     
     protected final void paintBackground(Graphics g, int[] rect) {

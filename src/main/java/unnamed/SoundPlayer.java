@@ -33,7 +33,7 @@ public class SoundPlayer extends Scene implements Runnable, PlayerListener {
     }
 
     /** No-op: attribute changes are ignored. */
-    protected final void setTitle(String s) {}
+    protected final void applyAttribute(String s) {}
 
     // -------------------------------------------------------------------------
     // activate()
@@ -41,33 +41,32 @@ public class SoundPlayer extends Scene implements Runnable, PlayerListener {
 
     public void activate() {
         super.activate();
-        SoundPlayer soundPlayer = this;
         String fileName = renderer.getAttribute("FileName");
         try {
-            synchronized(soundPlayer) {
+            synchronized(this) {
                 // Resolve the file name value
-                fileName = soundPlayer.renderer.resolveText(fileName, soundPlayer, null);
+                fileName = this.renderer.resolveText(fileName, this, null);
 
-                if (soundPlayer.player != null  &&  soundPlayer.player.getState() != 0) {
-                    soundPlayer.player.deallocate();
-                    soundPlayer.player.close();
+                if (this.player != null  &&  this.player.getState() != Player.CLOSED) {
+                    this.player.deallocate();
+                    this.player.close();
                 }
                 if (fileName.startsWith("resource:")) {
                     // Bundled resource
-                    InputStream stream = soundPlayer.getClass().getResourceAsStream(fileName.substring(9));
-                    soundPlayer.mimeType = getMimeType(fileName);
-                    soundPlayer.player = Manager.createPlayer(stream, soundPlayer.mimeType);
-                    soundPlayer.player.addPlayerListener(soundPlayer);
+                    InputStream stream = this.getClass().getResourceAsStream(fileName.substring(9));
+                    this.mimeType = getMimeType(fileName);
+                    this.player = Manager.createPlayer(stream, this.mimeType);
+                    this.player.addPlayerListener(this);
                 } else if (fileName.indexOf("://") != -1) {
                     // URL — stream on a separate thread
-                    soundPlayer.url = fileName;
-                    new Thread(soundPlayer).start();
+                    this.url = fileName;
+                    new Thread(this).start();
                     return;
                 } else {
                     // Packaged data — look up index
-                    int idx = soundPlayer.renderer.resolveInt(fileName, soundPlayer);
+                    int idx = this.renderer.resolveInt(fileName, this);
                     if (idx != -1) {
-                        byte[] rawData = soundPlayer.renderer.controller.loadResource(idx, true);
+                        byte[] rawData = this.renderer.controller.loadResource(idx, true);
                         ByteArrayInputStream bais = new ByteArrayInputStream(rawData);
                         DataInputStream dis = new DataInputStream(bais);
                         // DataInputStream layout: UTF(filename) + writeInt(size) + bytes
@@ -80,9 +79,9 @@ public class SoundPlayer extends Scene implements Runnable, PlayerListener {
 
                         try {
                             ByteArrayInputStream soundIs = new ByteArrayInputStream(soundBytes);
-                            soundPlayer.mimeType = getMimeType(mediaPath);
-                            soundPlayer.player = Manager.createPlayer(soundIs, soundPlayer.mimeType);
-                            soundPlayer.player.addPlayerListener(soundPlayer);
+                            this.mimeType = getMimeType(mediaPath);
+                            this.player = Manager.createPlayer(soundIs, this.mimeType);
+                            this.player.addPlayerListener(this);
                             soundIs.close();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -91,11 +90,11 @@ public class SoundPlayer extends Scene implements Runnable, PlayerListener {
                 }
             }
 
-            if (soundPlayer.player != null) {
-                soundPlayer.player.realize();
-                soundPlayer.setBuffering(false);
-                soundPlayer.player.prefetch();
-                soundPlayer.player.start();
+            if (this.player != null) {
+                this.player.realize();
+                this.onRealized(false);
+                this.player.prefetch();
+                this.player.start();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,7 +111,7 @@ public class SoundPlayer extends Scene implements Runnable, PlayerListener {
             player = Manager.createPlayer(url);
             player.addPlayerListener(this);
             player.realize();
-            setBuffering(true);
+            onRealized(true);
             player.prefetch();
             player.start();
         } catch (Exception exc) {
@@ -270,10 +269,10 @@ public class SoundPlayer extends Scene implements Runnable, PlayerListener {
     }
 
     // -------------------------------------------------------------------------
-    // setBuffering() — hook called after realize(); true on the streaming path
+    // onRealized() — hook called after realize(); true on the streaming path
     // -------------------------------------------------------------------------
 
-    protected void setBuffering(boolean buf) {
+    protected void onRealized(boolean streaming) {
         // No-op in base class
     }
 }

@@ -10,7 +10,7 @@ public final class SplitSpec implements ViewContext {
 	protected LayoutStack layout;
 	private HotArea content;
 
-	public SplitSpec(final MainController queue, final String spec) {
+	public SplitSpec(final MainController controller, final String spec) {
 		String value = spec.substring(0, spec.indexOf(':'));
 		final int orientation;
 		if ("vertical".equals(value)) {
@@ -27,7 +27,7 @@ public final class SplitSpec implements ViewContext {
 			initialIndex = Integer.parseInt(index);
 		}
 		content = new HotArea(
-				queue,
+				controller,
 				value.substring(value.indexOf(':') + 1));
 		layout = new LayoutStack(this, orientation, initialIndex);
 	}

@@ -99,9 +99,9 @@ public final class TextInputItem extends TextItem implements CommandListener {
 		pendingUpdate = false;
 	}
 
-	protected final void setTitle(final String value) {
+	protected final void applyAttribute(final String value) {
 		inputMode = renderer.getIntValue("type");
-		super.setTitle(value);
+		super.applyAttribute(value);
 		alignment = Graphics.HCENTER | Graphics.LEFT;
 	}
 

@@ -85,15 +85,15 @@ public class TextItem extends LayoutItem {
 		if (lines != null) {
 			lines.removeAllElements();
 			lines = null;
-			setTitle(null);
+			applyAttribute(null);
 			invalidateRegion();
 		}
 		return true;
 	}
 
-	protected void setTitle(final String value) {
-		super.setTitle(value);
-		// if title is null, wrap the text and store the lines
+	protected void applyAttribute(final String value) {
+		super.applyAttribute(value);
+		// if attribute is null, wrap the text and store the lines
 		if ((value != null) || (lines != null)) {
 			return;
 		}

@@ -10,7 +10,7 @@ public final class VideoPlayer extends SoundPlayer {
         super(actor);
     }
 
-    protected final void setBuffering(boolean visible) {
+    protected final void onRealized(boolean visible) {
     	int[] coords = app.getLayout().getCoords();
         videoControl = (VideoControl)player.getControl("VideoControl");
         videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, app.getDisplayTarget());

@@ -32,14 +32,14 @@ public final class WrappedText extends LayoutItem {
 		if (lines != null) {
 			lines.removeAllElements();
 			lines = null;
-			setTitle(null); // Re-wrap the text
+			applyAttribute(null); // Re-wrap the text
 			invalidateRegion();
 		}
 		return true;
 	}
 
-	protected final void setTitle(String title) {
-		if (title == null && lines == null) {
+	protected final void applyAttribute(String attribute) {
+		if (attribute == null && lines == null) {
 			// Get reference to the text content
 			String text = readText();
 
@@ -145,7 +145,7 @@ public final class WrappedText extends LayoutItem {
 			alignment = alignNum;
 			rawLines.removeAllElements();   // Free memory
 		}
-		super.setTitle(title);       // Update super-class title
+		super.applyAttribute(attribute);       // apply it in the super-class too
 	}
 
 	/**

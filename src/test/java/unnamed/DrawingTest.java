@@ -227,10 +227,10 @@ public class DrawingTest {
         motion.setAttribute("values", "0,0 100,0");
         motion.setAttribute("keyTimes", "0 1");
         motion.setAttribute("calcMode", "linear");
-        assertEquals(25f, motion.interpolate2(0.25f)[0], 0.001f);
+        assertEquals(25f, motion.positionAt(0.25f)[0], 0.001f);
         // a bezier through control points (0,100) and (100,100): half way it is 75 high
         motion.setAttribute("curveCtrlPoints", "0 100 100 100");
-        float[] middle = motion.interpolate2(0.5f);
+        float[] middle = motion.positionAt(0.5f);
         assertEquals(50f, middle[0], 1f);
         assertEquals(75f, middle[1], 1f);
     }

@@ -39,7 +39,7 @@ public class PluginTest {
         assertEquals("Greeting", form.getTitle());
         assertEquals("Hello Ann", phone.controller.getVariableValue("greeting", null));
 
-        java.lang.reflect.Field plugin = PluginScene.class.getDeclaredField("m_plugin");
+        java.lang.reflect.Field plugin = PluginScene.class.getDeclaredField("plugin");
         plugin.setAccessible(true);
         ((GreetingPlugin) plugin.get(phone.element("P"))).commandAction(new Command("Done", Command.OK, 1), form);
         Thread.sleep(300);

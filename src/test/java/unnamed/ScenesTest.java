@@ -137,13 +137,13 @@ public class ScenesTest {
     public void elementStatesFollowTheTransitionTable() {
         NavigableExecutionElem element = new NavigableExecutionElem(null, new int[] {0, 60000, 1}, "e");
         assertEquals(5, element.state);
-        element.start2(0);
+        element.startAt(0);
         assertEquals(2, element.state);
         element.finish();
         assertEquals(4, element.state);
         element.finishAction();
         assertEquals(0, element.state);
-        element.start2(0);
+        element.startAt(0);
         assertEquals(2, element.state);
         element.finishAction();
         element.dispose();
