@@ -64,7 +64,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
             }
 
             this.cells.removeAllElements();
-            this.renderer.controller.pendingCommands.put(key, new Integer(this.selectedIndex));
+            this.node.controller.pendingCommands.put(key, new Integer(this.selectedIndex));
         }
 
         this.cells = null;
@@ -129,19 +129,19 @@ public class CellLayout extends LayoutItem implements KeyHandler {
 
     private int getCellSize(String name, int axis) {
         int size = 0;
-        if ((size = this.renderer.getIntAttribute(name)) == -1 || size == Integer.MAX_VALUE) {
+        if ((size = this.node.getIntAttribute(name)) == -1 || size == Integer.MAX_VALUE) {
             size = 20;
         }
 
         switch(axis) {
         case 2:
             if (this.horizontalFit) {
-                size = size * this.renderer.controller.screenWidth / this.renderer.controller.contentWidth;
+                size = size * this.node.controller.screenWidth / this.node.controller.contentWidth;
             }
             break;
         case 3:
             if (this.verticalFit) {
-                size = size * this.renderer.controller.screenHeight / this.renderer.controller.contentHeight;
+                size = size * this.node.controller.screenHeight / this.node.controller.contentHeight;
             }
         }
 
@@ -150,7 +150,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
 
     protected final int getIntProperty(String name) {
         int value;
-        if ((value = this.renderer.getIntAttribute(name)) == Integer.MAX_VALUE || value == -1) {
+        if ((value = this.node.getIntAttribute(name)) == Integer.MAX_VALUE || value == -1) {
             value = 0;
         }
 
@@ -187,8 +187,8 @@ public class CellLayout extends LayoutItem implements KeyHandler {
 
         Vector nodes;
         try {
-            xpath = this.renderer.getTextAttribute("nodeSet");
-            nodes = this.renderer.selectNodes(xpath, this, null);
+            xpath = this.node.getTextAttribute("nodeSet");
+            nodes = this.node.selectNodes(xpath, this, null);
         } catch (Exception e) {
             nodes = null;
             System.out.println("NodeSetXpath " + xpath);
@@ -214,7 +214,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
         if (attribute == null) {
             CellLayout layout = this;
             int type = 0;
-            String typeName = this.renderer.getTextAttribute("layoutType");
+            String typeName = this.node.getTextAttribute("layoutType");
             if (typeName.equals("Vertical")) {
                 type = 0;
             } else if (typeName.equals("Horizontal")) {
@@ -230,7 +230,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
             String adaptable = null;
             this.horizontalFit = false;
             this.verticalFit = false;
-            if ((adaptable = this.renderer.getTextAttribute("cellAdaptable")) != null && !adaptable.equals("") && !adaptable.equals("none")) {
+            if ((adaptable = this.node.getTextAttribute("cellAdaptable")) != null && !adaptable.equals("") && !adaptable.equals("none")) {
                 if (adaptable.equals("horizontal")) {
                     this.horizontalFit = true;
                     this.verticalFit = false;
@@ -248,20 +248,20 @@ public class CellLayout extends LayoutItem implements KeyHandler {
 
             this.cellWidth = this.getCellSize("cellWidth", 2);
             this.cellHeight = this.getCellSize("cellHeight", 3);
-            this.cellSpacing = this.renderer.getIntAttribute("cellSpacing");
+            this.cellSpacing = this.node.getIntAttribute("cellSpacing");
             if (this.cellSpacing == -1 || this.cellSpacing == Integer.MAX_VALUE) {
                 this.cellSpacing = 0;
             }
 
-            this.visibleRows = this.renderer.getIntAttribute("visibleRows");
+            this.visibleRows = this.node.getIntAttribute("visibleRows");
             if (this.visibleRows == -1 || this.visibleRows == Integer.MAX_VALUE) {
                 this.visibleRows = 0;
             }
-            this.visibleCols = this.renderer.getIntAttribute("visibleCols");
+            this.visibleCols = this.node.getIntAttribute("visibleCols");
             if (this.visibleCols == -1 || this.visibleCols == Integer.MAX_VALUE) {
                 this.visibleCols = 0;
             }
-            this.textLineCount = this.renderer.getIntAttribute("textLineNumber");
+            this.textLineCount = this.node.getIntAttribute("textLineNumber");
             if (this.textLineCount <= 0) {
                 this.textLineCount = 1;
             }
@@ -298,7 +298,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
                         // restore the selection remembered for the same node set
                         if (owner.selectedIndex == -1) {
                             Object saved;
-                            if ((saved = owner.renderer.controller.pendingCommands.get(key)) != null) {
+                            if ((saved = owner.node.controller.pendingCommands.get(key)) != null) {
                                 owner.selectedIndex = (Integer)saved;
                             } else {
                                 owner.selectedIndex = 0;
@@ -327,23 +327,23 @@ public class CellLayout extends LayoutItem implements KeyHandler {
         this.cellArcHeight = this.getIntProperty("cellArcHeight");
         this.cellArcWidth = this.getIntProperty("cellArcWidth");
         this.cellBorder = this.getIntProperty("cellBorder");
-        this.cellFillPaint = this.renderer.getHexValue("cellFillPaint");
-        this.cellLinePaint = this.renderer.getHexValue("cellLinePaint");
+        this.cellFillPaint = this.node.getHexValue("cellFillPaint");
+        this.cellLinePaint = this.node.getHexValue("cellLinePaint");
         this.focusedCellBorder = this.getIntProperty("FcellBorder");
-        this.focusedCellFillPaint = this.renderer.getHexValue("FcellFillPaint");
-        this.focusedCellLinePaint = this.renderer.getHexValue("FcellLinePaint");
-        this.renderer.getTextAttribute("useBitmapFont").equals("true");
-        this.textPosition = parseAlignment(this.renderer.getTextAttribute("textPosition"));
-        this.alignment = parseAlignment(this.renderer.getTextAttribute("Alignment"));
-        this.font = Font.getFont(TextItem.parseFace(this.renderer.getTextAttribute("FontFamily")), TextItem.parseStyle(this.renderer.getTextAttribute("FontStyle")), TextItem.parseSize(this.renderer.getTextAttribute("FontSize")));
+        this.focusedCellFillPaint = this.node.getHexValue("FcellFillPaint");
+        this.focusedCellLinePaint = this.node.getHexValue("FcellLinePaint");
+        this.node.getTextAttribute("useBitmapFont").equals("true");
+        this.textPosition = parseAlignment(this.node.getTextAttribute("textPosition"));
+        this.alignment = parseAlignment(this.node.getTextAttribute("Alignment"));
+        this.font = Font.getFont(TextItem.parseFace(this.node.getTextAttribute("FontFamily")), TextItem.parseStyle(this.node.getTextAttribute("FontStyle")), TextItem.parseSize(this.node.getTextAttribute("FontSize")));
         this.baselineOffset = 0;
         int baselineRatio;
         if ((baselineRatio = this.font.getBaselinePosition() * 10 / this.font.getHeight()) < 7) {
             this.baselineOffset = (this.font.getHeight() << 3) / 10 - this.font.getBaselinePosition();
         }
 
-        this.focusedLinePaint = this.renderer.getHexValue("FocusedLinePaint");
-        this.linePaint = this.renderer.getHexValue("LinePaint");
+        this.focusedLinePaint = this.node.getHexValue("FocusedLinePaint");
+        this.linePaint = this.node.getHexValue("LinePaint");
     }
 
     private void layoutCells() {
@@ -674,12 +674,12 @@ public class CellLayout extends LayoutItem implements KeyHandler {
     }
 
     protected final String getCellText(TextBuffer element) {
-        String expression = this.renderer.getAttribute("cellTextValue");
-        return this.renderer.resolveText(expression, this, element);
+        String expression = this.node.getAttribute("cellTextValue");
+        return this.node.resolveText(expression, this, element);
     }
 
     protected final String getCellTextByKey(TextBuffer element, String key) {
-        String expression = this.renderer.getAttribute(key);
-        return this.renderer.resolveText(expression, this, element);
+        String expression = this.node.getAttribute(key);
+        return this.node.resolveText(expression, this, element);
     }
 }

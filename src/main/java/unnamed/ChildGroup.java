@@ -44,7 +44,7 @@ final class ChildGroup extends ItemView {
 			// Create a duplicate for each source item
 			for (int index = 0; index < count; index++) {
 				ScriptActor source = sources[index];
-				copies[index] = new ScriptActor(owner.renderer.controller);
+				copies[index] = new ScriptActor(owner.node.controller);
 				copies[index].activate(true);
 				XmlElement nodeSrc = source.getCanvasStyle();
 				String nodeType = nodeSrc.name.toLowerCase();
@@ -68,11 +68,11 @@ final class ChildGroup extends ItemView {
 				}
 
 				// Create copy and resolve dynamic values
-				XmlElement node = nodeSrc.copy();
-				copies[index].setNode(node);
+				XmlElement copy = nodeSrc.copy();
+				copies[index].setNode(copy);
 				if (valProp != null) {
 					// Copy resolved value to the duplicted node
-					node.setAttribute(valProp, nodeSrc.resolveText(nodeSrc.getAttribute(valProp), owner, page));
+					copy.setAttribute(valProp, nodeSrc.resolveText(nodeSrc.getAttribute(valProp), owner, page));
 				}
 
 				// Copy screen position

@@ -85,7 +85,7 @@ public final class ImageWidget extends LayoutItem {
 	}
 
 	public final void detach() {
-		ImageCache.images.remove(renderer.getAttribute("FileName"));
+		ImageCache.images.remove(node.getAttribute("FileName"));
 		image = null;
 		super.detach();
 	}
@@ -155,9 +155,9 @@ public final class ImageWidget extends LayoutItem {
 
 	protected final void applyAttribute(final String str) {
 		if (str == null && image == null) {
-			image = loadImage(renderer.getAttribute("FileName"));
+			image = loadImage(node.getAttribute("FileName"));
 			lineHeight = 10;
-			final String fitVal = renderer.getAttribute("fit");
+			final String fitVal = node.getAttribute("fit");
 			fitMode = 0;
 			for (int i = 0; i < fitModes.length; ++i) {
 				if (fitModes[i].equals(fitVal)) fitMode = i;

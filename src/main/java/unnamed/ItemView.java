@@ -467,7 +467,7 @@ public class ItemView {
         this.focusState = state;
         if (state == 0) {
             // index passed starting from 1
-            ((DynamicMenu) style.renderer).updateIndex(style.selectedIndex + 1);
+            ((DynamicMenu) style.node).updateIndex(style.selectedIndex + 1);
         }
         if (style.painter != null) {
             style.painter.setBounds(style.offsetX + x,

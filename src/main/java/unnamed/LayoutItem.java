@@ -224,7 +224,7 @@ public abstract class LayoutItem extends Scene {
 
     protected static void drawLabel(final Graphics g, final int x, final int y, final String text) {
         g.setColor(0xFF0000);  // red
-        g.drawString(text, x, y, 20);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     // -------------------------------------------------------------------------
@@ -372,7 +372,7 @@ public abstract class LayoutItem extends Scene {
     protected void applyAttribute(final String attrName) {
         // Handle scroll bars and anchor only
         if (attrName == null  ||  attrName.equals("VScroll")) {
-            if (renderer.getTextAttribute("VScroll").equals("true")) {
+            if (node.getTextAttribute("VScroll").equals("true")) {
                 if (scrollBar == null) {
                     scrollBar = new ScrollBarController(this);
                 }
@@ -386,7 +386,7 @@ public abstract class LayoutItem extends Scene {
         }
 
         if (attrName == null  ||  attrName.equals("HScroll")) {
-            if (renderer.getTextAttribute("HScroll").equals("true")) {
+            if (node.getTextAttribute("HScroll").equals("true")) {
                 if (scrollBar == null) {
                     scrollBar = new ScrollBarController(this);
                 }
@@ -400,7 +400,7 @@ public abstract class LayoutItem extends Scene {
         }
 
         if (attrName == null  ||  attrName.equals("anchor")) {
-            anchor = renderer.getIntValue("anchor");
+            anchor = node.getIntValue("anchor");
         }
     }
 
@@ -409,7 +409,7 @@ public abstract class LayoutItem extends Scene {
     // -------------------------------------------------------------------------
 
     /**
-     * Loads an image from renderer using the source path.
+     * Loads an image from node using the source path.
      * Handles packaged data, network (HTTP), and bundled resource paths.
      */
     protected final Image loadImage(String filename) {
@@ -422,16 +422,16 @@ public abstract class LayoutItem extends Scene {
     protected final Image loadImage(String filename,
                                             final ImageListener listener) {
         Image image = null;
-        filename = renderer.resolveText(filename, this, null).trim();
+        filename = node.resolveText(filename, this, null).trim();
 
         if (!filename.startsWith("http://")  &&
             !filename.startsWith("https://")) {
             if (enabled) {
                 // Packaged data or Res/ path
-                int idx = renderer.resolveInt(filename, this);
+                int idx = node.resolveInt(filename, this);
                 byte[] data = null;
                 if (idx != -1) {
-                    data = renderer.controller.loadResource(idx, false);
+                    data = node.controller.loadResource(idx, false);
                     if (data != null) {
                         try {
                             ByteArrayInputStream bis = new ByteArrayInputStream(data);
@@ -443,7 +443,7 @@ public abstract class LayoutItem extends Scene {
                     }
                 } else if (filename.startsWith("Res/")) {
                     this.pendingUpdate = true;
-                    String path = renderer.controller.resolveBaseUrl(filename);
+                    String path = node.controller.resolveBaseUrl(filename);
                     image = ImageCache.loadImageAsync(path, listener);
                 }
             } else {

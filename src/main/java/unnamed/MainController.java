@@ -96,12 +96,12 @@ public final class MainController implements CommandListener {
         return rc;
     }
 
-    public final byte[] loadResource(int index, boolean keep) {
+    public final byte[] loadResource(int index, boolean raw) {
         byte[] rc = null;
         if (this.navigator.size() == 0 && this.navigator.getTopId() == 1) {
-            rc = this.midlet.getIResource(index, keep);
+            rc = this.midlet.getIResource(index, raw);
         } else {
-            rc = this.resourceLoader.readRecord(index, keep);
+            rc = this.resourceLoader.readRecord(index, raw);
         }
         return rc;
     }

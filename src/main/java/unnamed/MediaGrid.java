@@ -34,10 +34,10 @@ public final class MediaGrid extends CellLayout {
     protected final void loadStyles() {
         // Read and scale the cell offset
         cellOriginX = getIntProperty("cellLeft");
-        cellOriginX = cellOriginX * renderer.controller.screenWidth / renderer.controller.contentWidth;
+        cellOriginX = cellOriginX * node.controller.screenWidth / node.controller.contentWidth;
 
         cellOriginY = getIntProperty("cellTop");
-        cellOriginY = cellOriginY * renderer.controller.screenHeight / renderer.controller.contentHeight;
+        cellOriginY = cellOriginY * node.controller.screenHeight / node.controller.contentHeight;
 
         // Add this layout's own position
         HotArea clBounds = app.getLayout();
@@ -46,11 +46,11 @@ public final class MediaGrid extends CellLayout {
         cellOriginY = clCoords[1] + cellOriginY;
 
         // Load mediaIDs items
-        String ids = renderer.getAttribute("mediaIDs");
+        String ids = node.getAttribute("mediaIDs");
         mediaItems = parseMediaItems(ids);
 
         // Load FmediaIDs items
-        ids = renderer.getAttribute("FmediaIDs");
+        ids = node.getAttribute("FmediaIDs");
         focusedMediaItems = parseMediaItems(ids);
     }
 
@@ -75,7 +75,7 @@ public final class MediaGrid extends CellLayout {
             items = new ScriptActor[count];
             for (int i = 0; i < count; i++) {
                 String id = (String) ids.elementAt(i);
-                items[i] = renderer.controller.getScriptActor(id);
+                items[i] = node.controller.getScriptActor(id);
 
                 // Adjust coordinates relative to this layout's cell origin
                 HotArea rect = items[i].getLayout();
@@ -84,12 +84,12 @@ public final class MediaGrid extends CellLayout {
                     coords[0] -= cellOriginX;
                     coords[1] -= cellOriginY;
                     if (!horizontalFit) {
-                        coords[0] = coords[0] * renderer.controller.contentWidth / renderer.controller.screenWidth;
-                        coords[2] = coords[2] * renderer.controller.contentWidth / renderer.controller.screenWidth;
+                        coords[0] = coords[0] * node.controller.contentWidth / node.controller.screenWidth;
+                        coords[2] = coords[2] * node.controller.contentWidth / node.controller.screenWidth;
                     }
                     if (!verticalFit) {
-                        coords[1] = coords[1] * renderer.controller.contentHeight / renderer.controller.screenHeight;
-                        coords[3] = coords[3] * renderer.controller.contentHeight / renderer.controller.screenHeight;
+                        coords[1] = coords[1] * node.controller.contentHeight / node.controller.screenHeight;
+                        coords[3] = coords[3] * node.controller.contentHeight / node.controller.screenHeight;
                     }
                     rect.markDone(true);
                 }

@@ -13,7 +13,7 @@ public final class MotionAnimator extends Scene implements AnimationTarget {
 
   public MotionAnimator(ScriptActor actor) {
     super(actor);
-    motionSpec = (AnimateMotionElement)renderer;
+    motionSpec = (AnimateMotionElement)node;
     offset = new float[2];
   }
 

@@ -159,30 +159,30 @@ public class NavigableExecutionElem extends BaseElement {
 			int j;
 			if ((!arguments.startsWith("document("))
 					&& ((j = arguments.indexOf("[")) != -1)) {
-				String str = arguments.substring(j + 1,
+				String neighbours = arguments.substring(j + 1,
 						arguments.indexOf("]"));
 				arguments = arguments.substring(0, j);
 
 				this.targetIds = new String[4];
 
 				int k = 0;
-				while ((j = str.indexOf(",")) != -1) {
-					this.targetIds[(k++)] = str.substring(0, j);
-					str = str.substring(j + 1);
+				while ((j = neighbours.indexOf(",")) != -1) {
+					this.targetIds[(k++)] = neighbours.substring(0, j);
+					neighbours = neighbours.substring(j + 1);
 				}
 
-				this.targetIds[k] = str;
+				this.targetIds[k] = neighbours;
 			}
 		} else {
 			// '$' separates an event code from the action arguments
 			int j;
 			if ((j = arguments.indexOf('$')) != -1) {
-				String str = arguments.substring(0, j);
+				String eventCode = arguments.substring(0, j);
 				i = 1;
 
 				try {
 					int m;
-					if ((m = Integer.parseInt(str)) == 200) {
+					if ((m = Integer.parseInt(eventCode)) == 200) {
 						this.startTriggered = true;
 						i = 2;
 					} else if (m == 201) {
@@ -195,7 +195,7 @@ public class NavigableExecutionElem extends BaseElement {
 							this.eventArgs = new Vector();
 						}
 
-						this.eventNames.addElement(str);
+						this.eventNames.addElement(eventCode);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

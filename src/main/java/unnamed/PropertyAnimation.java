@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public final class PropertyAnimation extends Scene implements AnimationTarget {
-	private AnimateBase action = (AnimateBase) renderer;
+	private AnimateBase action = (AnimateBase) node;
 	private Vector targets;
 	private int[] startX;
 	private int[] startY;
@@ -55,18 +55,18 @@ public final class PropertyAnimation extends Scene implements AnimationTarget {
 			if ((index = (coord =
 				action.getAttribute("to")).indexOf(',')) != -1) {
 				endX = Integer.parseInt(coord.substring(0, index)) *
-				renderer.controller.screenWidth /
-				renderer.controller.contentWidth;
+				node.controller.screenWidth /
+				node.controller.contentWidth;
 				endY = Integer.parseInt(coord.substring(index + 1)) *
-				renderer.controller.screenHeight /
-				renderer.controller.contentHeight;
+				node.controller.screenHeight /
+				node.controller.contentHeight;
 			}
 		} else if (property.equals("Width")) {
-			endX = action.getIntAttribute("to") * renderer.controller.screenWidth /
-			renderer.controller.contentWidth;
+			endX = action.getIntAttribute("to") * node.controller.screenWidth /
+			node.controller.contentWidth;
 		} else if (property.equals("Height")) {
-			endX = action.getIntAttribute("to") * renderer.controller.screenHeight /
-			renderer.controller.contentHeight;
+			endX = action.getIntAttribute("to") * node.controller.screenHeight /
+			node.controller.contentHeight;
 		} else {
 			endX = action.getIntAttribute("to");
 		}

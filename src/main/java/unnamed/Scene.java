@@ -7,7 +7,7 @@ public abstract class Scene implements Focusable, ImageListener {
 	public static boolean enabled;
 	public static String loadingText;
 	protected ViewContext app;
-	protected XmlElement renderer;
+	protected XmlElement node;
 	protected int state;
 	protected boolean pendingUpdate = false;
 
@@ -23,7 +23,7 @@ public abstract class Scene implements Focusable, ImageListener {
 
 	public void attach(ViewContext app) {
 		this.app = app;
-		renderer = app.getCanvasStyle();
+		node = app.getCanvasStyle();
 	}
 
 	public final ViewContext getContext() {
@@ -43,7 +43,7 @@ public abstract class Scene implements Focusable, ImageListener {
 	}
 
 	public void detach() {
-		renderer = null;
+		node = null;
 		app = null;
 		state = 5;
 	}

@@ -11,7 +11,7 @@ public final class SetAnimation extends Scene implements AnimationTarget {
 
   public SetAnimation(ScriptActor actor) {
     super(actor);
-    animate = (AnimateBase) renderer;
+    animate = (AnimateBase) node;
   }
 
   public final boolean isTransient() {

@@ -29,12 +29,12 @@ public final class ShapePainter extends LayoutItem {
     protected final void applyAttribute(String attribute) {
         if (attribute == null && shapeType == -1) {
 	    String type;
-	    if ((type = renderer.name).equals("RoundRectangle")) {
+	    if ((type = node.name).equals("RoundRectangle")) {
 		shapeType = 1;
 	    } else if (type.equals("Ellipse")) {
 		shapeType = 2;
 	    } else if (type.equals("GeoForm")) {
-		shapeType = renderer.getIntAttribute("FormType");
+		shapeType = node.getIntAttribute("FormType");
                 if (shapeType == Integer.MAX_VALUE) {
                     shapeType = 0;
                 }
@@ -43,8 +43,8 @@ public final class ShapePainter extends LayoutItem {
             } else {
 		shapeType = 0;
 	    }
-	    fillPaint = renderer.getHexValue("FillPaint");
-	    linePaint = renderer.getHexValue("LinePaint");
+	    fillPaint = node.getHexValue("FillPaint");
+	    linePaint = node.getHexValue("LinePaint");
 	}
 	super.applyAttribute(attribute);
     }
@@ -53,12 +53,12 @@ public final class ShapePainter extends LayoutItem {
 	if (rect[3] == 0) { //use the parent layout's height
 	    rect[3] = app.getLayout().getCoords()[3];
 	}
-	int strokeWidth = renderer.getIntAttribute("LineWidth");
+	int strokeWidth = node.getIntAttribute("LineWidth");
 	if (strokeWidth == Integer.MAX_VALUE) { //a width that is not a number
 	    strokeWidth = 0;
 	}
-	int arcwidth = renderer.getIntAttribute("ArcWidth");
-	int archeight = renderer.getIntAttribute("ArcHeight");
+	int arcwidth = node.getIntAttribute("ArcWidth");
+	int archeight = node.getIntAttribute("ArcHeight");
         if (shapeType >= 3 && shapeType <= 6) {
 
             if (strokeWidth > 0 && linePaint != -1) {

@@ -41,11 +41,11 @@ public class SoundPlayer extends Scene implements Runnable, PlayerListener {
 
     public void activate() {
         super.activate();
-        String fileName = renderer.getAttribute("FileName");
+        String fileName = node.getAttribute("FileName");
         try {
             synchronized(this) {
                 // Resolve the file name value
-                fileName = this.renderer.resolveText(fileName, this, null);
+                fileName = this.node.resolveText(fileName, this, null);
 
                 if (this.player != null  &&  this.player.getState() != Player.CLOSED) {
                     this.player.deallocate();
@@ -64,9 +64,9 @@ public class SoundPlayer extends Scene implements Runnable, PlayerListener {
                     return;
                 } else {
                     // Packaged data — look up index
-                    int idx = this.renderer.resolveInt(fileName, this);
+                    int idx = this.node.resolveInt(fileName, this);
                     if (idx != -1) {
-                        byte[] rawData = this.renderer.controller.loadResource(idx, true);
+                        byte[] rawData = this.node.controller.loadResource(idx, true);
                         ByteArrayInputStream bais = new ByteArrayInputStream(rawData);
                         DataInputStream dis = new DataInputStream(bais);
                         // DataInputStream layout: UTF(filename) + writeInt(size) + bytes

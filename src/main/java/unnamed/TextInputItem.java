@@ -31,8 +31,8 @@ public final class TextInputItem extends TextItem implements CommandListener {
 	 * shown as asterisks)
 	 */
 	protected final String getText() {
-		final String value = renderer.getAttribute("value").trim();
-		final String text = renderer.resolveText(" " + value, this, null);
+		final String value = node.getAttribute("value").trim();
+		final String text = node.resolveText(" " + value, this, null);
 		if (inputMode == 2) {
 			final int length = text.length();
 			final StringBuffer buffer = new StringBuffer(length);
@@ -68,12 +68,12 @@ public final class TextInputItem extends TextItem implements CommandListener {
 					e.printStackTrace();
 				}
 				try {
-					textBox.setString(renderer.getAttribute("value").trim());
+					textBox.setString(node.getAttribute("value").trim());
 				} catch (final Exception e) {
 					e.printStackTrace();
 					textBox.setString("");
 				}
-				Display.getDisplay(renderer.controller.midlet).setCurrent(textBox);
+				Display.getDisplay(node.controller.midlet).setCurrent(textBox);
 				textBox.setCommandListener(this);
 			}
 		} catch (final Exception e) {
@@ -87,20 +87,20 @@ public final class TextInputItem extends TextItem implements CommandListener {
 			final String l = command.getLabel();
 			//when cancel we must not perform the operation of user input.
 			if (l.equals("Ok")) {
-				((PersistentVar) renderer).applyOperation(((inputMode == 1) ? 12 : 1),
+				((PersistentVar) node).applyOperation(((inputMode == 1) ? 12 : 1),
 						textBox.getString(), 0);
 				dataChanged();
 			} else if (l.equals("Cancel")) {
-				textBox.setString(renderer.getAttribute("value"));
+				textBox.setString(node.getAttribute("value"));
 			}
 			textBox.setCommandListener(null);
-			Display.getDisplay(renderer.controller.midlet).setCurrent(painter.getPanel());
+			Display.getDisplay(node.controller.midlet).setCurrent(painter.getPanel());
 		}
 		pendingUpdate = false;
 	}
 
 	protected final void applyAttribute(final String value) {
-		inputMode = renderer.getIntValue("type");
+		inputMode = node.getIntValue("type");
 		super.applyAttribute(value);
 		alignment = Graphics.HCENTER | Graphics.LEFT;
 	}

@@ -102,14 +102,14 @@ public class TextItem extends LayoutItem {
 
 		// set icon image
 		String src;
-		if (((src = renderer.getTextAttribute("ListImage").trim()) != null) && !src.equals("")) {
+		if (((src = node.getTextAttribute("ListImage").trim()) != null) && !src.equals("")) {
 			listImage = loadImage(src);
 		}
 
 		// setup font
-		final String stFontFamily = renderer.getTextAttribute("FontFamily");
-		final String stFontStyle = renderer.getTextAttribute("FontStyle");
-		final String stFontSize = renderer.getTextAttribute("FontSize");
+		final String stFontFamily = node.getTextAttribute("FontFamily");
+		final String stFontStyle = node.getTextAttribute("FontStyle");
+		final String stFontSize = node.getTextAttribute("FontSize");
 		font = Font.getFont(parseFace(stFontFamily), parseStyle(stFontStyle), parseSize(stFontSize));
 
 		// set line height
@@ -166,13 +166,13 @@ public class TextItem extends LayoutItem {
 		}
 
 		// line paint
-		color = renderer.getHexValue("LinePaint");
+		color = node.getHexValue("LinePaint");
 		if (color == -1) {
 			color = 0;
 		}
 
 		// set the text alignment
-		final String stAlignment = renderer.getTextAttribute("Alignment");
+		final String stAlignment = node.getTextAttribute("Alignment");
 		final String stAlignLower = stAlignment.toLowerCase();
 		if (stAlignLower.equals("right")) {
 			alignment = Graphics.RIGHT;
@@ -402,8 +402,8 @@ public class TextItem extends LayoutItem {
 	protected String getText() {
 		String final_Value;
 		try {
-			final String temp_Value = renderer.getAttribute("TextValue").trim();
-			final_Value = renderer.resolveText(temp_Value, this, null);
+			final String temp_Value = node.getAttribute("TextValue").trim();
+			final_Value = node.resolveText(temp_Value, this, null);
 		} catch (final Exception e) {
 			e.printStackTrace();
 			final_Value = "";

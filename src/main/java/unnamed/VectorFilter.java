@@ -77,30 +77,30 @@ public final class VectorFilter {
             Object obj = v.elementAt(i);
 
             if (type.equals("!=")) {
-              String str1 = leftOp.resolve(obj);
-              String str2 = rightOp.resolve(obj);
-              includeFlag = !(str1.equals(str2));
+              String left = leftOp.resolve(obj);
+              String right = rightOp.resolve(obj);
+              includeFlag = !(left.equals(right));
             } else if (type.equals("=")) {
-              String str1 = leftOp.resolve(obj);
-              String str2 = rightOp.resolve(obj);
-              includeFlag = str1.equals(str2);
+              String left = leftOp.resolve(obj);
+              String right = rightOp.resolve(obj);
+              includeFlag = left.equals(right);
             } else if (type.equals(">")) {
-              String strNum1 = leftOp.resolve(obj);
-              String strNum2 = rightOp.resolve(obj);
+              String left = leftOp.resolve(obj);
+              String right = rightOp.resolve(obj);
 
-              includeFlag = compare(strNum1, strNum2) > 0;
+              includeFlag = compare(left, right) > 0;
             } else if (type.equals("<")) {
-              String strNum1 = leftOp.resolve(obj);
-              String strNum2 = rightOp.resolve(obj);
+              String left = leftOp.resolve(obj);
+              String right = rightOp.resolve(obj);
 
-              includeFlag = compare(strNum1, strNum2) < 0;
+              includeFlag = compare(left, right) < 0;
             } else if (type.equals("contains(")) {
               String s = rightOp.resolve(obj);
               if (s.equals("")) {
                 includeFlag = true;        // if empty parameter, always true
               } else {
-                String str2 = leftOp.resolve(obj);
-                includeFlag = str2.indexOf(s) !=
+                String left = leftOp.resolve(obj);
+                includeFlag = left.indexOf(s) !=
                         -1;
               }
             }

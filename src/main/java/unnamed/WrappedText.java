@@ -45,12 +45,12 @@ public final class WrappedText extends LayoutItem {
 
 			// Load optional icon image if specified
 			String iconName;
-			if ((iconName = renderer.getTextAttribute("ListImage").trim()) != null && !iconName.equals("")) {
+			if ((iconName = node.getTextAttribute("ListImage").trim()) != null && !iconName.equals("")) {
 				icon = loadImage(iconName);
 			}
 
 			// Get font and calculate basic text metrics
-			String fontFamily = renderer.getTextAttribute("FontFamily");
+			String fontFamily = node.getTextAttribute("FontFamily");
 			int fontHeight = (font = DocumentManager.getInstance().getFont(fontFamily)).getFontHeight();
 			lineHeight = fontHeight;
 
@@ -119,7 +119,7 @@ public final class WrappedText extends LayoutItem {
 			String align;
 			int alignNum;
 
-			align = renderer.getTextAttribute("Alignment");
+			align = node.getTextAttribute("Alignment");
 			align = align.toLowerCase();
 
 			// Map alignment text to internal alignment code
@@ -347,8 +347,8 @@ public final class WrappedText extends LayoutItem {
 	private String readText() {
 		String text;
 		try {
-			String rawText = renderer.getAttribute("TextValue").trim();
-			text = renderer.resolveText(rawText, this, null);
+			String rawText = node.getAttribute("TextValue").trim();
+			text = node.resolveText(rawText, this, null);
 		}
 		catch (Exception err) {
 			err.printStackTrace();

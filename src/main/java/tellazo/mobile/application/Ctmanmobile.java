@@ -55,8 +55,8 @@ public class Ctmanmobile extends MIDlet {
 
     public void freeIResources() { }
 
-    public byte[] getIResource(int id, boolean str) {
-        return controller.loadResource(id, str);
+    public byte[] getIResource(int id, boolean raw) {
+        return controller.loadResource(id, raw);
     }
 
     public int findIResFromName(String s) {
