@@ -77,19 +77,19 @@ public class CellLayout extends LayoutItem implements KeyHandler {
         DisplayCanvas screen = this.painter.getPanel();
         switch(this.layoutType) {
         case 1:
-            screen.registerEvent(String.valueOf(screen.getKeyCode(2)), this);
-            screen.registerEvent(String.valueOf(screen.getKeyCode(5)), this);
+            screen.registerEvent(String.valueOf(screen.getKeyCode(Canvas.LEFT)), this);
+            screen.registerEvent(String.valueOf(screen.getKeyCode(Canvas.RIGHT)), this);
             return;
         case 2:
         case 3:
-            screen.registerEvent(String.valueOf(screen.getKeyCode(2)), this);
-            screen.registerEvent(String.valueOf(screen.getKeyCode(5)), this);
+            screen.registerEvent(String.valueOf(screen.getKeyCode(Canvas.LEFT)), this);
+            screen.registerEvent(String.valueOf(screen.getKeyCode(Canvas.RIGHT)), this);
             break;
         default:
             break;
         }
-        screen.registerEvent(String.valueOf(screen.getKeyCode(1)), this);
-        screen.registerEvent(String.valueOf(screen.getKeyCode(6)), this);
+        screen.registerEvent(String.valueOf(screen.getKeyCode(Canvas.UP)), this);
+        screen.registerEvent(String.valueOf(screen.getKeyCode(Canvas.DOWN)), this);
     }
 
     public final void hide() {
@@ -97,19 +97,19 @@ public class CellLayout extends LayoutItem implements KeyHandler {
         DisplayCanvas screen = this.painter.getPanel();
         switch(this.layoutType) {
         case 1:
-            screen.unregisterEvent(String.valueOf(screen.getKeyCode(2)), this);
-            screen.unregisterEvent(String.valueOf(screen.getKeyCode(5)), this);
+            screen.unregisterEvent(String.valueOf(screen.getKeyCode(Canvas.LEFT)), this);
+            screen.unregisterEvent(String.valueOf(screen.getKeyCode(Canvas.RIGHT)), this);
             return;
         case 2:
         case 3:
-            screen.unregisterEvent(String.valueOf(screen.getKeyCode(2)), this);
-            screen.unregisterEvent(String.valueOf(screen.getKeyCode(5)), this);
+            screen.unregisterEvent(String.valueOf(screen.getKeyCode(Canvas.LEFT)), this);
+            screen.unregisterEvent(String.valueOf(screen.getKeyCode(Canvas.RIGHT)), this);
             break;
         default:
             break;
         }
-        screen.unregisterEvent(String.valueOf(screen.getKeyCode(1)), this);
-        screen.unregisterEvent(String.valueOf(screen.getKeyCode(6)), this);
+        screen.unregisterEvent(String.valueOf(screen.getKeyCode(Canvas.UP)), this);
+        screen.unregisterEvent(String.valueOf(screen.getKeyCode(Canvas.DOWN)), this);
     }
 
     protected ItemView createCell(TextBuffer element) {
@@ -212,7 +212,6 @@ public class CellLayout extends LayoutItem implements KeyHandler {
     protected final void applyAttribute(String attribute) {
         super.applyAttribute(attribute);
         if (attribute == null) {
-            CellLayout layout = this;
             int type = 0;
             String typeName = this.node.getTextAttribute("layoutType");
             if (typeName.equals("Vertical")) {
@@ -225,7 +224,7 @@ public class CellLayout extends LayoutItem implements KeyHandler {
                 type = 3;
             }
 
-            layout.layoutType = type;
+            this.layoutType = type;
             this.area = this.app.getLayout().getCoords();
             String adaptable = null;
             this.horizontalFit = false;
@@ -269,51 +268,48 @@ public class CellLayout extends LayoutItem implements KeyHandler {
             this.loadStyles();
             Vector nodes;
             if ((nodes = this.loadNodeSet()) != null) {
-                Vector nodeList = nodes;
-                CellLayout owner = this;
-
                 synchronized(cellsLock) {
-                    if (owner.cells != null) {
-                        owner.cells.removeAllElements();
+                    if (this.cells != null) {
+                        this.cells.removeAllElements();
                     } else {
-                        owner.cells = new Vector(3);
+                        this.cells = new Vector(3);
                     }
                 }
 
-                if (nodeList != null) {
+                if (nodes != null) {
                     int count;
-                    if ((count = nodeList.size()) > 0) {
-                        String key = ((ScriptActor)owner.app).getAttribute("ID") + "-" + count;
+                    if ((count = nodes.size()) > 0) {
+                        String key = ((ScriptActor)this.app).getAttribute("ID") + "-" + count;
 
                         ItemView cell;
                         for(int i = 0; i < count; ++i) {
-                            cell = owner.createCell((TextBuffer)nodeList.elementAt(i));
+                            cell = this.createCell((TextBuffer)nodes.elementAt(i));
                             if (i == 0 || i == count - 1) {
                                 key = key + "-" + cell.getLabel();
                             }
 
-                            owner.cells.addElement(cell);
+                            this.cells.addElement(cell);
                         }
 
                         // restore the selection remembered for the same node set
-                        if (owner.selectedIndex == -1) {
+                        if (this.selectedIndex == -1) {
                             Object saved;
-                            if ((saved = owner.node.controller.pendingCommands.get(key)) != null) {
-                                owner.selectedIndex = (Integer)saved;
+                            if ((saved = this.node.controller.pendingCommands.get(key)) != null) {
+                                this.selectedIndex = (Integer)saved;
                             } else {
-                                owner.selectedIndex = 0;
+                                this.selectedIndex = 0;
                             }
                         }
 
-                        owner.layoutCells();
-                        if (owner.selectedIndex >= count) {
-                            owner.selectedIndex = 0;
+                        this.layoutCells();
+                        if (this.selectedIndex >= count) {
+                            this.selectedIndex = 0;
                         }
 
-                        owner.selectCell(owner.selectedIndex);
+                        this.selectCell(this.selectedIndex);
                     }
 
-                    nodeList.removeAllElements();
+                    nodes.removeAllElements();
                 }
 
                 this.scrollbarLength = this.verticalFlow == 1 ? this.area[2] : this.area[3];
@@ -350,49 +346,48 @@ public class CellLayout extends LayoutItem implements KeyHandler {
         if (this.layoutType == 3) {
             // flow layout: cells fill a line until the width runs out, then wrap
             this.verticalFlow = 0;
-            CellLayout layout = this;
             int lineWidth = 0;
             int lineY = 0;
             int row = 1;
             int maxLineWidth = 0;
-            layout.scrollOffset = 0;
-            layout.cellStep = layout.cellHeight + layout.cellSpacing;
-            layout.itemsPerLine = 0;
-            int count = layout.cells.size();
+            this.scrollOffset = 0;
+            this.cellStep = this.cellHeight + this.cellSpacing;
+            this.itemsPerLine = 0;
+            int count = this.cells.size();
 
             for(int i = 0; i < count; ++i) {
                 ItemView cell;
-                int width = (cell = (ItemView)layout.cells.elementAt(i)).getWidth();
-                if (lineWidth + width > layout.area[2] - 2) {
+                int width = (cell = (ItemView)this.cells.elementAt(i)).getWidth();
+                if (lineWidth + width > this.area[2] - 2) {
                     if (maxLineWidth < lineWidth) {
                         maxLineWidth = lineWidth;
                     }
 
                     lineWidth = 0;
-                    lineY += layout.cellStep;
+                    lineY += this.cellStep;
                     ++row;
                 } else if (row == 1) {
-                    ++layout.itemsPerLine;
+                    ++this.itemsPerLine;
                 }
 
                 cell.extraSpace = row;
-                cell.index = layout.area[0] + (lineWidth + layout.cellSpacing);
-                cell.setPosition(cell.index, layout.area[1] + (lineY + layout.cellSpacing));
-                lineWidth += width + layout.cellSpacing;
+                cell.index = this.area[0] + (lineWidth + this.cellSpacing);
+                cell.setPosition(cell.index, this.area[1] + (lineY + this.cellSpacing));
+                lineWidth += width + this.cellSpacing;
                 if (cell.hasBreak) {
                     lineWidth = 0;
-                    lineY += 2 * layout.cellStep;
+                    lineY += 2 * this.cellStep;
                     row += 2;
                 }
             }
 
-            layout.contentLength = lineY + layout.cellStep;
-            layout.offsetX = (layout.area[2] - maxLineWidth) / 2;
-            if (layout.offsetX < 0) {
-                layout.offsetX = 0;
+            this.contentLength = lineY + this.cellStep;
+            this.offsetX = (this.area[2] - maxLineWidth) / 2;
+            if (this.offsetX < 0) {
+                this.offsetX = 0;
             }
 
-            layout.offsetY = 0;
+            this.offsetY = 0;
         } else {
             this.itemsPerLine = this.visibleCols;
             this.scrollOffset = 0;
@@ -508,16 +503,14 @@ public class CellLayout extends LayoutItem implements KeyHandler {
         if (this.cells != null && this.cells.size() != 0) {
             int newIndex = this.selectedIndex;
             int gameAction = this.painter.getPanel().getGameAction(keyCode);
-            CellLayout layout;
             switch(this.layoutType) {
             case 2:
             case 3:
                 switch(gameAction) {
                 case Canvas.UP:
-                    layout = this;
                     int target;
-                    if ((target = (this.selectedIndex / layout.itemsPerLine - 1) * layout.itemsPerLine + layout.selectedIndex % layout.itemsPerLine) < 0) {
-                        target = layout.cells.size() - 1;
+                    if ((target = (this.selectedIndex / this.itemsPerLine - 1) * this.itemsPerLine + this.selectedIndex % this.itemsPerLine) < 0) {
+                        target = this.cells.size() - 1;
                     }
 
                     newIndex = target;
@@ -534,9 +527,8 @@ public class CellLayout extends LayoutItem implements KeyHandler {
                     newIndex = this.nextIndex();
                     break;
                 case Canvas.DOWN:
-                    layout = this;
-                    if ((target = (this.selectedIndex / layout.itemsPerLine + 1) * layout.itemsPerLine + layout.selectedIndex % layout.itemsPerLine) >= layout.cells.size()) {
-                        target = layout.selectedIndex == layout.cells.size() - 1 ? 0 : layout.cells.size() - 1;
+                    if ((target = (this.selectedIndex / this.itemsPerLine + 1) * this.itemsPerLine + this.selectedIndex % this.itemsPerLine) >= this.cells.size()) {
+                        target = this.selectedIndex == this.cells.size() - 1 ? 0 : this.cells.size() - 1;
                     }
 
                     newIndex = target;
@@ -589,38 +581,36 @@ public class CellLayout extends LayoutItem implements KeyHandler {
         }
 
         if (oldOffset != this.scrollOffset) {
-            CellLayout layout = this;
-
             try {
-                int count = layout.cells.size();
+                int count = this.cells.size();
 
                 for(int i = 0; i < count; ++i) {
-                    ItemView cell = (ItemView)layout.cells.elementAt(i);
+                    ItemView cell = (ItemView)this.cells.elementAt(i);
                     int line = 0;
                     int column = 0;
-                    switch(layout.layoutType) {
+                    switch(this.layoutType) {
                     case 1:
-                        cell.setPosition(layout.area[0] + (layout.cellWidth + layout.cellSpacing) * i - layout.scrollOffset, layout.area[1]);
+                        cell.setPosition(this.area[0] + (this.cellWidth + this.cellSpacing) * i - this.scrollOffset, this.area[1]);
                         break;
                     case 2:
-                        line = i / layout.itemsPerLine;
-                        column = i % layout.itemsPerLine;
-                        if (layout.verticalFlow == 1) {
-                            cell.setPosition(layout.area[0] + (layout.cellWidth + layout.cellSpacing) * line - layout.scrollOffset, layout.area[1] + (layout.cellHeight + layout.cellSpacing) * column);
+                        line = i / this.itemsPerLine;
+                        column = i % this.itemsPerLine;
+                        if (this.verticalFlow == 1) {
+                            cell.setPosition(this.area[0] + (this.cellWidth + this.cellSpacing) * line - this.scrollOffset, this.area[1] + (this.cellHeight + this.cellSpacing) * column);
                         } else {
-                            cell.setPosition(layout.area[0] + (layout.cellWidth + layout.cellSpacing) * column, layout.area[1] + (layout.cellHeight + layout.cellSpacing) * line - layout.scrollOffset);
+                            cell.setPosition(this.area[0] + (this.cellWidth + this.cellSpacing) * column, this.area[1] + (this.cellHeight + this.cellSpacing) * line - this.scrollOffset);
                         }
                         break;
                     case 3:
-                        cell.setPosition(cell.index, layout.area[1] + (cell.extraSpace - 1) * (layout.cellHeight + layout.cellSpacing) - layout.scrollOffset);
+                        cell.setPosition(cell.index, this.area[1] + (cell.extraSpace - 1) * (this.cellHeight + this.cellSpacing) - this.scrollOffset);
                         break;
                     default:
-                        cell.setPosition(layout.area[0], layout.area[1] + (layout.cellHeight + layout.cellSpacing) * i - layout.scrollOffset);
+                        cell.setPosition(this.area[0], this.area[1] + (this.cellHeight + this.cellSpacing) * i - this.scrollOffset);
                     }
                 }
 
-                if (layout.isActive()) {
-                    layout.invalidateRegion();
+                if (this.isActive()) {
+                    this.invalidateRegion();
                     return;
                 }
             } catch (Exception e) {

@@ -142,7 +142,7 @@ public class ItemView {
             StringBuffer sb = new StringBuffer();
             int offset = 0;
             int i = 0;
-            int half = w;
+            int maxWidth = w;
             while (i < len) {
                 sb.append(text.charAt(i));
                 lines[offset] = sb.toString();
@@ -152,7 +152,7 @@ public class ItemView {
                     tw = w;
                 }
                 // wrap to the next line once the line is full
-                if (lineX[offset] >= half) {
+                if (lineX[offset] >= maxWidth) {
                     ++offset;
                     // reset
                     sb.delete(0, sb.length());
@@ -439,22 +439,22 @@ public class ItemView {
         }
         // draw border(s)
         hasFill = false;
-        int t = 0;
+        int border = 0;
         if (focusState == 0
                 && style.focusedCellLinePaint != -1
                 && style.focusedCellBorder > 0) {
             g.setColor(style.focusedCellLinePaint);
-            t = style.focusedCellBorder;
+            border = style.focusedCellBorder;
             hasFill = true;
         }
         else if (style.cellLinePaint != -1
                 && style.cellBorder > 0) {
             g.setColor(style.cellLinePaint);
-            t = style.cellBorder;
+            border = style.cellBorder;
             hasFill = true;
         }
         if (hasFill) {
-            for (int i = 0; i < t; ++i) {
+            for (int i = 0; i < border; ++i) {
                 g.drawRoundRect(x + i, y + i, width - (i * 2 + 1), style.cellHeight - (i * 2 + 1), style.cellArcWidth, style.cellArcHeight);
             }
         }

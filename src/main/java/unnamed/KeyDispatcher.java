@@ -111,8 +111,8 @@ final class KeyDispatcher implements Runnable {
               wait();
             }
           }
-          catch (InterruptedException r) {
-            r.printStackTrace();
+          catch (InterruptedException e) {
+            e.printStackTrace();
           }
         }
     }

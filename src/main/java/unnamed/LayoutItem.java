@@ -46,8 +46,8 @@ public abstract class LayoutItem extends Scene {
     // Constructor
     // -------------------------------------------------------------------------
 
-    public LayoutItem(ViewContext data) {
-        super(data);
+    public LayoutItem(ViewContext context) {
+        super(context);
         // Capture original bounds before anchor adjustments modify them
         HotArea layout = app.getLayout();
         int[] raw = layout.getCoords();

@@ -17,8 +17,8 @@ public final class MediaGrid extends CellLayout {
     private int cellOriginX;
     private int cellOriginY;
 
-    public MediaGrid(final ScriptActor data) {
-        super(data);
+    public MediaGrid(final ScriptActor actor) {
+        super(actor);
     }
 
     // -----------------------------------------------------------------------

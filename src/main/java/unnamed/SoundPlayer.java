@@ -23,8 +23,8 @@ public class SoundPlayer extends Scene implements Runnable, PlayerListener {
     /** Notified when playback starts and when it reaches the end. */
     private NavigableExecutionElem  listener;
 
-    public SoundPlayer(ScriptActor data) {
-        super(data);
+    public SoundPlayer(ScriptActor actor) {
+        super(actor);
     }
 
     /** Sets the playback listener. */

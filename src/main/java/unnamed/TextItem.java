@@ -264,7 +264,7 @@ public class TextItem extends LayoutItem {
 			return;
 		}
 
-		final int hght = lines.size();
+		final int lineCount = lines.size();
 
 		int lineY = bounds[1];
 		int y = bounds[1];
@@ -272,7 +272,7 @@ public class TextItem extends LayoutItem {
 		int h = bounds[3];
 		// use the whole text height if no height is given
 		if (bounds[3] == 0) {
-			h = bounds[3] = (hght * lineHeight);
+			h = bounds[3] = (lineCount * lineHeight);
 		}
 
 		int xAlignment = bounds[0];
@@ -306,8 +306,8 @@ public class TextItem extends LayoutItem {
 		// compute y offset if valign to centre
 		if (((this.alignment == Graphics.HCENTER)
 				|| (this.alignment == (Graphics.HCENTER | Graphics.LEFT)) || (this.alignment == (Graphics.HCENTER | Graphics.RIGHT)))
-				&& (hght * lineHeight) < h) {
-			yOffset = (h - (hght * lineHeight)) / 2;
+				&& (lineCount * lineHeight) < h) {
+			yOffset = (h - (lineCount * lineHeight)) / 2;
 		}
 
 		g.setFont(font);
@@ -328,7 +328,7 @@ public class TextItem extends LayoutItem {
 		}
 
 		// draw final text
-		for (int i = 0; i < hght; i++) {
+		for (int i = 0; i < lineCount; i++) {
 			// reset iconImageWidth flag for next line
 			// if image height is larger than text line height then
 			// we should reset iconImageWidth, taking into acount
@@ -400,14 +400,14 @@ public class TextItem extends LayoutItem {
 	 * Resolves the final text value.
 	 */
 	protected String getText() {
-		String final_Value;
+		String text;
 		try {
-			final String temp_Value = node.getAttribute("TextValue").trim();
-			final_Value = node.resolveText(temp_Value, this, null);
+			final String rawText = node.getAttribute("TextValue").trim();
+			text = node.resolveText(rawText, this, null);
 		} catch (final Exception e) {
 			e.printStackTrace();
-			final_Value = "";
+			text = "";
 		}
-		return final_Value;
+		return text;
 	}
 }

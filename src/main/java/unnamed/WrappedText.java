@@ -124,21 +124,21 @@ public final class WrappedText extends LayoutItem {
 
 			// Map alignment text to internal alignment code
 			if (align.equals("right")) {
-				alignNum = 8;
+				alignNum = Graphics.RIGHT;
 			}            else if (!align.equals("left")){
 				if (align.equals("center")) {
-					alignNum = 1;
+					alignNum = Graphics.HCENTER;
 				} else if (align.equals("left-center")) {
-					alignNum = 5;
+					alignNum = Graphics.LEFT | Graphics.HCENTER;
 				} else if (align.equals("right-center")) {
-					alignNum = 9;
+					alignNum = Graphics.RIGHT | Graphics.HCENTER;
 				} else if (align.equals("top-center")) {
-					alignNum = 17;
+					alignNum = Graphics.TOP | Graphics.HCENTER;
 				} else {
-					alignNum = 4;
+					alignNum = Graphics.LEFT;
 				}
 			} else {
-				alignNum = 4;
+				alignNum = Graphics.LEFT;
 			}
 
 			// Store alignment and clean up temporary data
@@ -248,25 +248,25 @@ public final class WrappedText extends LayoutItem {
 
 			// Get x-origin position based on horizontal alignment
 			switch (alignment) {
-				case 17:
-					textAlign = 1;
-				case 1:
+				case Graphics.TOP | Graphics.HCENTER:
+					textAlign = Graphics.HCENTER;
+				case Graphics.HCENTER:
 					xOriginate = textArea[0] + areaWidth / 2;
 					break;
-				case 5:
-					textAlign = 4;
+				case Graphics.LEFT | Graphics.HCENTER:
+					textAlign = Graphics.LEFT;
 				default:
 					xOriginate = textArea[0];
 					break;
-				case 9:
-					textAlign = 8;
-				case 8:
+				case Graphics.RIGHT | Graphics.HCENTER:
+					textAlign = Graphics.RIGHT;
+				case Graphics.RIGHT:
 					xOriginate = textArea[0] + areaWidth;
 					break;
 			}
 
 			// Calculate vertical padding for centered text that's smaller than area
-			if ((alignment == 1 || alignment == 5 || alignment == 9) && totalHeight < areaHeight) {
+			if ((alignment == Graphics.HCENTER || alignment == (Graphics.LEFT | Graphics.HCENTER) || alignment == (Graphics.RIGHT | Graphics.HCENTER)) && totalHeight < areaHeight) {
 				rowHeightExtra = (areaHeight - totalHeight) / 2;
 			}
 
@@ -307,10 +307,10 @@ public final class WrappedText extends LayoutItem {
 
 					// Calculate x-position based on alignment
 					switch (textAlign) {
-						case 1:
+						case Graphics.HCENTER:
 							lineX = textArea[0] + iconWidth + (areaWidth - iconWidth - textWidth) / 2;  // Centered
 							break;
-						case 8:
+						case Graphics.RIGHT:
 							lineX = textArea[0] + (areaWidth - iconWidth) - textWidth;  // Right-aligned
 							break;
 						default:
