@@ -313,7 +313,6 @@ public class CellLayout extends LayoutItem implements KeyHandler {
                 }
 
                 this.scrollbarLength = this.verticalFlow == 1 ? this.area[2] : this.area[3];
-                nodes.removeAllElements();
             }
         }
 
